@@ -1,0 +1,120 @@
+package com.longtailvideo.jwplayer.utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.longtailvideo.jwplayer.utils.listeners.SkinListener;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+
+/**
+ * Loads skin CSS from a URL or an app asset and reports it together with the name found in it.
+ * skinName stays "" when no ".jw-skin-" marker is found.
+ */
+public final class SkinLoader extends AsyncTask {
+    private Context context;
+    private String skinName = "";
+    private SkinListener listener;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        // params must be a String[] whose first entry is the location.
+        String url = ((String[])params)[0];
+
+        // The "http" prefix covers both http and https; anything else is treated as an asset path.
+        if (url.startsWith("http")) {
+            return fetchSkinFromUrl(url);
+        } else {
+            return loadSkinFromAssets(url);
+        }
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        String skin = (String)result;
+
+        if (!isCancelled()) {
+            // A cancelled task never notifies the listener.
+            listener.onSkinLoaded(skinName, skin);
+        }
+    }
+
+    public SkinLoader(Context context, SkinListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    private String fetchSkinFromUrl(String url) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        boolean found = false;
+        String s = "";
+
+        try {
+            // Open the URL
+            InputStream is = new URL(url).openStream();
+
+            // Read everything, taking the skin name from the first chunk that contains it
+            byte[] buffer = new byte[1024];
+            int n;
+            String skinLine;
+
+            while ((n = is.read(buffer)) != -1) {
+                skinLine = new String(buffer, "UTF-8");
+
+                if (!found && skinLine.contains(".jw-skin-")) {
+                    // 9 is the length of ".jw-skin-", so ".jw-skin-seven {" yields "seven". Only
+                    // the first match is used.
+                    skinLine = skinLine.substring(skinLine.indexOf(".jw-skin-") + 9);
+                    skinName = skinLine.substring(0, skinLine.indexOf("{")).trim();
+                    found = true;
+                }
+
+                baos.write(buffer, 0, n);
+                // A fresh buffer each pass, so no bytes from an earlier read are left in the next
+                // decode.
+                buffer = new byte[1024];
+            }
+
+            s = new String(baos.toByteArray(), "UTF-8");
+        } catch (Exception ex) { }
+
+        // Any failure returns "" and is not reported.
+        return s;
+    }
+
+    private String loadSkinFromAssets(String url) {
+        String line = "";
+
+        try {
+            InputStream is = context.getAssets().open(url);
+            StringBuilder sb = new StringBuilder();
+
+            boolean found = false;
+
+            BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+
+            // Write list content back to string
+            while ((line = br.readLine()) != null) {
+                // Unlike URL loading, the marker must start the line.
+                if (!found && line.startsWith(".jw-skin-")) {
+                    skinName = line.substring(line.indexOf(".jw-skin-") + 9, line.indexOf("{")).trim();
+                    found = true;
+                }
+
+                // Lines are joined without newlines.
+                sb.append(line);
+            }
+
+            br.close();
+            return sb.toString();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return line;
+    }
+}
