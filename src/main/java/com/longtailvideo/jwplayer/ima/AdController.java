@@ -14,7 +14,7 @@ import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent;
 import com.google.ads.interactivemedia.v3.api.AdsRequest;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
-import com.longtailvideo.jwplayer.core.PlaybackMonitor;
+import com.longtailvideo.jwplayer.core.PlaybackTracker;
 import com.longtailvideo.jwplayer.core.PlayerBridge;
 import com.longtailvideo.jwplayer.core.PlayerSettings;
 import com.longtailvideo.jwplayer.core.jsinterfaces.JsEventBridge;
@@ -161,11 +161,11 @@ public final class AdController implements AdErrorEvent.AdErrorListener, AdEvent
                 // resuming is always allowed.
                 if (bridge.adsCompleted) {
                     // Remember where the content was, so it can be resumed after the ads
-                    bridge.resumeMedia = bridge.provider.currentMedia;
-                    bridge.resumePosition = bridge.provider.getPosition();
-                    bridge.shouldResume = bridge.resumePosition < bridge.provider.getBufferPosition() - 1000L;
+                    bridge.streamUrl = bridge.provider.mediaUrl;
+                    bridge.resumePositionMs = bridge.provider.getPosition();
+                    bridge.resumable = bridge.resumePositionMs < bridge.provider.getBufferPosition() - 1000L;
                 } else {
-                    bridge.shouldResume = true;
+                    bridge.resumable = true;
                 }
                 if (bridge.playerSettings.pauseContentOnAds) {
                     bridge.playerBridge.setContentActive(false);
@@ -204,9 +204,9 @@ public final class AdController implements AdErrorEvent.AdErrorListener, AdEvent
                 // the content position is tracked again after the break.
                 contentProvider.eventsEnabled = true;
                 // Restart monitoring the content if it is not running
-                if (contentProvider.playbackMonitor == null && contentProvider.player != null) {
-                    contentProvider.playbackMonitor = new PlaybackMonitor(contentProvider.context, contentProvider.player, contentProvider.listener);
-                    contentProvider.playbackMonitor.start();
+                if (contentProvider.playbackTracker == null && contentProvider.player != null) {
+                    contentProvider.playbackTracker = new PlaybackTracker(contentProvider.eventBus, contentProvider.player, contentProvider.providerId);
+                    contentProvider.playbackTracker.start();
                 }
 
                 // Determine whether another ad break is due right away

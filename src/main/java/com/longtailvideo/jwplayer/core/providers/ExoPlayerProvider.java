@@ -35,8 +35,8 @@ import com.longtailvideo.jwplayer.exoplayer.UserAgentUtil;
 import com.longtailvideo.jwplayer.exoplayer.VideoSurfaceView;
 import com.longtailvideo.jwplayer.fullscreen.FullscreenController;
 import com.longtailvideo.jwplayer.ima.AdController;
-import com.longtailvideo.jwplayer.ima.AdController$1;
 import com.longtailvideo.jwplayer.ima.AdScheduler;
+import com.longtailvideo.jwplayer.ima.CuePointsTask;
 import com.longtailvideo.jwplayer.ima.ImaAdController;
 import com.longtailvideo.jwplayer.media.adaptive.QualityLevel;
 import com.longtailvideo.jwplayer.media.audio.AudioTrack;
@@ -294,9 +294,10 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
                         for (VideoAdPlayer.VideoAdPlayerCallback callback : adsHandler.callbacks) {
                             callback.onPlay();
                         }
-                        AdController adController = adsHandler.adController;
-                        if (adController.removeDisplayIcon) {
-                            adController.jsBridge.executeJavascript("var copy = document.querySelector('#container > .jw-display-icon-container');copy.parentNode.removeChild(copy);");
+                        AdController adController = adsHandler.adConfig;
+                        if (adController.contentPaused) {
+                            adController.contentPaused = false;
+                            eventBus.executeJavascript("var copy = document.querySelector('#container > .jw-display-icon-container');copy.parentNode.removeChild(copy);");
                         }
                     }
                 }
@@ -421,31 +422,40 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
         }
         if (adPlayer != null) {
             AdController adController = adPlayer;
-            if (adController.scheduler.adsManagerMode && !adController.started) {
-                adController.started = true;
-                CountDownLatch initLatch = adController.initLatch;
-                new Thread(new AdController$1(adController, initLatch)).start();
-            }
-            AdScheduler scheduler = adController.scheduler;
-            if (scheduler.adsManagerMode) {
-                if (!scheduler.adsManager.started) {
-                    scheduler.adsManager.start();
+            final AdScheduler scheduler = adController.scheduler;
+            if (scheduler.isVmap) {
+                if (!scheduler.scheduled) {
+                    scheduler.scheduled = true;
+                    adController.startAds();
+                    new Thread(new CuePointsTask(adController, adController.loadLatch)).start();
                 }
             } else {
-                if (!scheduler.pendingBreaks.isEmpty()) {
-                    scheduler.processPendingBreaks();
+                // Percentages need the duration, and the ad library and the page are driven from
+                // the main thread.
+                if (!scheduler.percentAds.isEmpty() && getBufferPosition() > 0) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            scheduler.reorderAds();
+                        }
+                    });
                 }
-                if (!scheduler.adBreaks.isEmpty()) {
-                    // content waits while the first scheduled ad break has an offset of -1
-                    startContent = !(scheduler.scheduleThread == null && scheduler.firstPlay && scheduler.adBreaks.peek().offset == -1.0F);
-                    if (!scheduler.initialized) {
-                        scheduler.initialize();
+                if (!scheduler.adQueue.isEmpty()) {
+                    // content waits while the first scheduled ad break is a preroll
+                    startContent = !(scheduler.progressPoller == null && scheduler.adQueue.peek().offsetMs == -1);
+                    if (!scheduler.scheduled) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                scheduler.publishSchedule();
+                            }
+                        });
                     }
-                    // A finished Java Thread cannot be restarted, so a new ScheduleThread is made
+                    // A finished Java Thread cannot be restarted, so a new ProgressPoller is made
                     // whenever the old one is missing or dead.
-                    if (scheduler.scheduleThread == null || !scheduler.scheduleThread.isAlive()) {
-                        scheduler.scheduleThread = scheduler.new ScheduleThread();
-                        scheduler.scheduleThread.start();
+                    if (scheduler.progressPoller == null || !scheduler.progressPoller.isAlive()) {
+                        scheduler.progressPoller = scheduler.new ProgressPoller();
+                        scheduler.progressPoller.start();
                     }
                 }
             }

@@ -39,7 +39,7 @@ public final class CoreUpdateController implements CoreUpdateTask.UpdateListener
 
     @Override
     public final void onSuccess() {
-        String baseUrl = "https://cdn.example/android/#SDK_VERSION#/";
+        String baseUrl = System.getProperty("jwplayer.cdn.base", "https://cdn.example") + "/android/#SDK_VERSION#/";
         String manifestUrl = baseUrl.replace("#SDK_VERSION#", this.sdkVersion) + "manifest";
 
         this.updateTask = new CoreUpdateTask(

@@ -1,0 +1,93 @@
+package com.longtailvideo.jwplayer.media.audio;
+
+import com.longtailvideo.jwplayer.utils.JsonSerializable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * An audio track of the media.
+ */
+public final class AudioTrack implements JsonSerializable {
+    private String name;
+    private String language;
+    private String groupId;
+    private boolean defaultTrack;
+    private boolean autoSelect;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public boolean isDefaultTrack() {
+        return defaultTrack;
+    }
+
+    public void setDefaultTrack(boolean defaultTrack) {
+        this.defaultTrack = defaultTrack;
+    }
+
+    public boolean isAutoSelect() {
+        return autoSelect;
+    }
+
+    public void setAutoSelect(boolean autoSelect) {
+        this.autoSelect = autoSelect;
+    }
+
+    @Override
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("name", name);
+            json.put("language", language);
+            json.put("groupid", groupId);
+            json.put("defaulttrack", defaultTrack);
+            json.put("autoselect", autoSelect);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    /** Reads the page's audio tracks payload: {"tracks": [{name, language, groupid, defaulttrack, autoselect}]}. */
+    public static List<AudioTrack> parseJson(JSONObject payload) throws JSONException {
+        JSONArray tracks = payload.getJSONArray("tracks");
+        List<AudioTrack> result = new ArrayList<>();
+        for (int i = 0; i < tracks.length(); i++) {
+            JSONObject json = tracks.getJSONObject(i);
+            AudioTrack track = new AudioTrack();
+            track.setName(json.optString("name", null));
+            track.setLanguage(json.optString("language", null));
+            track.setGroupId(json.optString("groupid", null));
+            track.setDefaultTrack(json.optBoolean("defaulttrack"));
+            track.setAutoSelect(json.optBoolean("autoselect"));
+            result.add(track);
+        }
+        return result;
+    }
+}

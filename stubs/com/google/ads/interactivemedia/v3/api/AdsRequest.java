@@ -1,0 +1,25 @@
+/* Stand-in for the Google IMA SDK 3.x (an ad service, not rebuilt here): an ads request. */
+package com.google.ads.interactivemedia.v3.api;
+
+import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
+
+public final class AdsRequest {
+    String adTagUrl;
+    AdDisplayContainer adDisplayContainer;
+    ContentProgressProvider contentProgressProvider;
+
+    AdsRequest() {
+    }
+
+    public void setAdTagUrl(String adTagUrl) {
+        this.adTagUrl = adTagUrl;
+    }
+
+    public void setAdDisplayContainer(AdDisplayContainer adDisplayContainer) {
+        this.adDisplayContainer = adDisplayContainer;
+    }
+
+    public void setContentProgressProvider(ContentProgressProvider provider) {
+        this.contentProgressProvider = provider;
+    }
+}
