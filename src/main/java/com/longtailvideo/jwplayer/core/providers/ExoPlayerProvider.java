@@ -564,7 +564,6 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
         if (sourceType != 2) {
             qualityManager.selectTrack(QualityManager.TYPE_VIDEO, index);
         } else {
-            selectedTrackIndexes = new int[] { qualityLevels.get(index).getPlaylistPosition() };
             if (index < qualityLevels.size()) {
                 // A negative playlist position, as on the added default level, clears the explicit
                 // choice.
