@@ -6,18 +6,23 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.shadows.ShadowLooper;
 
 /** A local HTTP server answering set paths with set bodies (404 otherwise), and a main-looper wait. */
 public final class TestServer implements AutoCloseable {
   public final Map<String, String> bodies = new HashMap<>();
+  /** The paths asked for, in order. */
+  public final List<String> requests = new CopyOnWriteArrayList<>();
   private final HttpServer server;
 
   public TestServer() throws IOException {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
+      requests.add(exchange.getRequestURI().getPath());
       String body = bodies.get(exchange.getRequestURI().getPath());
       byte[] bytes = (body == null ? "missing" : body).getBytes("UTF-8");
       exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);

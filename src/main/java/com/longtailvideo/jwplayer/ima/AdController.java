@@ -187,7 +187,7 @@ public final class AdController implements AdErrorEvent.AdErrorListener, AdEvent
                         if (queuedAd != null) {
                             if (queuedAd.offsetMs == -1) {
                                 play = false;
-                            } else if (queuedAd.offsetMs <= scheduler.playerProvider.getPosition()) {
+                            } else if (queuedAd.offsetMs != -2 && queuedAd.offsetMs <= scheduler.playerProvider.getPosition()) {
                                 play = false;
                             }
                         }
@@ -217,7 +217,7 @@ public final class AdController implements AdErrorEvent.AdErrorListener, AdEvent
                     // True for back-to-back postrolls or a queued non-postroll break that is
                     // already due. The content layer then stays inactive.
                     if ((scheduler.playingAd != null && nextAd != null && scheduler.playingAd.offsetMs == -2 && nextAd.offsetMs == -2)
-                            || (nextAd != null && (float) (scheduler.playerProvider.getPosition() * 1000L) >= nextAd.offsetMs && nextAd.offsetMs != -2)) {
+                            || (nextAd != null && (float) scheduler.playerProvider.getPosition() >= nextAd.offsetMs && nextAd.offsetMs != -2)) {
                         prerollContentPaused = true;
                     }
                 }

@@ -136,8 +136,8 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
     }
 
     /**
-     * Insertion sort. An ad goes before the first entry with an equal or larger offset. A -2 entry
-     * is appended where it arrives, without comparison.
+     * Insertion sort. An ad goes before the first entry with an equal or larger offset, or before a
+     * postroll. A -2 entry is appended where it arrives, without comparison.
      */
     private static ArrayList<ScheduledAd> sortByOffset(List<ScheduledAd> list) {
         ArrayList<ScheduledAd> result = new ArrayList<>();
@@ -147,7 +147,7 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
             } else {
                 boolean inserted = false;
                 for (int i = 0; i < result.size(); i++) {
-                    if (ad.offsetMs <= result.get(i).offsetMs) {
+                    if (result.get(i).offsetMs == -2 || ad.offsetMs <= result.get(i).offsetMs) {
                         result.add(i, ad);
                         inserted = true;
                         break;
@@ -176,13 +176,14 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
                 ScheduledAd tryAd = adBreaks.get(breakIndex);
                 ScheduledAd percentage = percentageAds.get(percentIndex);
 
-                // If the current adbreak is a preroll or the ad is not after the percentage ad
-                if (tryAd.offsetMs == -1 || tryAd.offsetMs < percentage.offsetMs || tryAd.offsetMs == percentage.offsetMs) {
+                // If the current adbreak is a preroll or the ad is not after the percentage ad (a
+                // postroll is after every percentage ad)
+                if (tryAd.offsetMs == -1 || (tryAd.offsetMs != -2 && (tryAd.offsetMs < percentage.offsetMs || tryAd.offsetMs == percentage.offsetMs))) {
                     result.add(tryAd);
                     breakIndex++;
                 }
                 // If the percentage ad is before the next adbreak
-                else if (percentage.offsetMs == -1 || tryAd.offsetMs > percentage.offsetMs) {
+                else if (percentage.offsetMs == -1 || tryAd.offsetMs == -2 || tryAd.offsetMs > percentage.offsetMs) {
                     result.add(percentage);
                     percentIndex++;
                 }
@@ -265,7 +266,7 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
                                     break;
                                 }
 
-                                if (adbreaks.get(i).offsetMs >= s.offsetMs) {
+                                if (adbreaks.get(i).offsetMs == -2 || adbreaks.get(i).offsetMs >= s.offsetMs) {
                                     // Place preroll and midroll ads
                                     adbreaks.add(i, s);
                                     placed = true;
