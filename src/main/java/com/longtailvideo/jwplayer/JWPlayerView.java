@@ -157,6 +157,10 @@ public class JWPlayerView extends android.widget.FrameLayout {
     }
 
     public void load(PlaylistItem item) {
+        if (adController != null) {
+            // the ad schedule follows the item being played
+            adController.scheduler.playlistItems = Collections.singletonList(item);
+        }
         playerBridge.executeJavascript("playerInstance.load(" + item.toJson() + ");");
     }
 

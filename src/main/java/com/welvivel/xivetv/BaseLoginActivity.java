@@ -75,7 +75,7 @@ public class BaseLoginActivity extends Activity implements OnServiceResponseList
 
     }
 
-    final String getMD5String(String md5) {
+    public static String getMD5String(String md5) {
         String md5String = "";
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");

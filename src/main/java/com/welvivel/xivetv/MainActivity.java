@@ -895,8 +895,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     }
 
-    private void saveWatchLater(JSONObject responseData) throws JSONException {
-        ((MainControllerApplication) getApplication()).getDbManager().deleteAllWatchLater();
+    public static void saveWatchLater(JSONObject responseData) throws JSONException {
+        MainControllerApplication.getInstance().getDbManager().deleteAllWatchLater();
         JSONArray videoArray = responseData.getJSONObject("responseData").getJSONArray("videos");
 
         for (int i = 0; i < videoArray.length(); i++) {
@@ -908,7 +908,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             item.setDuration(obj.getString("duration"));
             item.setName(obj.getString("videoName"));
             item.setType(SearchObjectVO.TYPE.VIDEO);
-            ((MainControllerApplication) getApplication()).getDbManager().createWatchLater(item);
+            MainControllerApplication.getInstance().getDbManager().createWatchLater(item);
         }
         JSONArray seriesArray = responseData.getJSONObject("responseData").getJSONArray("series");
 
@@ -923,7 +923,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // Episodes".
             item.setDuration(obj.getInt("episodesCount") + " Episodes");
             item.setType(SearchObjectVO.TYPE.SERIES);
-            ((MainControllerApplication) getApplication()).getDbManager().createWatchLater(item);
+            MainControllerApplication.getInstance().getDbManager().createWatchLater(item);
         }
         JSONArray collectionArray = responseData.getJSONObject("responseData").getJSONArray("collection");
 
@@ -939,7 +939,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             item.setDuration(obj.getInt("seriesCount") + " Series");
             item.setName(obj.getInt("episodesCount") + " Episodes");
             item.setType(SearchObjectVO.TYPE.COLLECTION);
-            ((MainControllerApplication) getApplication()).getDbManager().createWatchLater(item);
+            MainControllerApplication.getInstance().getDbManager().createWatchLater(item);
         }
 
     }

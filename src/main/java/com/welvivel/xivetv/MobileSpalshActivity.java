@@ -3,6 +3,7 @@ package com.welvivel.xivetv;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +49,17 @@ public class MobileSpalshActivity extends Activity{
 					anim.start();
                 }
     		},ANIMATION_DURATION);
+
+    		// After the animation, the main screen for this device: MainActivity on a tablet,
+    		// MainActivityPhone on a phone.
+    		new Handler().postDelayed(new Runnable() {
+    			@Override
+    			public void run() {
+    				startActivity(new Intent(MobileSpalshActivity.this, Utility.isTablet(getApplicationContext())
+    						? MainActivity.class : MainActivityPhone.class));
+    				finish();
+    			}
+    		}, ANIMATION_DURATION * 2 + 800);
     	}
         
         private void startAnimation()

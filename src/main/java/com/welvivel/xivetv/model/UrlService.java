@@ -11,7 +11,7 @@ public class UrlService {
     /**
      * Ends with "/", so a path like "login" becomes ".../api/v2/login".
      */
-    public static final String BASE_URL = "https://cms.videoportal.example/api/" + VERSION + "/";
+    public static final String BASE_URL = System.getProperty("xivetv.api.base", "https://cms.videoportal.example") + "/api/" + VERSION + "/";
     public static final String ABOUT_US = "aboutus";
     public static final String GET_WATCH_LATER = "watchlater";
     public static final String GET_SERIES = "series";
@@ -40,5 +40,5 @@ public class UrlService {
     /**
      * This is a full URL, not a path. Prefixing it with BASE_URL would produce an invalid address.
      */
-    public static final String GET_MEDIA_BREAK_AD = "http://content.jwplatform.com/feeds/";
+    public static final String GET_MEDIA_BREAK_AD = System.getProperty("xivetv.feeds.base", "http://content.jwplatform.com") + "/feeds/";
 }

@@ -1,0 +1,21 @@
+package com.welvivel.xivetv;
+
+import backend.StandInBackend;
+
+/**
+ * The stand-in backend for the app's tests, started once per JVM on a free port, with the app's
+ * server, media feeds and player CDN pointed at it before any of them is read.
+ */
+public final class AppTestSupport {
+  private static StandInBackend backend;
+
+  public static synchronized String startBackend() throws Exception {
+    if (System.getProperty("xivetv.api.base") == null) {
+      backend = StandInBackend.start(0);
+      System.setProperty("xivetv.api.base", backend.baseUrl);
+      System.setProperty("xivetv.feeds.base", backend.baseUrl);
+      System.setProperty("jwplayer.cdn.base", backend.baseUrl);
+    }
+    return System.getProperty("xivetv.api.base");
+  }
+}

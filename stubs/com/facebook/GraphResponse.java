@@ -1,0 +1,21 @@
+/* Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the answer to a Graph request. */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public final class GraphResponse {
+    private final JSONObject json;
+
+    GraphResponse(JSONObject json) {
+        this.json = json;
+    }
+
+    public JSONObject getJSONObject() {
+        return json;
+    }
+
+    @Override
+    public String toString() {
+        return "{Response: " + json + "}";
+    }
+}
