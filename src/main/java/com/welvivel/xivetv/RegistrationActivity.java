@@ -19,7 +19,6 @@ public class RegistrationActivity extends BaseLoginActivity implements  View.OnC
 	private EditText mEmail;
 	private EditText mPassword;
 	private EditText mConfirmPassword;
-	private String mUserEmail;
 	private EditText mName;
 
 
@@ -179,7 +178,7 @@ public class RegistrationActivity extends BaseLoginActivity implements  View.OnC
             }
 
         } else if (requestCode == 20 && resultCode == RESULT_OK){
-            showEmailInputDialog(data.getStringExtra("id"), data.getStringExtra("name"));
+            showEmailInputDialog(String.valueOf(data.getIntExtra("id", 0)), data.getStringExtra("name"));
         }
     }
 

@@ -56,7 +56,6 @@ public class TwitterActivity extends BaseLoginActivity {
 	
 	private Bitmap mBitmap;
 
-	private String mUserEmail;
 	
 	public Long user;
 	public static final String TWITTER_LOGIN = "twitter_login";

@@ -9,6 +9,18 @@ import backend.StandInBackend;
 public final class AppTestSupport {
   private static StandInBackend backend;
 
+  /** The text of the last message the app showed (ErrorView's toast), once the main looper has run. */
+  public static String lastMessage() {
+    org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+    return toast == null ? null : ((android.widget.TextView) toast.getView()).getText().toString();
+  }
+
+  /** Runs the main looper until the app shows this message. */
+  public static void waitForMessage(String message) {
+    com.longtailvideo.jwplayer.TestServer.idleUntil(() -> message.equals(lastMessage()));
+  }
+
   public static synchronized String startBackend() throws Exception {
     if (System.getProperty("xivetv.api.base") == null) {
       backend = StandInBackend.start(0);
