@@ -45,7 +45,7 @@ public final class StandInBackend {
     private final Map<String, Map<Integer, Integer>> ratings = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     public final String baseUrl;
-    /** The last push token registered, and the request paths served, for whoever watches the run. */
+    /** The last push token registered. */
     public volatile String lastPushToken;
 
     private StandInBackend(JSONObject data, int port) throws IOException {
@@ -67,6 +67,16 @@ public final class StandInBackend {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Test only: puts a user's password back (md5 of the plain one). */
+    public synchronized void resetPasswordForTests(String email, String password) throws Exception {
+        java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+        StringBuilder hex = new StringBuilder();
+        for (byte b : md5.digest(password.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        find("users", "email", email).put("password", hex.toString());
     }
 
     public static void main(String[] args) throws Exception {
@@ -185,6 +195,9 @@ public final class StandInBackend {
                 return login(body);
             case "signup":
                 return signup(body);
+            case "pushtoken":
+                lastPushToken = body.getString("pushToken");
+                return ok(null);
             case "forgotpassword":
                 return find("users", "email", body.optString("email")) == null
                         ? error(404, "No account is registered with this email.") : ok(null);
@@ -229,10 +242,6 @@ public final class StandInBackend {
                     return error(404, "Subscription not found.");
                 }
                 user.put("isSubscribed", true).put("paymentId", body.getString("paymentId")).put("startDate", body.getString("startDate"));
-                return ok(null);
-            case "pushtoken":
-                lastPushToken = body.getString("pushToken");
-                user.put("pushToken", lastPushToken);
                 return ok(null);
             default:
                 return error(404, "Unknown request " + path);

@@ -48,6 +48,8 @@ import com.welvivel.xivetv.fragments.tablet.VideoPlayerActivity;
 import com.welvivel.xivetv.fragments.tablet.VideoPlayerFragment;
 import com.welvivel.xivetv.interfaces.OnServiceResponseListener;
 import com.welvivel.xivetv.model.AsyncTaskService;
+import com.welvivel.xivetv.model.ResponseCode;
+import com.welvivel.xivetv.model.UrlService;
 import com.welvivel.xivetv.utils.PreferenceManager;
 import com.welvivel.xivetv.utils.Utility;
 import com.pushwoosh.fragment.PushEventListener;
@@ -503,12 +505,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void redirectSelection(final int childPosition) {
         // The header adapter is addressed at very large positions so it can scroll endlessly.
         // 1073741823 is Integer.MAX_VALUE / 2, the same start position used when the adapter is
-        // set. For count 5 and childPosition 2, index is 1073741825 and pos is 1073741825 - 5 =
-        // 1073741820. count % 1073741823 is just count for any list shorter than that.
-        int index = 1073741823 + childPosition;
+        // set. The header shows item p % count at position p, so the position is the start
+        // rounded down to a multiple of count, plus childPosition. For count 5 and childPosition
+        // 2 that is 1073741820 + 2 = 1073741822.
         try {
             int count = mCollectionList.size();
-            int pos = index - (count % 1073741823);
+            int pos = 1073741823 - (1073741823 % count) + childPosition;
             mNavigationHeader.setSelection(pos, true);
             if (mCurrentTabView != null) {
                 ((CustomTextView) mCurrentTabView.findViewById(R.id.tabsText)).setTextColor(getResources().getColor(R.color.WHITE));
@@ -836,8 +838,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 CollectionDetailFragment detailFrag = new CollectionDetailFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("collectionId", id);
-                bundle.putString("imgURL", Utility.getImageUrl(searchObj.getImageUrl(), 3));
-                bundle.putString("title", searchObj.getTitle());
+                // Without a search item (a link in a search result) the screen reads both from
+                // the collection's details.
+                bundle.putString("imgURL", searchObj == null ? null : Utility.getImageUrl(searchObj.getImageUrl(), 3));
+                bundle.putString("title", searchObj == null ? null : searchObj.getTitle());
                 detailFrag.setArguments(bundle);
                 pushFragments(detailFrag, true, true);
 
@@ -999,8 +1003,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
             int count = mCollectionList.size();
             // This uses the same arithmetic as redirectSelection. With 8 collections and
-            // childPosition 3, pos is 1073741826 - 8 = 1073741818.
-            int pos = (1073741823 + childPosition) - (count % 1073741823);
+            // childPosition 3, pos is 1073741816 + 3 = 1073741819.
+            int pos = 1073741823 - (1073741823 % count) + childPosition;
             mNavigationHeader.setSelection(pos, true);
             if (mCurrentTabView != null) {
                 ((CustomTextView) mCurrentTabView.findViewById(R.id.tabsText)).setTextColor(getResources().getColor(R.color.WHITE));
@@ -1049,6 +1053,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public void doOnRegistered(String s) {
+        // The token goes with every request (the pushToken header) and to the server.
+        PreferenceManager.setStringPreference(getApplicationContext(), "push_token", s);
+        try {
+            new AsyncTaskService(this, UrlService.REGISTER_PUSH_TOKEN, ResponseCode.REGISTER_PUSH_TOKEN,
+                    AsyncTaskService.MODE.POST).execute(new JSONObject().put("pushToken", s));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
     }
 

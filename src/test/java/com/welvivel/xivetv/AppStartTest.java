@@ -60,7 +60,7 @@ public class AppStartTest {
     Activity main = startFromSplash();
     assertEquals(MainActivityPhone.class, main.getClass());
     android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.pager);
-    TestServer.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+    TestServer.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
     TestServer.idleUntil(() -> main.findViewById(R.id.collection_title) != null);
     assertEquals("Wild Earth", ((TextView) main.findViewById(R.id.collection_title)).getText().toString());
   }

@@ -21,6 +21,20 @@ public final class AppTestSupport {
     com.longtailvideo.jwplayer.TestServer.idleUntil(() -> message.equals(lastMessage()));
   }
 
+  public static StandInBackend backend() {
+    return backend;
+  }
+
+  /** Logs in through the login screen, as a user does; returns the finished screen. */
+  public static LoginActivity logIn(android.content.Intent intent, String email, String password) {
+    LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    ((android.widget.EditText) login.findViewById(R.id.login_userid)).setText(email);
+    ((android.widget.EditText) login.findViewById(R.id.login_password)).setText(password);
+    login.findViewById(R.id.login_btn_login).performClick();
+    com.longtailvideo.jwplayer.TestServer.idleUntil(login::isFinishing);
+    return login;
+  }
+
   public static synchronized String startBackend() throws Exception {
     if (System.getProperty("xivetv.api.base") == null) {
       backend = StandInBackend.start(0);

@@ -340,8 +340,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemSele
         fillDataIntoSeriesLayOut();
 
         // Get data from remote
-        new AsyncTaskFragmentService(this, "collection/" + mSelectedCollectionId, 27,
-                AsyncTaskFragmentService.MODE.GET).execute(new JSONObject());
+        mAsyncTask = new AsyncTaskFragmentService(this, "collection/" + mSelectedCollectionId, 27,
+                AsyncTaskFragmentService.MODE.GET);
+        mAsyncTask.execute(new JSONObject());
     }
 
     @Override
