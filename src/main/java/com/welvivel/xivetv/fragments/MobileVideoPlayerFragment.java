@@ -27,7 +27,7 @@ public class MobileVideoPlayerFragment extends BaseFragmentMobile {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_player, container, false);
         mTitle = (TextView) view.findViewById(R.id.player_title);
-        mLoader = new PlayerLoader(getActivity(), (ViewGroup) view.findViewById(R.id.player_container));
+        mLoader = new PlayerLoader(getActivity(), (ViewGroup) view.findViewById(R.id.player_container), mTitle);
         updateVideo((VideosVO) getArguments().get("data"), false);
         return view;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.longtailvideo.jwplayer.JWPlayerView;
 import com.longtailvideo.jwplayer.configuration.PlayerConfig;
@@ -30,11 +31,13 @@ import org.json.JSONObject;
 public class PlayerLoader {
     private final Activity activity;
     private final ViewGroup container;
+    private final TextView title;
     private JWPlayerView player;
 
-    public PlayerLoader(Activity activity, ViewGroup container) {
+    public PlayerLoader(Activity activity, ViewGroup container, TextView title) {
         this.activity = activity;
         this.container = container;
+        this.title = title;
     }
 
     public JWPlayerView getPlayer() {
@@ -102,6 +105,7 @@ public class PlayerLoader {
     }
 
     private void play(PlaylistItem item) {
+        title.setText(item.getTitle());
         if (player == null) {
             PlayerConfig config = new PlayerConfig();
             config.setFile(item.getFile());

@@ -33,8 +33,9 @@ public class VideoPlayerActivity extends FragmentActivity implements OnServiceRe
                 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         setContentView(R.layout.video_player);
         VideosVO video = getIntent().getParcelableExtra("data");
-        ((TextView) findViewById(R.id.player_title)).setText(video.getTitle());
-        mLoader = new PlayerLoader(this, (ViewGroup) findViewById(R.id.player_container));
+        TextView title = (TextView) findViewById(R.id.player_title);
+        title.setText(video.getTitle());
+        mLoader = new PlayerLoader(this, (ViewGroup) findViewById(R.id.player_container), title);
         new AsyncTaskService(this, UrlService.GET_VIDEO + "/" + video.getVideoId(), ResponseCode.GET_VIDEOS,
                 AsyncTaskService.MODE.GET).execute(new JSONObject());
     }
