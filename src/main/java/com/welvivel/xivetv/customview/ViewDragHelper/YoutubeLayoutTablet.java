@@ -111,6 +111,7 @@ public class YoutubeLayoutTablet extends ViewGroup {
     protected void onFinishInflate() {
 
         Log.d("YoutubeLayout", "onFInishInflate");
+        mHeaderView = findViewById(R.id.header);
         mDescView = findViewById(R.id.handle);
         mRightPane = findViewById(R.id.rightPane);
         int width = getResources().getDisplayMetrics().widthPixels;
@@ -125,12 +126,15 @@ public class YoutubeLayoutTablet extends ViewGroup {
         final ViewTreeObserver vto = getViewTreeObserver();
         // The description height depends on this layout's measured height, which is not known at
         // inflate time. The listener runs after every layout pass and fills the space below the
-        // player.
+        // player; it sets new params only when that height changed, since setting them asks for
+        // another layout pass.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 LayoutParams lp = new LayoutParams(mPlayerWidth, getMeasuredHeight() - mPlayerHeight);
-                mDescView.setLayoutParams(lp);
+                if (mDescView.getLayoutParams().height != lp.height) {
+                    mDescView.setLayoutParams(lp);
+                }
 
 
             }

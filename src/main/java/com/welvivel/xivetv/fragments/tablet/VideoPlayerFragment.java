@@ -68,6 +68,9 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e("kk4" + this.getClass().getName(), "zxczxc");
         View view = inflater.inflate(R.layout.video_detail, container, false);
+        mYoutubeLayout = (YoutubeLayoutTablet) view;
+        mYoutubeLayout.setFragment(this);
+        mYoutubeLayout.setLeftButton((TextView) getActivity().findViewById(R.id.header_text));
 
         mRelatedVideo = (ListView) view.findViewById(R.id.next_series_list);
         mRelatedVideo.setOnItemClickListener(this);
@@ -481,6 +484,7 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
     }
 
     public void minimizePlayer() {
+        mYoutubeLayout.minimize();
     }
 
     public void hideControls() {
