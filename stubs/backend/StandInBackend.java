@@ -38,7 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class StandInBackend {
-    private final JSONObject data;
+    private final String cataloguePath;
+    private JSONObject data;
     private final HttpServer server;
     private final Map<String, Integer> sessions = new HashMap<>();
     /** Ratings given, by "itemType:itemId", then by user id. */
@@ -48,8 +49,9 @@ public final class StandInBackend {
     /** The last push token registered. */
     public volatile String lastPushToken;
 
-    private StandInBackend(JSONObject data, int port) throws IOException {
-        this.data = data;
+    private StandInBackend(String cataloguePath, int port) throws IOException, JSONException {
+        this.cataloguePath = cataloguePath;
+        reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -62,21 +64,19 @@ public final class StandInBackend {
     }
 
     public static StandInBackend start(int port, String cataloguePath) throws IOException, JSONException {
-        return new StandInBackend(new JSONObject(new String(Files.readAllBytes(Paths.get(cataloguePath)), StandardCharsets.UTF_8)), port);
+        return new StandInBackend(cataloguePath, port);
+    }
+
+    /** Back to the catalogue as shipped: its users, lists, ratings and comments; no one signed in. */
+    public synchronized void reset() throws IOException, JSONException {
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get(cataloguePath)), StandardCharsets.UTF_8));
+        sessions.clear();
+        ratings.clear();
+        lastPushToken = null;
     }
 
     public void stop() {
         server.stop(0);
-    }
-
-    /** Test only: puts a user's password back (md5 of the plain one). */
-    public synchronized void resetPasswordForTests(String email, String password) throws Exception {
-        java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
-        StringBuilder hex = new StringBuilder();
-        for (byte b : md5.digest(password.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        find("users", "email", email).put("password", hex.toString());
     }
 
     public static void main(String[] args) throws Exception {

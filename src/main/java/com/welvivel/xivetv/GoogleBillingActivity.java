@@ -109,6 +109,7 @@ public class GoogleBillingActivity extends Activity implements OnServiceResponse
 	public void onBuyPackageButtonClicked(String sku) {
 		RandomString randomString = new RandomString(36);		
 		mPayload = randomString.nextString(); 
+		SKU_PURCHASED = sku;
 		mHelper.launchSubscriptionPurchaseFlow(this, sku, 10001, mPurchaseFinishedListener, mPayload);
 	}
 

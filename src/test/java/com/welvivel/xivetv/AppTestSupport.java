@@ -35,7 +35,11 @@ public final class AppTestSupport {
     return login;
   }
 
+  /** The backend, with its data as shipped (each test starts from it). */
   public static synchronized String startBackend() throws Exception {
+    if (backend != null) {
+      backend.reset();
+    }
     if (System.getProperty("xivetv.api.base") == null) {
       backend = StandInBackend.start(0);
       System.setProperty("xivetv.api.base", backend.baseUrl);

@@ -149,7 +149,7 @@ public class TabletMainTest {
   }
 
   @Test
-  public void settingsSaveTheProfileAndAPasswordChangeAsksForANewLogin() throws Exception {
+  public void settingsSaveTheProfileAndAPasswordChangeAsksForANewLogin() {
     logIn();
     child(2, 0).performClick();
     AlertDialog profile = ShadowAlertDialog.getLatestAlertDialog();
@@ -172,8 +172,6 @@ public class TabletMainTest {
     assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     AppTestSupport.logIn(login, "anna@example.com", "anna5678");
     assertFalse(Utility.TOKEN.isEmpty());
-    // back to the catalogue's password for the tests that follow
-    AppTestSupport.backend().resetPasswordForTests("anna@example.com", "anna1234");
   }
 
   @Test
