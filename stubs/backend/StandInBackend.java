@@ -5,7 +5,10 @@
  * signups add users, watch-later lists, ratings, comments, profiles and passwords change later
  * answers, search matches titles. It also serves what the app's URLs point at: placeholder images
  * (/images/...), media feeds (/feeds/{cdnId}), media files (/media/{id}.mp4, an MP4 header with the
- * video's duration) and ad tags (/ads/...). Start it in-process with start(port) or from the
+ * video's duration) and ad tags (/ads/...). It also stands in for Twitter's OAuth 1.0a and REST
+ * addresses (a sign-in service; point xivetv.twitter.base at it): request token, authorize (which
+ * signs in the catalogue's Twitter account and redirects to the app's callback), access token,
+ * verify_credentials and update_with_media, whose tweets it keeps. Start it in-process with start(port) or from the
  * command line: java backend.StandInBackend [port] [catalogue].
  */
 package backend;
@@ -48,6 +51,11 @@ public final class StandInBackend {
     public final String baseUrl;
     /** The last push token registered. */
     public volatile String lastPushToken;
+    /** Twitter: verifiers by request token, and signed-in access tokens. */
+    private final Map<String, String> requestTokens = new HashMap<>();
+    private final Map<String, String> accessTokens = new HashMap<>();
+    /** Twitter: the tweets posted, each "status|bytes of media". */
+    public final java.util.List<String> tweets = new java.util.ArrayList<>();
 
     private StandInBackend(String cataloguePath, int port) throws IOException, JSONException {
         this.cataloguePath = cataloguePath;
@@ -73,6 +81,9 @@ public final class StandInBackend {
         sessions.clear();
         ratings.clear();
         lastPushToken = null;
+        requestTokens.clear();
+        accessTokens.clear();
+        tweets.clear();
     }
 
     public void stop() {
@@ -104,6 +115,8 @@ public final class StandInBackend {
                 JSONObject feed = feed(path.substring(7));
                 send(exchange, feed == null ? 404 : 200, "application/json",
                         (feed == null ? "{}" : feed.toString()).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/oauth/") || path.startsWith("/1.1/")) {
+                twitter(exchange, path);
             } else if (path.startsWith("/ads/")) {
                 send(exchange, 200, "application/xml", "<VAST version=\"3.0\"></VAST>".getBytes(StandardCharsets.UTF_8));
             } else {
@@ -156,6 +169,107 @@ public final class StandInBackend {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- Twitter ----
+
+    private void twitter(HttpExchange exchange, String path) throws IOException, JSONException {
+        Map<String, String> oauth = oauthHeader(exchange.getRequestHeaders().getFirst("Authorization"));
+        byte[] body = readAll(exchange.getRequestBody());
+        switch (path) {
+            case "/oauth/request_token": {
+                if (!oauth.containsKey("oauth_consumer_key")) {
+                    send(exchange, 401, "text/plain", "Missing consumer".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                String token = "rt" + hex(8);
+                requestTokens.put(token, "");
+                send(exchange, 200, "application/x-www-form-urlencoded", ("oauth_token=" + token + "&oauth_token_secret=rs" + hex(8)
+                        + "&oauth_callback_confirmed=true").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            case "/oauth/authorize": {
+                String query = exchange.getRequestURI().getRawQuery();
+                String token = query != null && query.startsWith("oauth_token=") ? query.substring(12) : "";
+                String location;
+                if (requestTokens.containsKey(token)) {
+                    String verifier = "v" + hex(6);
+                    requestTokens.put(token, verifier);
+                    location = "alliant-app://twitt?oauth_token=" + token + "&oauth_verifier=" + verifier;
+                } else {
+                    location = "alliant-app://twitt?denied=" + token;
+                }
+                exchange.getResponseHeaders().set("Location", location);
+                send(exchange, 302, "text/plain", new byte[0]);
+                return;
+            }
+            case "/oauth/access_token": {
+                String verifier = requestTokens.get(oauth.get("oauth_token"));
+                if (verifier == null || verifier.isEmpty() || !verifier.equals(oauth.get("oauth_verifier"))) {
+                    send(exchange, 401, "text/plain", "Invalid request token or verifier".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                requestTokens.remove(oauth.get("oauth_token"));
+                JSONObject account = data.getJSONObject("twitter").getJSONObject("account");
+                String token = account.getInt("id") + "-at" + hex(8);
+                accessTokens.put(token, account.toString());
+                send(exchange, 200, "application/x-www-form-urlencoded", ("oauth_token=" + token + "&oauth_token_secret=as" + hex(8)
+                        + "&user_id=" + account.getInt("id") + "&screen_name=" + account.getString("screen_name")).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            default:
+                break;
+        }
+        String account = accessTokens.get(oauth.get("oauth_token"));
+        if (account == null) {
+            send(exchange, 401, "application/json", "{\"errors\":[{\"code\":89,\"message\":\"Invalid or expired token.\"}]}".getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/1.1/account/verify_credentials.json")) {
+            send(exchange, 200, "application/json", account.getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/1.1/statuses/update_with_media.json")) {
+            String content = new String(body, StandardCharsets.ISO_8859_1);
+            String status = multipartField(content, "status");
+            String media = multipartField(content, "media[]");
+            tweets.add(status + "|" + (media == null ? 0 : media.length()));
+            send(exchange, 200, "application/json", new JSONObject().put("id", tweets.size()).put("text", status)
+                    .put("user", new JSONObject(account)).toString().getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 404, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The parameters of an "OAuth k="v", …" Authorization header. */
+    private static Map<String, String> oauthHeader(String header) throws IOException {
+        Map<String, String> values = new HashMap<>();
+        if (header != null && header.startsWith("OAuth ")) {
+            for (String part : header.substring(6).split(",")) {
+                String[] pair = part.trim().split("=", 2);
+                if (pair.length == 2) {
+                    values.put(pair[0], URLDecoder.decode(pair[1].replace("\"", ""), "UTF-8"));
+                }
+            }
+        }
+        return values;
+    }
+
+    /** The content of a multipart/form-data body's field, or null. */
+    private static String multipartField(String body, String name) {
+        int header = body.indexOf("name=\"" + name + "\"");
+        if (header < 0) {
+            return null;
+        }
+        int start = body.indexOf("\r\n\r\n", header) + 4;
+        int end = body.indexOf("\r\n--", start);
+        return body.substring(start, end < 0 ? body.length() : end);
+    }
+
+    private String hex(int bytes) {
+        byte[] value = new byte[bytes];
+        random.nextBytes(value);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : value) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     // ---- the API ----
@@ -284,14 +398,9 @@ public final class StandInBackend {
 
     /** A new token for the user, with the profile and watch-later list login and signup return. */
     private JSONObject session(JSONObject user) throws JSONException {
-        byte[] bytes = new byte[16];
-        random.nextBytes(bytes);
-        StringBuilder token = new StringBuilder();
-        for (byte b : bytes) {
-            token.append(String.format("%02x", b));
-        }
-        sessions.put(token.toString(), user.getInt("userId"));
-        return profileJson(user).put("token", token.toString()).put("userId", user.getInt("userId"))
+        String token = hex(16);
+        sessions.put(token, user.getInt("userId"));
+        return profileJson(user).put("token", token).put("userId", user.getInt("userId"))
                 .put("email", user.getString("email")).put("watchLater", watchLaterJson(user));
     }
 

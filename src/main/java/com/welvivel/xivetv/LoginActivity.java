@@ -217,6 +217,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 				try {
 					JSONObject params=new JSONObject();
 					params.put("name", data.getStringExtra("name"));
+					mUserEmail = data.getStringExtra("email");
 					params.put("email", data.getStringExtra("email"));
 					params.put("password", "");
 					params.put("loginWith", "fb");

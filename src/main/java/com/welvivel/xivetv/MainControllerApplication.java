@@ -35,16 +35,18 @@ public class MainControllerApplication extends Application {
 	public static final String REQUEST_SECRET = "request_secret";
 	public static final String USER_TOKEN = "user_token";
 	public static final String USER_SECRET = "user_secret";
-	private static final String TWITTER_ACCESS_TOKEN_URL = "https://api.twitter.com/oauth/access_token";
-	private static final String TWITTER_AUTHORIZE_URL = "https://api.twitter.com/oauth/authorize";
-	private static final String TWITTER_REQUEST_TOKEN_URL = "https://api.twitter.com/oauth/request_token";
-	public static final String VERIFY_URL_STRING = "https://api.twitter.com/1.1/account/verify_credentials.json";
-	public static final String HOME_TIMELINE_URL_STRING = "https://api.twitter.com/1.1/statuses/home_timeline.json";
-	public static final String FRIENDS_TIMELINE_URL_STRING = "https://api.twitter.com/1.1/statuses/friends_timeline.json";
-	public static final String PUBLIC_TIMELINE_URL_STRING = "https://api.twitter.com/1.1/statuses/public_timeline.json";
-	public static final String USER_TIMELINE_URL_STRING = "https://api.twitter.com/1.1/statuses/user_timeline.json";
-	public static final String STATUSES_URL_STRING = "https://api.twitter.com/1.1/statuses/update.json";
-	public static final String STATUSES_WITH_MEDIA_URL_STRING = "https://api.twitter.com/1.1/statuses/update_with_media.json";
+	/** Where Twitter's OAuth and REST addresses are: the JVM system property xivetv.twitter.base. */
+	public static final String TWITTER_BASE = System.getProperty("xivetv.twitter.base", "https://api.twitter.com");
+	private static final String TWITTER_ACCESS_TOKEN_URL = TWITTER_BASE + "/oauth/access_token";
+	private static final String TWITTER_AUTHORIZE_URL = TWITTER_BASE + "/oauth/authorize";
+	private static final String TWITTER_REQUEST_TOKEN_URL = TWITTER_BASE + "/oauth/request_token";
+	public static final String VERIFY_URL_STRING = TWITTER_BASE + "/1.1/account/verify_credentials.json";
+	public static final String HOME_TIMELINE_URL_STRING = TWITTER_BASE + "/1.1/statuses/home_timeline.json";
+	public static final String FRIENDS_TIMELINE_URL_STRING = TWITTER_BASE + "/1.1/statuses/friends_timeline.json";
+	public static final String PUBLIC_TIMELINE_URL_STRING = TWITTER_BASE + "/1.1/statuses/public_timeline.json";
+	public static final String USER_TIMELINE_URL_STRING = TWITTER_BASE + "/1.1/statuses/user_timeline.json";
+	public static final String STATUSES_URL_STRING = TWITTER_BASE + "/1.1/statuses/update.json";
+	public static final String STATUSES_WITH_MEDIA_URL_STRING = TWITTER_BASE + "/1.1/statuses/update_with_media.json";
 	private static MainControllerApplication mainControllerApplication = null;
 	private String ifa;
 	public static final int BLOA_LOADER_ID = 1;

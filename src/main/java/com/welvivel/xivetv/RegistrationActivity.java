@@ -165,6 +165,7 @@ public class RegistrationActivity extends BaseLoginActivity implements  View.OnC
                 try {
                     JSONObject params=new JSONObject();
                     params.put("name", data.getStringExtra("name"));
+                    mUserEmail = data.getStringExtra("email");
                     params.put("email", data.getStringExtra("email"));
                     params.put("password", "");
                     params.put("loginWith", "fb");

@@ -144,7 +144,7 @@ public class TwitterActivity extends BaseLoginActivity {
 			JSONObject jso = null;
 			try {
 
-			HttpPost post = new HttpPost("https://api.twitter.com/1.1/statuses/update_with_media.json");
+			HttpPost post = new HttpPost(MainControllerApplication.STATUSES_WITH_MEDIA_URL_STRING);
 
             ByteArrayInputStream bais = null;
 			
@@ -222,7 +222,7 @@ public class TwitterActivity extends BaseLoginActivity {
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
 
-			HttpGet get = new HttpGet("https://api.twitter.com/1.1/account/verify_credentials.json");
+			HttpGet get = new HttpGet(MainControllerApplication.VERIFY_URL_STRING);
 			
 			try {
 				mConsumer.sign(get);

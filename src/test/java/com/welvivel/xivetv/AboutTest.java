@@ -21,11 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutTest {
-  @Before
-  public void setUp() throws Exception {
-    AppTestSupport.startBackend();
-  }
+public class AboutTest extends AppTestSupport {
 
   @Test
   public void aboutTextArrivesAndTheContactsOpenTheirIntents() {

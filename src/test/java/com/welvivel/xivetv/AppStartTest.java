@@ -23,11 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-  @Before
-  public void setUp() throws Exception {
-    AppTestSupport.startBackend();
-  }
+public class AppStartTest extends AppTestSupport {
 
   /** Runs the splash until it starts the next screen, and starts that one. */
   static Activity startFromSplash() {

@@ -3,10 +3,11 @@ package com.welvivel.xivetv;
 import backend.StandInBackend;
 
 /**
- * The stand-in backend for the app's tests, started once per JVM on a free port, with the app's
- * server, media feeds and player CDN pointed at it before any of them is read.
+ * The base of the app's tests: the stand-in backend, started once per JVM on a free port before
+ * the first test's application is created (the app reads its addresses then), reset to its
+ * catalogue before each test; and helpers.
  */
-public final class AppTestSupport {
+public abstract class AppTestSupport {
   private static StandInBackend backend;
 
   /** The text of the last message the app showed (ErrorView's toast), once the main looper has run. */
@@ -19,6 +20,16 @@ public final class AppTestSupport {
   /** Runs the main looper until the app shows this message. */
   public static void waitForMessage(String message) {
     com.longtailvideo.jwplayer.TestServer.idleUntil(() -> message.equals(lastMessage()));
+  }
+
+  @org.junit.BeforeClass
+  public static void startBackendBeforeTheApp() throws Exception {
+    startBackend();
+  }
+
+  @org.junit.Before
+  public void resetBackend() throws Exception {
+    startBackend();
   }
 
   public static StandInBackend backend() {
@@ -45,6 +56,7 @@ public final class AppTestSupport {
       System.setProperty("xivetv.api.base", backend.baseUrl);
       System.setProperty("xivetv.feeds.base", backend.baseUrl);
       System.setProperty("jwplayer.cdn.base", backend.baseUrl);
+      System.setProperty("xivetv.twitter.base", backend.baseUrl);
     }
     return System.getProperty("xivetv.api.base");
   }

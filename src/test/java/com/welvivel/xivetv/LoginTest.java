@@ -22,11 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-  @Before
-  public void setUp() throws Exception {
-    AppTestSupport.startBackend();
-  }
+public class LoginTest extends AppTestSupport {
 
   private static void type(Activity activity, int id, String text) {
     ((EditText) activity.findViewById(id)).setText(text);

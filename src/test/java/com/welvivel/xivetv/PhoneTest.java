@@ -35,13 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhoneTest {
+public class PhoneTest extends AppTestSupport {
   private MainActivityPhone main;
   private ViewPager pager;
 
   @Before
   public void setUp() throws Exception {
-    AppTestSupport.startBackend();
     main = (MainActivityPhone) AppStartTest.startFromSplash();
     pager = (ViewPager) main.findViewById(R.id.pager);
     TestServer.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4 && page(0) != null

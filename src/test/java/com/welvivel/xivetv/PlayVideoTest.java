@@ -27,12 +27,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayVideoTest {
+public class PlayVideoTest extends AppTestSupport {
   private String base;
 
   @Before
   public void setUp() throws Exception {
-    base = AppTestSupport.startBackend();
+    base = backend().baseUrl;
   }
 
   private static VideosVO video(int id) {

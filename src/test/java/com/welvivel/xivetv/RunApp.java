@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RunApp {
+public class RunApp extends AppTestSupport {
 
   @Test
   @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
@@ -44,7 +44,7 @@ public class RunApp {
   }
 
   private void run() throws Exception {
-    System.out.println("Stand-in backend: " + AppTestSupport.startBackend() + "/api/v2/");
+    System.out.println("Stand-in backend: " + backend().baseUrl + "/api/v2/");
 
     Activity splash = Robolectric.buildActivity(MobileSpalshActivity.class).setup().get();
     ShadowLooper.idleMainLooper(3300, TimeUnit.MILLISECONDS);

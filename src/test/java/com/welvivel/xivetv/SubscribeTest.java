@@ -29,10 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
-public class SubscribeTest {
+public class SubscribeTest extends AppTestSupport {
   @Before
   public void setUp() throws Exception {
-    AppTestSupport.startBackend();
     InAppBillingService.getInstance().reset();
     AppTestSupport.logIn(new Intent(), "anna@example.com", "anna1234");
   }

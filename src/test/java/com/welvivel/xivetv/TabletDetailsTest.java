@@ -40,13 +40,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
-public class TabletDetailsTest {
+public class TabletDetailsTest extends AppTestSupport {
   private MainActivity main;
   private String base;
 
   @Before
   public void setUp() throws Exception {
-    base = AppTestSupport.startBackend();
+    base = backend().baseUrl;
     main = (MainActivity) AppStartTest.startFromSplash();
     TestServer.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.series_list_ll)).getChildCount() > 0);
   }

@@ -41,13 +41,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
-public class TabletMainTest {
+public class TabletMainTest extends AppTestSupport {
   private MainActivity main;
   private ExpandableListView menu;
 
   @Before
   public void setUp() throws Exception {
-    AppTestSupport.startBackend();
     main = (MainActivity) AppStartTest.startFromSplash();
     menu = (ExpandableListView) main.findViewById(R.id.listview);
     TestServer.idleUntil(() -> menu.getExpandableListAdapter() != null && strip().getChildCount() > 0);
