@@ -258,15 +258,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 // adapter still see the logged-in state while they reset.
                                 onLogout();
                                 mDrawerLayout.closeDrawer(mDrawerList);
-                                Utility.TOKEN = "";
-                                Utility.USERID = 0;
-                                Utility.USER_EMAIL = "";
-                                Utility.USERPASSWORD = "";
-                                Utility.isSubscribed = false;
-                                PreferenceManager.setBooleanPreference(getApplicationContext(), "isSubscribed", false);
-                                PreferenceManager.setStringPreference(getApplicationContext(), "token", "");
-                                PreferenceManager.setIntegerPreference(getApplicationContext(), "userId", 0);
-                                PreferenceManager.setStringPreference(getApplicationContext(), "password", "");
+                                clearSession(getApplicationContext());
                                 // This is rebuilt after TOKEN is cleared, so the last group turns
                                 // back into "Login".
                                 createGroupList();
@@ -946,6 +938,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             MainControllerApplication.getInstance().getDbManager().createWatchLater(item);
         }
 
+    }
+
+    /** Forgets the signed-in user, here and in the stored preferences. */
+    public static void clearSession(Context context) {
+        Utility.TOKEN = "";
+        Utility.USERID = 0;
+        Utility.USER_EMAIL = "";
+        Utility.USERPASSWORD = "";
+        Utility.isSubscribed = false;
+        PreferenceManager.setBooleanPreference(context, "isSubscribed", false);
+        PreferenceManager.setStringPreference(context, "token", "");
+        PreferenceManager.setIntegerPreference(context, "userId", 0);
+        PreferenceManager.setStringPreference(context, "password", "");
     }
 
     private void onLogout() {

@@ -204,15 +204,7 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
         editor.remove("user_token");
         editor.remove("user_secret");
         editor.apply();
-        Utility.TOKEN = "";
-        Utility.USERID = 0;
-        Utility.USER_EMAIL = "";
-        Utility.USERPASSWORD = "";
-        Utility.isSubscribed = false;
-        PreferenceManager.setBooleanPreference(getApplicationContext(), "isSubscribed", false);
-        PreferenceManager.setStringPreference(getApplicationContext(), "token", "");
-        PreferenceManager.setIntegerPreference(getApplicationContext(), "userId", 0);
-        PreferenceManager.setStringPreference(getApplicationContext(), "password", "");
+        MainActivity.clearSession(getApplicationContext());
         mDrawerLayout.closeDrawer(mDrawer);
         refreshMenu();
     }

@@ -36,6 +36,13 @@ public abstract class AppTestSupport {
     return backend;
   }
 
+  /** Types into the prompt of the dialog showing and presses OK. */
+  public static void answerPrompt(String text) {
+    android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    ((android.widget.EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(text);
+    dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+  }
+
   /** Logs in through the login screen, as a user does; returns the finished screen. */
   public static LoginActivity logIn(android.content.Intent intent, String email, String password) {
     LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class, intent).setup().get();

@@ -32,12 +32,6 @@ public class LoginTest extends AppTestSupport {
     return ((EditText) activity.findViewById(id)).getText().toString();
   }
 
-  /** Types into the prompt of the dialog showing and presses OK. */
-  private static void answerPrompt(String text) {
-    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-    ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(text);
-    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-  }
 
   @Test
   public void loginValidatesItsFields() {

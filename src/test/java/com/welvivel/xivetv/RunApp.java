@@ -1,9 +1,7 @@
 package com.welvivel.xivetv;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,7 +14,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -46,11 +43,7 @@ public class RunApp extends AppTestSupport {
   private void run() throws Exception {
     System.out.println("Stand-in backend: " + backend().baseUrl + "/api/v2/");
 
-    Activity splash = Robolectric.buildActivity(MobileSpalshActivity.class).setup().get();
-    ShadowLooper.idleMainLooper(3300, TimeUnit.MILLISECONDS);
-    Intent next = shadowOf(splash).getNextStartedActivity();
-    Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-        .setup().get();
+    Activity main = AppStartTest.startFromSplash();
     for (int i = 0; i < 300; i++) {
       ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
       Thread.sleep(10);

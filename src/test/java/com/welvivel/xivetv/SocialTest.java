@@ -47,11 +47,6 @@ public class SocialTest extends AppTestSupport {
     FacebookSdk.setStandInAccount(null);
   }
 
-  private static void answerPrompt(String text) {
-    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-    ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(text);
-    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-  }
 
   /** Runs the OAuth screen as the user authorises: the stand-in's authorize page redirects to the callback. */
   private static OAuthActivity authorise() throws Exception {

@@ -46,16 +46,15 @@ public class IabHelper {
     }
 
     private final Context context;
-    private final String signatureBase64;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private InAppBillingService service;
     private boolean debugLogging;
     private boolean subscriptionsSupported;
     private boolean disposed;
 
+    /** The key would check the store's signatures; the billing service here signs nothing. */
     public IabHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
-        this.signatureBase64 = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {
