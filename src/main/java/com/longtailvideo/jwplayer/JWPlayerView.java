@@ -85,7 +85,7 @@ public class JWPlayerView extends android.widget.FrameLayout {
             adController.scheduler.playlistItems = config.getPlaylist() != null ? config.getPlaylist()
                     : Collections.singletonList(new PlaylistItem(config.getFile()));
             adController.scheduler.advertising = config.getAdvertising();
-            adController.scheduler.isVmap = config.getAdvertising() instanceof VMAPAdvertising;
+            adController.scheduler.hasAds = adController.scheduler.isVmap = config.getAdvertising() instanceof VMAPAdvertising;
             provider.adsHandler = adController.bridge;
             provider.adPlayer = adController;
             jsEventBridge.addBeforeCompleteListener(adController);

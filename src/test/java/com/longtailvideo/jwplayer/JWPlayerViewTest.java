@@ -28,19 +28,20 @@ import org.robolectric.shadows.ShadowWebView;
 @Config(application = Application.class)
 public class JWPlayerViewTest {
   private TestServer cdn;
+  private String cdnBase;
   private Activity activity;
   private final List<String> errors = new ArrayList<>();
 
   @Before
   public void setUp() throws Exception {
     cdn = new TestServer();
-    System.setProperty("jwplayer.cdn.base", cdn.url(""));
+    cdnBase = System.setProperty("jwplayer.cdn.base", cdn.url(""));
     activity = Robolectric.buildActivity(Activity.class).setup().get();
   }
 
   @After
   public void tearDown() {
-    System.clearProperty("jwplayer.cdn.base");
+    TestServer.restoreProperty("jwplayer.cdn.base", cdnBase);
     cdn.close();
   }
 

@@ -42,6 +42,15 @@ public final class TestServer implements AutoCloseable {
     server.stop(0);
   }
 
+  /** Puts a system property back as it was before a test set it. */
+  public static void restoreProperty(String name, String before) {
+    if (before == null) {
+      System.clearProperty(name);
+    } else {
+      System.setProperty(name, before);
+    }
+  }
+
   /** Runs the main looper until the condition holds, for up to ten seconds. */
   public static void idleUntil(java.util.function.BooleanSupplier condition) {
     long end = System.currentTimeMillis() + 10000;

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 /**
  * Builds the renderers of an HLS playlist. A master playlist's variants (#EXT-X-STREAM-INF, with
  * their bandwidth and resolution) become the quality levels, reported to the QualityListener
- * after the build; the duration is the sum of a media playlist's segments (unknown while live).
+ * after a build that plays no chosen level; the duration is the sum of a media playlist's segments (unknown while live).
  */
 public final class AdaptiveRendererBuilder implements ExoPlayerWrapper.RendererBuilder {
     private final String userAgent;
@@ -84,10 +84,13 @@ public final class AdaptiveRendererBuilder implements ExoPlayerWrapper.RendererB
         }, new Runnable() {
             @Override
             public void run() {
+                // The levels are reported with the item's first build; a rebuild for a chosen
+                // level keeps the choice the page was told of.
                 if (selectedTrackIndexes != null) {
                     player.setSelectedTrack(ExoPlayerWrapper.TYPE_VIDEO, selectedTrackIndexes[0]);
+                } else {
+                    listener.onQualityLevelsLoaded(levels, null);
                 }
-                listener.onQualityLevelsLoaded(levels, selectedTrackIndexes);
             }
         });
     }

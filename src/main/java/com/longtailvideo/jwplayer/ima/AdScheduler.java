@@ -1,5 +1,7 @@
 package com.longtailvideo.jwplayer.ima;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
@@ -52,6 +54,7 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
      */
     volatile boolean adPlaying = false;
     private boolean errored = false;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public AdScheduler(AdController controller, JsEventBridge eventBridge) {
         this.controller = controller;
@@ -223,13 +226,16 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
     @Override
     public final void onPlaylistItem(int index, PlaylistItem item) {
         playlistIndex = index;
-        // Each playlist item rebuilds the queue from its own schedule.
+        // Each playlist item rebuilds the queue from its own schedule and publishes its own cues.
         adQueue.clear();
+        scheduled = false;
         if (playlistItems != null) {
             if (playlistItems.get(playlistIndex).getAdSchedule() != null && playlistItems.get(playlistIndex).getAdSchedule().size() > 0) {
                 hasAds = true;
                 playingAd = null;
                 bridge.resetResumeState();
+            } else if (!isVmap) {
+                hasAds = false;
             }
         }
 
@@ -319,14 +325,26 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
     }
 
     /**
-     * Every 500 ms while breaks remain, plays the head once its offset is reached. Postrolls are
-     * left to onBeforeComplete.
+     * Every 500 ms while breaks remain, plays the head once its offset is reached, and once the
+     * duration is known has percentage breaks resolved and the cues published again on the main
+     * thread. Postrolls are left to onBeforeComplete.
      */
     public final class ProgressPoller extends Thread {
         @Override
         public void run() {
             try {
-                while (!adQueue.isEmpty()) {
+                while (!adQueue.isEmpty() || !percentAds.isEmpty()) {
+                    if (!percentAds.isEmpty() && playerProvider.getBufferPosition() > 0) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!percentAds.isEmpty()) {
+                                    reorderAds();
+                                    publishSchedule();
+                                }
+                            }
+                        });
+                    }
                     VideoProgressUpdate progress = progressProvider.getContentProgress();
                     if (progress != VideoProgressUpdate.VIDEO_TIME_NOT_READY) {
                         ScheduledAd nextAd = adQueue.peek();

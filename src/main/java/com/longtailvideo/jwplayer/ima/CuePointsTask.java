@@ -27,7 +27,7 @@ public final class CuePointsTask implements Runnable {
                     cues.set(i, controller.provider.getBufferPosition() / 1000f);
                 }
             }
-            controller.bridge.sendCues(controller.adsManager.getAdCuePoints());
+            controller.bridge.sendCues(cues);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

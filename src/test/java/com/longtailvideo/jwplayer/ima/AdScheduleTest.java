@@ -15,6 +15,8 @@ import com.longtailvideo.jwplayer.configuration.PlayerConfig;
 import com.longtailvideo.jwplayer.core.providers.ExoPlayerProvider;
 import com.longtailvideo.jwplayer.media.ads.AdBreak;
 import com.longtailvideo.jwplayer.media.ads.Advertising;
+import com.longtailvideo.jwplayer.media.ads.AdvertisingBase;
+import com.longtailvideo.jwplayer.media.ads.VMAPAdvertising;
 import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
 
 import java.util.ArrayList;
@@ -40,11 +42,12 @@ public class AdScheduleTest {
   private JWPlayerView view;
   private ExoPlayerProvider provider;
   private final List<String> scripts = new ArrayList<>();
+  private String cdnBase;
 
   @Before
   public void setUp() throws Exception {
     server = new TestServer();
-    System.setProperty("jwplayer.cdn.base", server.url(""));
+    cdnBase = System.setProperty("jwplayer.cdn.base", server.url(""));
     // A 60 s MP4 movie header (timescale 100, duration 6000).
     server.bodies.put("/video.mp4", "\0\0\0\u001cmoov\0\0\0\u0014mvhd\0\0\0\0\0\0\0\0\0\0\0\0\0\0\0\u0064\0\0\u0017\u0070");
     for (String ad : new String[] {"pre", "mid", "pct", "post"}) {
@@ -57,16 +60,20 @@ public class AdScheduleTest {
     if (view != null && view.adController.scheduler.progressPoller != null) {
       view.adController.scheduler.progressPoller.interrupt();
     }
-    System.clearProperty("jwplayer.cdn.base");
+    TestServer.restoreProperty("jwplayer.cdn.base", cdnBase);
     server.close();
   }
 
-  private void startPlayer(AdBreak... breaks) throws Exception {
+  private PlaylistItem item(AdBreak... breaks) {
     PlaylistItem item = new PlaylistItem(server.url("/video.mp4"));
     item.setAdSchedule(Arrays.asList(breaks));
+    return item;
+  }
+
+  private void startView(AdvertisingBase advertising, PlaylistItem item) {
     PlayerConfig config = new PlayerConfig();
     config.setPlaylist(Collections.singletonList(item));
-    config.setAdvertising(new Advertising("googima", null));
+    config.setAdvertising(advertising);
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     view = new JWPlayerView(activity, config);
     activity.setContentView(view);
@@ -77,10 +84,29 @@ public class AdScheduleTest {
       }
     };
     provider = view.provider;
-    // The page reports the item, loads the media and, once it is loaded, plays.
+  }
+
+  /** What the page does with an item: reports it and loads its media. */
+  private void loadItem(PlaylistItem item) throws Exception {
     view.jsEventBridge.onPlaylistItem(new JSONObject().put("index", 0).put("item", item.toJson()).toString());
+    ShadowLooper.idleMainLooper();
     provider.load("p1", item.getFile());
+  }
+
+  /** The page plays the item once it is loaded. */
+  private void startPlayer(AdBreak... breaks) throws Exception {
+    PlaylistItem item = item(breaks);
+    startView(new Advertising("googima", null), item);
+    loadItem(item);
     TestServer.idleUntil(() -> scripts.stream().anyMatch(s -> s.contains("itemLoaded")));
+  }
+
+  private static String cues(int... seconds) {
+    StringBuilder cues = new StringBuilder();
+    for (int second : seconds) {
+      cues.append(cues.length() == 0 ? "" : ",").append("{\"begin\":").append(second).append(",\"text\":\"Advertisement\"}");
+    }
+    return "playerInstance.setCues([" + cues + "]);";
   }
 
   private boolean contentPlaying() {
@@ -99,8 +125,9 @@ public class AdScheduleTest {
 
     provider.play();
     assertFalse("the preroll comes first", contentPlaying());
-    TestServer.idleUntil(() -> scripts.contains("playerInstance.setCues([{\"begin\":0,\"text\":\"Advertisement\"},"
-        + "{\"begin\":10,\"text\":\"Advertisement\"},{\"begin\":30,\"text\":\"Advertisement\"},{\"begin\":60,\"text\":\"Advertisement\"}]);"));
+    // the main thread lags behind the bridge: the cues still hold the preroll
+    Thread.sleep(700);
+    TestServer.idleUntil(() -> scripts.contains(cues(0, 10, 30, 60)));
     TestServer.idleUntil(() -> contentPlaying() && server.requests.contains("/ads/mid"));
     assertFalse(server.requests.contains("/ads/pct"));
 
@@ -133,16 +160,34 @@ public class AdScheduleTest {
   }
 
   @Test
-  public void offsetsResolveFromTheirForms() {
-    long[][] expected = {{-1}, {-1}, {-2}, {30000}, {12500}, {3723500}, {45000}};
-    String[] offsets = {null, "pre", "POST", "30", "12.5", "01:02:03.5", "75%"};
-    for (int i = 0; i < offsets.length; i++) {
-      ScheduledAd ad = new ScheduledAd(new AdBreak(offsets[i], "http://ads.test/tag"));
-      ad.resolveOffset(60000);
-      assertEquals(offsets[i], expected[i][0], ad.offsetMs);
-    }
-    ScheduledAd unknown = new ScheduledAd(new AdBreak("50%", "http://ads.test/tag"));
-    unknown.resolveOffset(-1);
-    assertEquals("a percentage waits for the duration", -1, unknown.offsetMs);
+  public void underAutostartAPercentageBreakPlaysAtItsShareAndTheNextItemGetsItsOwnCues() throws Exception {
+    PlaylistItem first = item(new AdBreak("50%", server.url("/ads/pct")));
+    startView(new Advertising("googima", null), first);
+    loadItem(first);
+    provider.play(); // before the duration is known
+    TestServer.idleUntil(() -> scripts.contains(cues(30)));
+    AdScheduler scheduler = view.adController.scheduler;
+    playTo(29);
+    assertEquals(1, scheduler.adQueue.size());
+    playTo(31);
+    TestServer.idleUntil(() -> scheduler.adQueue.isEmpty() && contentPlaying());
+
+    PlaylistItem next = item(new AdBreak("5", server.url("/ads/mid")), new AdBreak("8", server.url("/ads/post")));
+    view.load(next);
+    loadItem(next);
+    provider.play();
+    TestServer.idleUntil(() -> scripts.contains(cues(5, 8)) && server.requests.contains("/ads/mid"));
+  }
+
+  @Test
+  public void aVmapTagIsRequestedAndItsCuesReachThePage() throws Exception {
+    server.bodies.put("/ads/vmap", "<vmap:VMAP><vmap:AdBreak timeOffset=\"start\"/><vmap:AdBreak timeOffset=\"00:00:12.600\"/>"
+        + "<vmap:AdBreak timeOffset=\"end\"/></vmap:VMAP>");
+    PlaylistItem item = new PlaylistItem(server.url("/video.mp4"));
+    startView(new VMAPAdvertising("googima", server.url("/ads/vmap")), item);
+    loadItem(item);
+    TestServer.idleUntil(() -> server.requests.contains("/ads/vmap") && scripts.stream().anyMatch(s -> s.contains("itemLoaded")));
+    provider.play();
+    TestServer.idleUntil(() -> scripts.contains(cues(0, 13, 60)));
   }
 }

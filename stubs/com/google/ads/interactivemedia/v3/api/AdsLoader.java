@@ -1,6 +1,6 @@
 /* Stand-in for the Google IMA SDK 3.x (an ad service, not rebuilt here): fetches the ad tag and answers with an ads manager
- * that holds no ads, or with an ad error when the tag can't be fetched. Answers arrive on the main
- * thread.
+ * that plays no ads but holds the cue points of a VMAP tag's breaks, or with an ad error when the
+ * tag can't be fetched. Answers arrive on the main thread.
  */
 package com.google.ads.interactivemedia.v3.api;
 
@@ -13,6 +13,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class AdsLoader {
     public interface AdsLoadedListener {
@@ -38,7 +40,8 @@ public final class AdsLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String error = fetch(request.adTagUrl);
+                final StringBuilder tag = new StringBuilder();
+                final String error = fetch(request.adTagUrl, tag);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -48,7 +51,7 @@ public final class AdsLoader {
                                 listener.onAdError(event);
                             }
                         } else {
-                            AdsManagerLoadedEvent event = new AdsManagerLoadedEvent(new AdsManager(request));
+                            AdsManagerLoadedEvent event = new AdsManagerLoadedEvent(new AdsManager(request, cuePoints(tag)));
                             for (AdsLoadedListener listener : new ArrayList<>(loadedListeners)) {
                                 listener.onAdsManagerLoaded(event);
                             }
@@ -62,8 +65,29 @@ public final class AdsLoader {
     public void contentComplete() {
     }
 
-    /** Returns null when the tag answered 200, otherwise the reason. */
-    private static String fetch(String adTagUrl) {
+    /** The seconds of each VMAP break's timeOffset: 0 for "start", -1 for "end", else hh:mm:ss(.mmm). */
+    private static List<Float> cuePoints(CharSequence tag) {
+        List<Float> cues = new ArrayList<>();
+        Matcher offset = Pattern.compile("timeOffset=\"([^\"]*)\"").matcher(tag);
+        while (offset.find()) {
+            String value = offset.group(1);
+            if (value.equals("start")) {
+                cues.add(0f);
+            } else if (value.equals("end")) {
+                cues.add(-1f);
+            } else if (value.contains(":")) {
+                float seconds = 0;
+                for (String part : value.split(":")) {
+                    seconds = seconds * 60 + Float.parseFloat(part);
+                }
+                cues.add(seconds);
+            }
+        }
+        return cues;
+    }
+
+    /** Returns null when the tag answered 200, with its text in body, otherwise the reason. */
+    private static String fetch(String adTagUrl, StringBuilder body) {
         if (adTagUrl == null || adTagUrl.isEmpty()) {
             return "No ad tag URL";
         }
@@ -75,8 +99,9 @@ public final class AdsLoader {
                     return "Ad tag answered " + code;
                 }
                 InputStream in = connection.getInputStream();
-                while (in.read(new byte[1024]) != -1) {
-                    // the stand-in plays no ads, so the response is only drained
+                byte[] buffer = new byte[1024];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    body.append(new String(buffer, 0, n, "UTF-8"));
                 }
                 in.close();
                 return null;

@@ -1,5 +1,6 @@
-/* Stand-in for the Google IMA SDK 3.x (an ad service, not rebuilt here): an ads manager without ads. init() reports LOADED;
- * start() reports that content may resume and that all ads are completed.
+/* Stand-in for the Google IMA SDK 3.x (an ad service, not rebuilt here): an ads manager that plays no ads and holds the cue
+ * points (in seconds, -1 for a postroll) that its tag gave. init() reports LOADED;
+ * start() reports that content may resume and, for a tag without cue points, that all ads are completed.
  */
 package com.google.ads.interactivemedia.v3.api;
 
@@ -10,10 +11,12 @@ public final class AdsManager {
     private final List<AdErrorEvent.AdErrorListener> errorListeners = new ArrayList<>();
     private final List<AdEvent.AdEventListener> eventListeners = new ArrayList<>();
     final AdsRequest request;
+    private final List<Float> cuePoints;
     private boolean destroyed;
 
-    AdsManager(AdsRequest request) {
+    AdsManager(AdsRequest request, List<Float> cuePoints) {
         this.request = request;
+        this.cuePoints = cuePoints;
     }
 
     public void addAdErrorListener(AdErrorEvent.AdErrorListener listener) {
@@ -30,7 +33,10 @@ public final class AdsManager {
 
     public void start() {
         fire(AdEvent.AdEventType.CONTENT_RESUME_REQUESTED);
-        fire(AdEvent.AdEventType.ALL_ADS_COMPLETED);
+        // a schedule with cue points keeps its manager for the breaks still to come
+        if (cuePoints.isEmpty()) {
+            fire(AdEvent.AdEventType.ALL_ADS_COMPLETED);
+        }
     }
 
     public void destroy() {
@@ -38,7 +44,7 @@ public final class AdsManager {
     }
 
     public List<Float> getAdCuePoints() {
-        return new ArrayList<>();
+        return new ArrayList<>(cuePoints);
     }
 
     private void fire(AdEvent.AdEventType type) {

@@ -429,35 +429,29 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
                     adController.startAds();
                     new Thread(new CuePointsTask(adController, adController.loadLatch)).start();
                 }
-            } else {
-                // Percentages need the duration, and the ad library and the page are driven from
-                // the main thread.
-                if (!scheduler.percentAds.isEmpty() && getBufferPosition() > 0) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
+            } else if (!scheduler.adQueue.isEmpty() || !scheduler.percentAds.isEmpty()) {
+                // content waits while the first scheduled ad break is a preroll
+                startContent = !(scheduler.progressPoller == null && !scheduler.adQueue.isEmpty() && scheduler.adQueue.peek().offsetMs == -1);
+                // The ad library and the page are driven from the main thread. There the queue is
+                // ordered (percentages need the duration; the poller resolves them once it is
+                // known) and the schedule published before the poller starts.
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!scheduler.percentAds.isEmpty() && getBufferPosition() > 0) {
                             scheduler.reorderAds();
                         }
-                    });
-                }
-                if (!scheduler.adQueue.isEmpty()) {
-                    // content waits while the first scheduled ad break is a preroll
-                    startContent = !(scheduler.progressPoller == null && scheduler.adQueue.peek().offsetMs == -1);
-                    if (!scheduler.scheduled) {
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                scheduler.publishSchedule();
-                            }
-                        });
+                        if (!scheduler.scheduled) {
+                            scheduler.publishSchedule();
+                        }
+                        // A finished Java Thread cannot be restarted, so a new ProgressPoller is
+                        // made whenever the old one is missing or dead.
+                        if (scheduler.progressPoller == null || !scheduler.progressPoller.isAlive()) {
+                            scheduler.progressPoller = scheduler.new ProgressPoller();
+                            scheduler.progressPoller.start();
+                        }
                     }
-                    // A finished Java Thread cannot be restarted, so a new ProgressPoller is made
-                    // whenever the old one is missing or dead.
-                    if (scheduler.progressPoller == null || !scheduler.progressPoller.isAlive()) {
-                        scheduler.progressPoller = scheduler.new ProgressPoller();
-                        scheduler.progressPoller.start();
-                    }
-                }
+                });
             }
             if (startContent) {
                 playerControl.start();

@@ -50,6 +50,7 @@ public class ExoPlayerProviderTest {
   private JWPlayerView view;
   private ExoPlayerProvider provider;
   private PageWebView page;
+  private String cdnBase;
 
   /** An MP4 file's header boxes: a 3 s movie (timescale 100, duration 300). */
   private static String mp4() {
@@ -61,7 +62,7 @@ public class ExoPlayerProviderTest {
   public void setUp() throws Exception {
     server = new TestServer();
     server.bodies.put("/video.mp4", mp4());
-    System.setProperty("jwplayer.cdn.base", server.url(""));
+    cdnBase = System.setProperty("jwplayer.cdn.base", server.url(""));
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     view = new JWPlayerView(activity, new PlayerConfig());
     activity.setContentView(view);
@@ -72,7 +73,7 @@ public class ExoPlayerProviderTest {
 
   @After
   public void tearDown() {
-    System.clearProperty("jwplayer.cdn.base");
+    TestServer.restoreProperty("jwplayer.cdn.base", cdnBase);
     server.close();
   }
 
@@ -149,11 +150,12 @@ public class ExoPlayerProviderTest {
 
     provider.setCurrentQuality(2);
     assertEquals("triggerEvent('levelsChanged', \"p1\", 2);", waitFor("levelsChanged"));
-    waitFor("'levels'");
+    waitFor("itemLoaded");
     assertEquals(0, provider.player.getSelectedTrack(0));
     provider.setCurrentQuality(1);
-    waitFor("'levels'");
+    waitFor("itemLoaded");
     assertEquals(1, provider.player.getSelectedTrack(0));
+    assertTrue("the page keeps the chosen level", page.scripts.stream().noneMatch(s -> s.contains("'levels'")));
 
     provider.setCurrentQuality(7);
     assertEquals("an index out of range is ignored", 1, provider.player.getSelectedTrack(0));
