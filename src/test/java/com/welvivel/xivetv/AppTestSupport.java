@@ -36,6 +36,23 @@ public abstract class AppTestSupport {
     return backend;
   }
 
+  /** The player that a screen's container holds, once its video has been handed to it. */
+  public static com.longtailvideo.jwplayer.JWPlayerView playerIn(android.view.View container) {
+    android.view.ViewGroup group = (android.view.ViewGroup) container;
+    com.longtailvideo.jwplayer.TestServer.idleUntil(() -> group.getChildAt(0) instanceof com.longtailvideo.jwplayer.JWPlayerView);
+    return (com.longtailvideo.jwplayer.JWPlayerView) group.getChildAt(0);
+  }
+
+  /** The item a player was handed and its ad breaks' offsets, as its ad schedule holds them. */
+  public static String playing(com.longtailvideo.jwplayer.JWPlayerView player) {
+    com.longtailvideo.jwplayer.media.playlists.PlaylistItem item = player.adController.scheduler.playlistItems.get(0);
+    StringBuilder offsets = new StringBuilder();
+    for (com.longtailvideo.jwplayer.media.ads.AdBreak adBreak : item.getAdSchedule()) {
+      offsets.append(adBreak.getOffset()).append(' ');
+    }
+    return (item.getFile() + " " + offsets).trim();
+  }
+
   /** Types into the prompt of the dialog showing and presses OK. */
   public static void answerPrompt(String text) {
     android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();

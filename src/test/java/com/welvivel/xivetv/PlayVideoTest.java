@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.longtailvideo.jwplayer.JWPlayerView;
 import com.longtailvideo.jwplayer.TestServer;
-import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
 import com.welvivel.xivetv.VOs.VideosVO;
 import com.welvivel.xivetv.fragments.MobileVideoPlayerFragment;
 import com.welvivel.xivetv.fragments.tablet.VideoPlayerActivity;
@@ -41,16 +41,6 @@ public class PlayVideoTest extends AppTestSupport {
     return video;
   }
 
-  /** The item the player was set up with and its scheduled ad breaks' offsets. */
-  private static String playing(JWPlayerView player) {
-    PlaylistItem item = player.adController != null ? player.adController.scheduler.playlistItems.get(0) : null;
-    StringBuilder offsets = new StringBuilder();
-    for (com.longtailvideo.jwplayer.media.ads.AdBreak adBreak : item.getAdSchedule()) {
-      offsets.append(adBreak.getOffset()).append(' ');
-    }
-    return item.getFile() + " " + offsets.toString().trim();
-  }
-
   /** As the page does once set up: loads the file in the native player and waits until it is loaded. */
   private static String loadAsThePageDoes(JWPlayerView player, String file) {
     player.provider.load("p1", file);
@@ -63,8 +53,7 @@ public class PlayVideoTest extends AppTestSupport {
   public void theTabletPlayerPlaysTheFeedsFileWithItsAdsAndBackStopsIt() {
     VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class,
         new Intent().putExtra("data", video(101))).setup().get();
-    TestServer.idleUntil(() -> activity.getLoader().getPlayer() != null);
-    JWPlayerView player = activity.getLoader().getPlayer();
+    JWPlayerView player = playerIn(activity.findViewById(R.id.player_container));
     assertEquals(base + "/media/101.mp4 pre 50%", playing(player));
     assertEquals("The Living Planet", ((TextView) activity.findViewById(R.id.player_title)).getText().toString());
     assertEquals("95000 ms", loadAsThePageDoes(player, base + "/media/101.mp4"));
@@ -80,21 +69,22 @@ public class PlayVideoTest extends AppTestSupport {
     MainActivityPhone main = Robolectric.buildActivity(MainActivityPhone.class).setup().get();
     MobileVideoPlayerFragment fragment = new MobileVideoPlayerFragment();
     Bundle bundle = new Bundle();
-    bundle.putParcelable("data", video(121));
+    bundle.putParcelable("data", video(201));
     fragment.setArguments(bundle);
     main.pushFragments(fragment, false, false);
     ShadowLooper.idleMainLooper();
     assertSame(fragment, main.getSupportFragmentManager().findFragmentByTag("videoFrag"));
-    TestServer.idleUntil(() -> fragment.getLoader().getPlayer() != null);
-    JWPlayerView player = fragment.getLoader().getPlayer();
-    assertEquals(base + "/media/121.mp4 10 post", playing(player));
+    ViewGroup container = (ViewGroup) fragment.getView().findViewById(R.id.player_container);
+    JWPlayerView player = playerIn(container);
+    assertEquals(base + "/media/201.mp4", playing(player));
 
-    fragment.updateVideo(video(212), false);
-    TestServer.idleUntil(() -> playing(player).startsWith(base + "/media/212.mp4"));
-    assertEquals(base + "/media/212.mp4 pre 00:00:20", playing(player));
-    assertSame(player, fragment.getLoader().getPlayer());
+    // a video with ad breaks after one without: its breaks reach the same player's schedule
+    fragment.updateVideo(video(111), false);
+    TestServer.idleUntil(() -> playing(player).startsWith(base + "/media/111.mp4"));
+    assertEquals(base + "/media/111.mp4 pre", playing(player));
+    assertEquals(1, container.getChildCount());
     assertTrue(shadowOf(player.webView).getLastEvaluatedJavascript().startsWith("playerInstance.play("));
-    assertEquals("Pastel de Nata", ((TextView) fragment.getView().findViewById(R.id.player_title)).getText().toString());
+    assertEquals("Blue Whale", ((TextView) fragment.getView().findViewById(R.id.player_title)).getText().toString());
   }
 
   @Test
@@ -102,6 +92,6 @@ public class PlayVideoTest extends AppTestSupport {
     VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class,
         new Intent().putExtra("data", video(999))).setup().get();
     waitForMessage("Video not found.");
-    assertNull(activity.getLoader().getPlayer());
+    assertEquals(0, ((ViewGroup) activity.findViewById(R.id.player_container)).getChildCount());
   }
 }

@@ -162,12 +162,16 @@ public class TabletDetailsTest extends AppTestSupport {
     assertEquals("The Living Planet", text(view, R.id.video_title));
     assertEquals("From ice to desert, the planet's habitats in one film.", text(view, R.id.video_desc));
     assertEquals(4, stars(view, "video_rating"));
+    com.longtailvideo.jwplayer.JWPlayerView header = playerIn(view.findViewById(R.id.header));
+    assertEquals(base + "/media/101.mp4 pre 50%", playing(header));
     ListView related = (ListView) view.findViewById(R.id.next_series_list);
     assertEquals(4, related.getAdapter().getCount());
     related.performItemClick(null, 0, 0);
     TestServer.idleUntil(() -> text(view, R.id.video_desc).equals("Following a blue whale along the coast."));
     assertEquals("Blue Whale", text(view, R.id.video_title));
     assertEquals(5, stars(view, "video_rating"));
+    TestServer.idleUntil(() -> playing(header).equals(base + "/media/111.mp4 pre"));
+    assertEquals(header, playerIn(view.findViewById(R.id.header)));
   }
 
   /**
@@ -247,10 +251,20 @@ public class TabletDetailsTest extends AppTestSupport {
   @Test
   public void theHeaderButtonAndTheLogoWorkWithAPlayerPresent() {
     VideoPlayerFragment player = openVideoFromSearch("Great White");
+    com.longtailvideo.jwplayer.JWPlayerView header = playerIn(player.getView().findViewById(R.id.header));
+    header.provider.load("p1", base + "/media/112.mp4");
     assertTrue(!player.isPlayerMinimized());
     main.findViewById(R.id.header_text).performClick();
+    // the layout settles a frame at a time
+    TestServer.idleUntil(() -> {
+      ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+      player.getView().computeScroll();
+      return player.isPlayerMinimized();
+    });
+    assertTrue("minimised, it keeps its player", header.provider.player != null);
     main.findViewById(R.id.menu_logo).performClick();
     ShadowLooper.idleMainLooper();
     assertEquals(1, main.getFragmentStack().size());
+    assertTrue("leaving the screen stops it", header.provider.player == null);
   }
 }

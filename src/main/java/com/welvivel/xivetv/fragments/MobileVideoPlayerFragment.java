@@ -8,11 +8,6 @@ import android.widget.TextView;
 
 import com.welvivel.xivetv.R;
 import com.welvivel.xivetv.VOs.VideosVO;
-import com.welvivel.xivetv.model.AsyncTaskService;
-import com.welvivel.xivetv.model.ResponseCode;
-import com.welvivel.xivetv.model.UrlService;
-
-import org.json.JSONObject;
 
 /**
  * The phone's player screen (tag "videoFrag"): plays the video of its "data" argument, and the
@@ -34,19 +29,12 @@ public class MobileVideoPlayerFragment extends BaseFragmentMobile {
 
     public void updateVideo(VideosVO video, boolean flag) {
         mTitle.setText(video.getTitle());
-        new AsyncTaskService(getActivity(), UrlService.GET_VIDEO + "/" + video.getVideoId(), ResponseCode.GET_VIDEOS,
-                AsyncTaskService.MODE.GET).execute(new JSONObject());
-    }
-
-    public PlayerLoader getLoader() {
-        return mLoader;
+        mLoader.requestVideo(video.getVideoId());
     }
 
     @Override
     public void responseHandler(int responseCode, StringBuilder result) {
-        if (responseCode == ResponseCode.GET_VIDEOS) {
-            mLoader.onVideoDetails(result);
-        }
+        mLoader.onVideoResponse(responseCode, result);
     }
 
     @Override

@@ -12,6 +12,8 @@ import com.longtailvideo.jwplayer.media.ads.Advertising;
 import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
 import com.welvivel.xivetv.MainControllerApplication;
 import com.welvivel.xivetv.R;
+import com.welvivel.xivetv.model.AsyncTaskService;
+import com.welvivel.xivetv.model.ResponseCode;
 import com.welvivel.xivetv.model.UrlService;
 
 import java.io.BufferedReader;
@@ -23,29 +25,36 @@ import java.util.Collections;
 import org.json.JSONObject;
 
 /**
- * Plays a video in the SDK's player, for VideoPlayerActivity and MobileVideoPlayerFragment: the
- * reply to video/{id} gives the cdnId, the media feed at UrlService.GET_MEDIA_BREAK_AD + cdnId
- * gives the playlist item (its media file and its ad breaks), and a JWPlayerView in the container
- * plays it. A later video plays in the same player.
+ * Plays a video in the SDK's player, for VideoPlayerActivity, MobileVideoPlayerFragment and the
+ * tablet's VideoPlayerFragment: the reply to video/{id} gives the cdnId, the media feed at
+ * UrlService.GET_MEDIA_BREAK_AD + cdnId gives the playlist item (its media file and its ad
+ * breaks), and a JWPlayerView in the container plays it. A later video plays in the same player.
  */
 public class PlayerLoader {
-    private final Activity activity;
-    private final ViewGroup container;
-    private final TextView title;
-    private JWPlayerView player;
+    private final Activity mActivity;
+    private final ViewGroup mContainer;
+    private final TextView mTitle;
+    private JWPlayerView mPlayer;
 
     public PlayerLoader(Activity activity, ViewGroup container, TextView title) {
-        this.activity = activity;
-        this.container = container;
-        this.title = title;
+        mActivity = activity;
+        mContainer = container;
+        mTitle = title;
     }
 
-    public JWPlayerView getPlayer() {
-        return player;
+    /** Asks for video/{id}; the activity's listener hands the reply to onVideoResponse. */
+    public void requestVideo(int videoId) {
+        // Runs on the thread pool so this request does not queue behind the serial executor that
+        // plain execute() uses for the other requests.
+        new AsyncTaskService(mActivity, UrlService.GET_VIDEO + "/" + videoId, ResponseCode.GET_VIDEOS,
+                AsyncTaskService.MODE.GET).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new JSONObject());
     }
 
-    /** The reply to video/{id} (code 6); an error reply shows the server's message and plays nothing. */
-    public void onVideoDetails(StringBuilder result) {
+    /** A reply for the screen: the one to video/{id} plays its video; an error reply shows the server's message and plays nothing. */
+    public void onVideoResponse(int responseCode, StringBuilder result) {
+        if (responseCode != ResponseCode.GET_VIDEOS) {
+            return;
+        }
         try {
             JSONObject response = new JSONObject(result.toString());
             if (response.getInt("responseCode") != 200) {
@@ -61,7 +70,7 @@ public class PlayerLoader {
     }
 
     private MainControllerApplication app() {
-        return (MainControllerApplication) activity.getApplication();
+        return (MainControllerApplication) mActivity.getApplication();
     }
 
     /** Fetches a media feed ({"playlist": [item, …]}) and plays its first item. */
@@ -98,37 +107,37 @@ public class PlayerLoader {
         protected void onPostExecute(PlaylistItem item) {
             if (item == null) {
                 app().showError(error, R.color.error);
-            } else if (!activity.isFinishing()) {
+            } else if (!mActivity.isFinishing()) {
                 play(item);
             }
         }
     }
 
     private void play(PlaylistItem item) {
-        title.setText(item.getTitle());
-        if (player == null) {
+        mTitle.setText(item.getTitle());
+        if (mPlayer == null) {
             PlayerConfig config = new PlayerConfig();
             config.setFile(item.getFile());
             config.setImage(item.getImage());
             config.setAutostart(true);
             config.setPlaylist(Collections.singletonList(item));
-            if (item.getAdSchedule() != null && !item.getAdSchedule().isEmpty()) {
-                config.setAdvertising(new Advertising("googima", item.getAdSchedule()));
-            }
-            player = new JWPlayerView(activity, config);
-            container.addView(player, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            // An ad controller for every player, so that a later video's breaks reach its schedule.
+            config.setAdvertising(new Advertising("googima", item.getAdSchedule()));
+            mPlayer = new JWPlayerView(mActivity, config);
+            // below what the container shows over the video, such as the tablet's title
+            mContainer.addView(mPlayer, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
-            player.load(item);
-            player.play();
+            mPlayer.load(item);
+            mPlayer.play();
         }
     }
 
     /** Stops the player, as when its screen is left. */
     public void stop() {
-        if (player != null) {
-            player.stop();
-            player.provider.stop();
+        if (mPlayer != null) {
+            mPlayer.stop();
+            mPlayer.provider.stop();
         }
     }
 }

@@ -11,12 +11,7 @@ import com.welvivel.xivetv.R;
 import com.welvivel.xivetv.VOs.VideosVO;
 import com.welvivel.xivetv.fragments.PlayerLoader;
 import com.welvivel.xivetv.interfaces.OnServiceResponseListener;
-import com.welvivel.xivetv.model.AsyncTaskService;
-import com.welvivel.xivetv.model.ResponseCode;
-import com.welvivel.xivetv.model.UrlService;
 import com.welvivel.xivetv.utils.Utility;
-
-import org.json.JSONObject;
 
 /**
  * Plays the VideosVO of the extra "data" (its id is enough) full screen; back stops the player and
@@ -36,19 +31,12 @@ public class VideoPlayerActivity extends FragmentActivity implements OnServiceRe
         TextView title = (TextView) findViewById(R.id.player_title);
         title.setText(video.getTitle());
         mLoader = new PlayerLoader(this, (ViewGroup) findViewById(R.id.player_container), title);
-        new AsyncTaskService(this, UrlService.GET_VIDEO + "/" + video.getVideoId(), ResponseCode.GET_VIDEOS,
-                AsyncTaskService.MODE.GET).execute(new JSONObject());
-    }
-
-    public PlayerLoader getLoader() {
-        return mLoader;
+        mLoader.requestVideo(video.getVideoId());
     }
 
     @Override
     public void onServiceResponse(StringBuilder response, int responseCode) {
-        if (responseCode == ResponseCode.GET_VIDEOS) {
-            mLoader.onVideoDetails(response);
-        }
+        mLoader.onVideoResponse(responseCode, response);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,6 +30,7 @@ import com.welvivel.xivetv.VOs.VideosVO;
 import com.welvivel.xivetv.adapters.CommentAdapter;
 import com.welvivel.xivetv.adapters.RelatedVideoAdapter;
 import com.welvivel.xivetv.customview.ViewDragHelper.YoutubeLayoutTablet;
+import com.welvivel.xivetv.fragments.PlayerLoader;
 import com.welvivel.xivetv.model.AsyncTaskService;
 import com.welvivel.xivetv.model.DatabaseManager;
 import com.welvivel.xivetv.utils.Utility;
@@ -54,6 +54,7 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
     private TextView mSelectedRating;
     private TextView mTitle;
     private YoutubeLayoutTablet mYoutubeLayout;
+    private PlayerLoader mLoader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,6 +87,8 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
         view.findViewById(R.id.video_rating5).setOnClickListener(this);
 
         mTitle = (TextView) view.findViewById(R.id.video_title);
+        // The header, the part that is dragged and minimised, holds the player.
+        mLoader = new PlayerLoader(getActivity(), (ViewGroup) view.findViewById(R.id.header), mTitle);
         // mTitle must be assigned before this call because updateVideo writes the title at once.
         // The rest of the details arrive later through responseHandler with code 6.
         updateVideo((VideosVO) getArguments().get("data"));
@@ -101,9 +104,7 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
 
         mTitle.setText(mVideoObject.getTitle());
 
-        // Runs on the thread pool so this request does not queue behind the serial executor that
-        // plain execute() uses for the other requests.
-        new AsyncTaskService(getActivity(), "video/" + mVideoObject.getVideoId(), 6, AsyncTaskService.MODE.GET).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new JSONObject());
+        mLoader.requestVideo(mVideoObject.getVideoId());
     }
 
     @Override
@@ -184,7 +185,7 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
                         }
                     }
 
-                    System.out.println("VideoPlayerActivity.onCreate()   " + resultObj.getString("cdnId") + "   " + resultObj.getString("playerId"));
+                    mLoader.onVideoResponse(responseCode, result);
                 } else if (responseCode == 24) {
                     mBookmark.setText("REMOVE FROM MY WATCHLIST");
                     SearchObjectVO item = new SearchObjectVO();
@@ -491,6 +492,12 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
     }
 
     public void showControls() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        mLoader.stop();
+        super.onDestroyView();
     }
 
     @Override
