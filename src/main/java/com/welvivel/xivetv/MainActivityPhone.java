@@ -353,7 +353,7 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == MainActivity.REQUESTCODE_LOGIN && resultCode == RESULT_OK) {
+        if ((requestCode == MainActivity.REQUESTCODE_LOGIN && resultCode == RESULT_OK) || !Utility.TOKEN.equals("")) {
             refreshMenu();
         }
         for (Fragment fragment : new ArrayList<>(mFragmentStack)) {
@@ -457,6 +457,11 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
                     break;
                 case ResponseCode.REMOVE_WATCHLATER_MENU:
                     mMenuAdapter.watchLaterRemoved();
+                    for (Fragment fragment : mFragmentStack) {
+                        if (fragment instanceof MobileSeriesDetailFragment) {
+                            ((MobileSeriesDetailFragment) fragment).checkForBookmark();
+                        }
+                    }
                     break;
             }
         } catch (Exception e) {

@@ -29,6 +29,7 @@ import com.welvivel.xivetv.utils.Utility;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -212,12 +213,35 @@ public class PhoneTest extends AppTestSupport {
 
     MobileSeriesDetailFragment series = (MobileSeriesDetailFragment) top(null);
     TestServer.idleUntil(() -> "selected".equals(series.getView().findViewById(R.id.series_bookmark).getTag()));
+    // removed from the menu's watchlist, the open page follows
+    assertEquals(2, menu.getExpandableListAdapter().getChildrenCount(1));
+    menu.getExpandableListAdapter().getChildView(1, 1, false, null, menu).findViewById(R.id.child_remove).performClick();
+    TestServer.idleUntil(() -> "unselected".equals(series.getView().findViewById(R.id.series_bookmark).getTag()));
     menu.performItemClick(group, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(4)), 4);
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     ShadowLooper.idleMainLooper();
     assertEquals("", Utility.TOKEN);
     assertEquals("Login", ((com.welvivel.xivetv.VOs.MenuItem) menu.getExpandableListAdapter().getGroup(4)).getLabel());
     assertEquals("unselected", series.getView().findViewById(R.id.series_bookmark).getTag());
+  }
+
+  @Test
+  public void aGuestWhoSignsUpWhileSharingSeesTheirSessionInTheMenu() throws Exception {
+    openOceanGiants().getView().findViewById(R.id.series_twitter).performClick();
+    Intent share = shadowOf(main).getNextStartedActivityForResult().intent;
+    TwitterActivity twitter = Robolectric.buildActivity(TwitterActivity.class, share).setup().get();
+    Intent oauth = shadowOf(twitter).getNextStartedActivityForResult().intent;
+    SocialTest.authorise();
+    shadowOf(twitter).receiveResult(oauth, Activity.RESULT_OK, null);
+    TestServer.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editTextDialogUserInput) != null);
+    answerPrompt("tess@example.com");
+    TestServer.idleUntil(() -> !Utility.TOKEN.isEmpty());
+    twitter.finish();
+    shadowOf(main).receiveResult(share, Activity.RESULT_CANCELED, null);
+    assertEquals("Hi, Tess Tweets", ((TextView) main.findViewById(R.id.username)).getText().toString());
+    ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.drawer).findViewById(R.id.listview);
+    assertEquals("Logout", ((com.welvivel.xivetv.VOs.MenuItem) menu.getExpandableListAdapter().getGroup(4)).getLabel());
   }
 
   @Test

@@ -49,7 +49,7 @@ public class SocialTest extends AppTestSupport {
 
 
   /** Runs the OAuth screen as the user authorises: the stand-in's authorize page redirects to the callback. */
-  private static OAuthActivity authorise() throws Exception {
+  static OAuthActivity authorise() throws Exception {
     OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class).setup().get();
     WebView web = (WebView) ((android.view.ViewGroup) oauth.findViewById(android.R.id.content)).getChildAt(0);
     TestServer.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);

@@ -235,7 +235,19 @@ public class TabletDetailsTest extends AppTestSupport {
 
   @Test
   public void collectionDetailActions() {
-    checkActions(openCollection(2), "collection_rating", R.id.btn_add_remove_bookmark, "c", false);
+    CollectionDetailFragment detail = openCollection(4);
+    checkActions(detail, "collection_rating", R.id.btn_add_remove_bookmark, "c", false);
+    // added, left and opened again from the carousel, the screen shows what the watchlist holds
+    detail.getView().findViewById(R.id.btn_add_remove_bookmark).performClick();
+    TestServer.idleUntil(() -> text(detail.getView(), R.id.btn_add_remove_bookmark).equals("REMOVE FROM MY WATCHLIST"));
+    main.findViewById(R.id.menu_logo).performClick();
+    ShadowLooper.idleMainLooper();
+    android.widget.Gallery carousel = (android.widget.Gallery) main.findViewById(R.id.gallery);
+    carousel.performItemClick(carousel.getSelectedView(), carousel.getSelectedItemPosition(), 0);
+    CollectionDetailFragment again = (CollectionDetailFragment) byTag("collectionFrag");
+    assertEquals(4, again.getArguments().getInt("collectionId"));
+    TestServer.idleUntil(() -> !text(again.getView(), R.id.collection_title).isEmpty());
+    assertEquals("REMOVE FROM MY WATCHLIST", text(again.getView(), R.id.btn_add_remove_bookmark));
   }
 
   @Test

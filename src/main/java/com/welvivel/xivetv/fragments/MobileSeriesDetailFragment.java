@@ -164,7 +164,13 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
+        checkForBookmark();
+        updateNextSeriesList();
+    }
 
+    /** Shows the bookmark as the watch-later table has the series. */
+    public void checkForBookmark()
+    {
         if(((MainControllerApplication) getActivity().getApplication()).getDbManager().isInWatchLaterList(mSeriesObject.getSeriesId(), 1))
         {
             mBookmarkButton.setImageResource(R.drawable.bookmark);
@@ -175,8 +181,6 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
             mBookmarkButton.setImageResource(R.drawable.bookmark_outline);
             mBookmarkButton.setTag("unselected");
         }
-
-        updateNextSeriesList();
     }
 
     /**

@@ -216,6 +216,7 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 						videosDataArray = new ArrayList<VideosVO>();
 						
 						((MainControllerApplication)getActivity().getApplication()).getDbManager().deleteSeriesBySeriesId(0, mSelectedCollectionId);
+						showWatchLaterState();
 						
 						for(int i = 0; i<episodeList.length(); i++){
 							VideosVO item = new VideosVO(episodeList.getJSONObject(i));
@@ -313,6 +314,7 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 						setRating(mCollectionObj.getRating());
 						
 						((MainControllerApplication)getActivity().getApplication()).getDbManager().deleteSeriesBySeriesId(0, mSelectedCollectionId);
+						showWatchLaterState();
 						
 						
 						seriesDataArray = new ArrayList<SeriesVO>();
@@ -634,7 +636,11 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 		
 		mTitle.setText(title);
 		Glide.with(CollectionDetailFragment.this).load(imgURL).into(mCollectionImage);
-		// Watchlist membership is read from the database only when the token is non-empty.
+		showWatchLaterState();
+	}
+
+	/** The watchlist label from the watch-later table, read only when the token is non-empty. */
+	private void showWatchLaterState(){
 		if(!Utility.TOKEN.equals("") &&  ((MainControllerApplication)getActivity().getApplication()).getDbManager().isInWatchLaterList(mSelectedCollectionId, 0)){
 			mAddToList.setText("REMOVE FROM MY WATCHLIST");
 		} else {
