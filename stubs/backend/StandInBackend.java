@@ -1,6 +1,6 @@
 /*
  * Stand-in for the XiveTV server (a server that can't be had here): serves the API the app calls
- * (../shared/API.md) from the catalogue in stubs/backend/catalogue.json, on 127.0.0.1 at a given
+ * (see README.md) from the catalogue in stubs/backend/catalogue.json, on 127.0.0.1 at a given
  * port, computing each answer from its data and from what the app sent: logins are checked,
  * signups add users, watch-later lists, ratings, comments, profiles and passwords change later
  * answers, search matches titles. It also serves what the app's URLs point at: placeholder images
@@ -505,7 +505,7 @@ public final class StandInBackend {
                 }
                 result.put(new JSONObject().put("id", video.getInt("videoId")).put("title", video.getString("title"))
                         .put("imageUrl", image("video", video.getInt("videoId"))).put("duration", duration(video))
-                        .put("name", videoName(video)).put("addDay", "2026-12-01").put("longDescription", video.getString("uniqueDescription"))
+                        .put("name", videoName(video)).put("addDay", video.getString("addDay")).put("longDescription", video.getString("uniqueDescription"))
                         .put("type", "v").put("usedIn", usedIn));
             }
         }

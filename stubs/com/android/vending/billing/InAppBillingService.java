@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Play billing service (a billing service, not rebuilt here). It answers
  * unpaid: it owns no purchases and every purchase flow ends cancelled (response 1), unless a
- * test's own call arms one purchase with approveNextPurchase. Only the calls IabHelper makes.
+ * test's own call arms one purchase with approveNextPurchase; it signs nothing, so the app's
+ * signature check refuses that purchase. Only the calls IabHelper makes.
  */
 package com.android.vending.billing;
 
@@ -41,17 +42,6 @@ public final class InAppBillingService {
 
     public int isBillingSupported(int apiVersion, String packageName, String type) {
         return RESULT_OK;
-    }
-
-    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) throws JSONException {
-        ArrayList<String> details = new ArrayList<>();
-        for (String sku : skus.getStringArrayList("ITEM_ID_LIST")) {
-            details.add(new JSONObject().put("productId", sku).put("type", type).put("title", sku).toString());
-        }
-        Bundle result = new Bundle();
-        result.putInt("RESPONSE_CODE", RESULT_OK);
-        result.putStringArrayList("DETAILS_LIST", details);
-        return result;
     }
 
     public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)

@@ -1,5 +1,6 @@
 package com.welvivel.xivetv;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1058,15 +1059,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public void doOnRegistered(String s) {
-        // The token goes with every request (the pushToken header) and to the server.
-        PreferenceManager.setStringPreference(getApplicationContext(), "push_token", s);
+        registerPushToken(this, s);
+    }
+
+    /** The token goes with every request (the pushToken header) and to the server. */
+    public static void registerPushToken(Activity activity, String token) {
+        PreferenceManager.setStringPreference(activity.getApplicationContext(), "push_token", token);
         try {
-            new AsyncTaskService(this, UrlService.REGISTER_PUSH_TOKEN, ResponseCode.REGISTER_PUSH_TOKEN,
-                    AsyncTaskService.MODE.POST).execute(new JSONObject().put("pushToken", s));
+            new AsyncTaskService(activity, UrlService.REGISTER_PUSH_TOKEN, ResponseCode.REGISTER_PUSH_TOKEN,
+                    AsyncTaskService.MODE.POST).execute(new JSONObject().put("pushToken", token));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
     }
 
     @Override

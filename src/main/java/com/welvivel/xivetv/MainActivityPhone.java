@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
+import com.pushwoosh.fragment.PushEventListener;
+import com.pushwoosh.fragment.PushFragment;
 import com.welvivel.xivetv.VOs.CollectionVO;
 import com.welvivel.xivetv.VOs.MenuItem;
 import com.welvivel.xivetv.VOs.SearchObjectVO;
@@ -57,7 +59,7 @@ import org.json.JSONObject;
  * replies of the requests its screens send through it.
  */
 public class MainActivityPhone extends FragmentActivity implements OnServiceResponseListener, View.OnClickListener,
-        AdapterView.OnItemClickListener {
+        AdapterView.OnItemClickListener, PushEventListener {
 
     /** Replies for the series screen on top, error replies included (it handles them itself). */
     private static final List<Integer> SERIES_CODES = Arrays.asList(5, 16, 25, 18, 21, 29, 30, 31, 32, 33, 34);
@@ -87,6 +89,7 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         setContentView(R.layout.activity_main_phone);
+        PushFragment.init(this);
         Utility.TOKEN = PreferenceManager.getStringPreference(getApplicationContext(), "token");
         Utility.USERID = PreferenceManager.getIntegerPreference(getApplicationContext(), "userId");
         Utility.USER_EMAIL = PreferenceManager.getStringPreference(getApplicationContext(), "username");
@@ -471,5 +474,27 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
 
     @Override
     public void onServiceError() {
+    }
+
+    /** Push registration as on the tablet; the phone shows no push messages. */
+    @Override
+    public void doOnRegistered(String token) {
+        MainActivity.registerPushToken(this, token);
+    }
+
+    @Override
+    public void doOnRegisteredError(String error) {
+    }
+
+    @Override
+    public void doOnUnregisteredError(String error) {
+    }
+
+    @Override
+    public void doOnUnregistered(String message) {
+    }
+
+    @Override
+    public void doOnMessageReceive(String message) {
     }
 }

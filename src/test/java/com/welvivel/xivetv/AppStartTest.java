@@ -49,6 +49,13 @@ public class AppStartTest extends AppTestSupport {
     assertEquals("Wild Earth", ((CollectionVO) strip.getItem(0)).getTitle());
     assertEquals("Night Sky", ((CollectionVO) strip.getItem(2)).getTitle());
     assertEquals("Hi, Guest", ((TextView) main.findViewById(R.id.username)).getText().toString());
+    assertPushRegistered(main);
+  }
+
+  /** The push service registered the device: the app keeps its token and sent it to the server. */
+  private static void assertPushRegistered(Activity main) {
+    TestServer.idleUntil(() -> backend().lastPushToken != null);
+    assertEquals(backend().lastPushToken, com.welvivel.xivetv.utils.PreferenceManager.getStringPreference(main, "push_token"));
   }
 
   @Test
@@ -59,5 +66,6 @@ public class AppStartTest extends AppTestSupport {
     TestServer.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
     TestServer.idleUntil(() -> main.findViewById(R.id.collection_title) != null);
     assertEquals("Wild Earth", ((TextView) main.findViewById(R.id.collection_title)).getText().toString());
+    assertPushRegistered(main);
   }
 }

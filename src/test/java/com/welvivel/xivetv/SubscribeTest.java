@@ -84,22 +84,22 @@ public class SubscribeTest extends AppTestSupport {
   }
 
   @Test
-  public void aPaidPurchaseIsVerifiedSentStoredAndConsumed() throws Exception {
+  public void aPurchaseWhoseSignatureDoesNotVerifyIsRefused() throws Exception {
     GoogleBillingActivity billing = openProducts();
     InAppBillingService.getInstance().approveNextPurchase("GPA.1234-5678");
     product(billing, 0).findViewById(R.id.subscription_btn_upgrade1).performClick();
-    TestServer.idleUntil(billing::isFinishing);
-    assertTrue(Utility.isSubscribed);
-    assertTrue(PreferenceManager.getBooleanPreference(billing, "isSubscribed"));
-    assertEquals(MainActivity.class.getName(), shadowOf(billing).getNextStartedActivity().getComponent().getClassName());
-    TestServer.idleUntil(() -> {
-      try {
-        return InAppBillingService.getInstance().getPurchases(3, billing.getPackageName(), "subs", null)
-            .getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty();
-      } catch (Exception e) {
-        throw new AssertionError(e);
-      }
-    });
+    ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    assertFalse(Utility.isSubscribed);
+    assertFalse(PreferenceManager.getBooleanPreference(billing, "isSubscribed"));
+    assertFalse(billing.isFinishing());
+    // nor is it taken from the inventory: opening the screen again consumes nothing
+    openProducts();
+    ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    assertEquals(1, InAppBillingService.getInstance().getPurchases(3, billing.getPackageName(), "subs", null)
+        .getStringArrayList("INAPP_PURCHASE_ITEM_LIST").size());
+    // and the server was told nothing
+    AppTestSupport.logIn(new Intent(), "anna@example.com", "anna1234");
+    assertFalse(Utility.isSubscribed);
   }
 
   @Test

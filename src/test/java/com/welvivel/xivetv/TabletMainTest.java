@@ -215,6 +215,7 @@ public class TabletMainTest extends AppTestSupport {
 
     // The "in Wild Earth" link opens that collection.
     View row = results.getAdapter().getView(0, null, results);
+    assertEquals("2026-09-14", ((TextView) row.findViewById(R.id.search_date)).getText().toString());
     row.findViewById(R.id.search_link).performClick();
     AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
     shadowOf(choices).clickOnItem(0);
@@ -239,9 +240,6 @@ public class TabletMainTest extends AppTestSupport {
     Intent video = shadowOf(main).getNextStartedActivity();
     assertEquals(101, ((VideosVO) video.getParcelableExtra("data")).getVideoId());
 
-    PushFragment.deliverRegistration("push-token-1");
-    TestServer.idleUntil(() -> "push-token-1".equals(AppTestSupport.backend().lastPushToken));
-    assertEquals("push-token-1", PreferenceManager.getStringPreference(main, "push_token"));
     assertTrue(lastMessage() == null || !lastMessage().contains("login"));
   }
 }

@@ -6,23 +6,28 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.InAppBillingService;
 
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * In-app billing (version 3) through the Play billing service: set-up, the inventory of purchases
- * and products, subscription purchases and consumption. The work runs off the main thread and
+ * In-app billing (version 3) through the Play billing service: set-up, the inventory of purchases,
+ * subscription purchases (each checked against the app's key) and consumption. The work runs off the main thread and
  * every listener is called on the main thread.
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int IABHELPER_ERROR_BASE = -1000;
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
+    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
     public static final int IABHELPER_USER_CANCELLED = -1005;
     public static final String ITEM_TYPE_INAPP = "inapp";
     public static final String ITEM_TYPE_SUBS = "subs";
@@ -46,15 +51,32 @@ public class IabHelper {
     }
 
     private final Context context;
+    private final String signatureBase64;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private InAppBillingService service;
     private boolean debugLogging;
     private boolean subscriptionsSupported;
     private boolean disposed;
 
-    /** The key would check the store's signatures; the billing service here signs nothing. */
+    /** The key is the app's public key (base64, X.509), which checks every purchase's signature. */
     public IabHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
+        this.signatureBase64 = base64PublicKey;
+    }
+
+    /** Whether the purchase data was signed with the app's key (SHA1withRSA); an unreadable key verifies nothing. */
+    private boolean verifyPurchase(String signedData, String signature) {
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(signatureBase64, Base64.DEFAULT)));
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(key);
+            verifier.update(signedData.getBytes("UTF-8"));
+            return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (Exception e) {
+            Log.e(TAG, "Purchase signature not verified: " + e);
+            return false;
+        }
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -102,14 +124,9 @@ public class IabHelper {
                         ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
                         ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                         for (int i = 0; i < data.size(); i++) {
-                            inventory.addPurchase(new Purchase(type, data.get(i), signatures.get(i)));
-                        }
-                        if (querySkuDetails && moreSkus != null && !moreSkus.isEmpty()) {
-                            Bundle request = new Bundle();
-                            request.putStringArrayList("ITEM_ID_LIST", new ArrayList<>(moreSkus));
-                            Bundle details = service.getSkuDetails(API_VERSION, context.getPackageName(), type, request);
-                            for (String json : details.getStringArrayList("DETAILS_LIST")) {
-                                inventory.addSkuDetails(new org.json.JSONObject(json).getString("productId"), json);
+                            // a purchase whose signature doesn't verify is not owned
+                            if (verifyPurchase(data.get(i), signatures.get(i))) {
+                                inventory.addPurchase(new Purchase(type, data.get(i)));
                             }
                         }
                     }
@@ -140,8 +157,10 @@ public class IabHelper {
             if (response != BILLING_RESPONSE_RESULT_OK) {
                 result = new IabResult(response == InAppBillingService.RESULT_USER_CANCELED ? IABHELPER_USER_CANCELLED : response,
                         "Purchase flow ended without a purchase.");
+            } else if (!verifyPurchase(buy.getString("INAPP_PURCHASE_DATA"), buy.getString("INAPP_DATA_SIGNATURE"))) {
+                result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed for sku " + sku);
             } else {
-                purchase = new Purchase(ITEM_TYPE_SUBS, buy.getString("INAPP_PURCHASE_DATA"), buy.getString("INAPP_DATA_SIGNATURE"));
+                purchase = new Purchase(ITEM_TYPE_SUBS, buy.getString("INAPP_PURCHASE_DATA"));
                 result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
             }
         } catch (Exception e) {

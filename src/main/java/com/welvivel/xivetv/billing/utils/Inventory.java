@@ -4,10 +4,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The purchases owned and the product details, by SKU.
+ * The purchases owned, by SKU.
  */
 public class Inventory {
-    private final Map<String, String> skuDetails = new HashMap<>();
     private final Map<String, Purchase> purchases = new HashMap<>();
 
     public boolean hasPurchase(String sku) {
@@ -18,15 +17,7 @@ public class Inventory {
         return purchases.get(sku);
     }
 
-    public String getSkuDetails(String sku) {
-        return skuDetails.get(sku);
-    }
-
     void addPurchase(Purchase purchase) {
         purchases.put(purchase.getSku(), purchase);
-    }
-
-    void addSkuDetails(String sku, String details) {
-        skuDetails.put(sku, details);
     }
 }
