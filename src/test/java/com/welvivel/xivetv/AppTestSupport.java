@@ -3,7 +3,7 @@ package com.welvivel.xivetv;
 import backend.StandInBackend;
 
 /**
- * The base of the app's tests: the stand-in backend, started once per JVM on a free port before
+ * The base of the app's tests: the stand-in backend, started once per sandbox on a free port before
  * the first test's application is created (the app reads its addresses then), reset to its
  * catalogue before each test; and helpers.
  */
@@ -53,6 +53,26 @@ public abstract class AppTestSupport {
     return (item.getFile() + " " + offsets).trim();
   }
 
+  /**
+   * The first result as the search drawer shows it: its date, description and link lie within the
+   * row, with a size a user can see and tap. Returns the row.
+   */
+  public static android.view.View firstResultShown(android.app.Activity main) {
+    ((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.END);
+    android.widget.ListView results = (android.widget.ListView) main.findViewById(R.id.main_searchlist);
+    org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    com.longtailvideo.jwplayer.TestServer.idleUntil(() -> results.getChildCount() > 0);
+    android.view.ViewGroup row = (android.view.ViewGroup) results.getChildAt(0);
+    for (int id : new int[] {R.id.search_date, R.id.seach_desc, R.id.search_link}) {
+      android.view.View part = row.findViewById(id);
+      android.graphics.Rect bounds = new android.graphics.Rect();
+      part.getDrawingRect(bounds);
+      row.offsetDescendantRectToMyCoords(part, bounds);
+      org.junit.Assert.assertTrue(part.getWidth() > 0 && part.getHeight() > 0 && bounds.bottom <= row.getHeight() && bounds.right <= row.getWidth());
+    }
+    return row;
+  }
+
   /** Types into the prompt of the dialog showing and presses OK. */
   public static void answerPrompt(String text) {
     android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -74,8 +94,8 @@ public abstract class AppTestSupport {
   public static synchronized String startBackend() throws Exception {
     if (backend != null) {
       backend.reset();
-    }
-    if (System.getProperty("xivetv.api.base") == null) {
+    } else {
+      // one for each Robolectric sandbox, whose classes read these addresses afresh
       backend = StandInBackend.start(0);
       System.setProperty("xivetv.api.base", backend.baseUrl);
       System.setProperty("xivetv.feeds.base", backend.baseUrl);

@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -189,14 +191,15 @@ public class PhoneTest extends AppTestSupport {
   }
 
   @Test
+  @Config(qualifiers = "w411dp-h891dp")
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
   public void searchAndTheMenuWorkOnThePhone() {
     EditText search = (EditText) main.findViewById(R.id.main_search);
     ListView results = (ListView) main.findViewById(R.id.main_searchlist);
     search.setText("whale");
     search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     TestServer.idleUntil(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
-    View row = results.getAdapter().getView(0, null, results);
-    row.findViewById(R.id.search_link).performClick();
+    firstResultShown(main).findViewById(R.id.search_link).performClick();
     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
     assertEquals(11, top(null).getArguments().getInt("seriesId"));
     results.performItemClick(null, 0, 0);

@@ -217,6 +217,10 @@ public class TabletDetailsTest extends AppTestSupport {
     assertEquals("Lovely " + itemType, ((com.welvivel.xivetv.VOs.CommentVO) list.getAdapter().getItem(0)).getComment());
     ShadowDialog.getLatestDialog().dismiss();
 
+    for (int id : new int[] {R.id.btn_facebook, R.id.btn_twitter, R.id.btn_mail}) {
+      View share = view.findViewById(id);
+      assertTrue(share.getWidth() > 0 && share.getWidth() < view.getWidth() / 2 && share.getHeight() > 0);
+    }
     view.findViewById(R.id.btn_mail).performClick();
     Intent mail = nextStarted();
     assertEquals(Intent.ACTION_SEND, mail.getAction());

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -199,6 +200,7 @@ public class TabletMainTest extends AppTestSupport {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
   public void searchListsResultsAndOpensThem() {
     EditText search = (EditText) main.findViewById(R.id.main_search);
     ListView results = (ListView) main.findViewById(R.id.main_searchlist);
@@ -214,7 +216,7 @@ public class TabletMainTest extends AppTestSupport {
     assertNotNull(main.getSupportFragmentManager().findFragmentByTag("videoFrag"));
 
     // The "in Wild Earth" link opens that collection.
-    View row = results.getAdapter().getView(0, null, results);
+    View row = firstResultShown(main);
     assertEquals("2026-09-14", ((TextView) row.findViewById(R.id.search_date)).getText().toString());
     row.findViewById(R.id.search_link).performClick();
     AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
