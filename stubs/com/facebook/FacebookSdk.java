@@ -1,6 +1,5 @@
 /* Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the SDK's entry point. A login
- * completes only with the account that a test or the start command sets here; otherwise it is
- * cancelled.
+ * completes only with the account that a test's own call sets here; otherwise it is cancelled.
  */
 package com.facebook;
 

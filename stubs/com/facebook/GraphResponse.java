@@ -10,10 +10,6 @@ public final class GraphResponse {
         this.json = json;
     }
 
-    public JSONObject getJSONObject() {
-        return json;
-    }
-
     @Override
     public String toString() {
         return "{Response: " + json + "}";

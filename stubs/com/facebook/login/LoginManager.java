@@ -38,7 +38,7 @@ public final class LoginManager {
                 if (token == null) {
                     target.onCancel();
                 } else {
-                    target.onSuccess(new LoginResult(token));
+                    target.onSuccess(new LoginResult());
                 }
             }
         });

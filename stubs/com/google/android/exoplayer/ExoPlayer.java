@@ -20,7 +20,6 @@ public interface ExoPlayer {
     int STATE_READY = 4;
     int STATE_ENDED = 5;
     long UNKNOWN_TIME = -1;
-    int TRACK_DISABLED = -1;
 
     interface Listener {
         void onPlayerStateChanged(boolean playWhenReady, int playbackState);

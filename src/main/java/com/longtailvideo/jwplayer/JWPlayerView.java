@@ -17,7 +17,6 @@ import com.longtailvideo.jwplayer.core.jsinterfaces.JsEventBridge;
 import com.longtailvideo.jwplayer.core.providers.ExoPlayerProvider;
 import com.longtailvideo.jwplayer.core.update.CoreCopyTask;
 import com.longtailvideo.jwplayer.core.update.CoreUpdateController;
-import com.longtailvideo.jwplayer.events.listeners.AdvertisingEvents;
 import com.longtailvideo.jwplayer.events.listeners.VideoPlayerEvents;
 import com.longtailvideo.jwplayer.fullscreen.FullscreenController;
 import com.longtailvideo.jwplayer.ima.AdController;
@@ -51,7 +50,6 @@ public class JWPlayerView extends android.widget.FrameLayout {
     public AdController adController;
     private final PlayerConfig config;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private boolean fullscreen;
     private String skinName;
     private String skinCss;
     private boolean pageLoaded;
@@ -144,16 +142,11 @@ public class JWPlayerView extends android.widget.FrameLayout {
     }
 
     private void setFullscreenState(boolean fullscreen) {
-        this.fullscreen = fullscreen;
         for (VideoPlayerEvents.OnFullscreenListener listener : jsEventBridge.fullscreenListeners) {
             if (listener != null) {
                 listener.onFullscreen(fullscreen);
             }
         }
-    }
-
-    public boolean getFullscreen() {
-        return fullscreen;
     }
 
     public void load(PlaylistItem item) {
@@ -168,76 +161,7 @@ public class JWPlayerView extends android.widget.FrameLayout {
         playerBridge.executeJavascript("playerInstance.play(true);");
     }
 
-    public void pause() {
-        playerBridge.executeJavascript("playerInstance.pause(true);");
-    }
-
     public void stop() {
         playerBridge.executeJavascript("playerInstance.stop();");
-    }
-
-    /** position in seconds */
-    public void seek(double position) {
-        playerBridge.executeJavascript("playerInstance.seek(" + position + ");");
-    }
-
-    public void addOnSetupErrorListener(VideoPlayerEvents.OnSetupErrorListener listener) {
-        jsEventBridge.setupErrorListeners.add(listener);
-    }
-
-    public void addOnErrorListener(VideoPlayerEvents.OnErrorListener listener) {
-        jsEventBridge.errorListeners.add(listener);
-    }
-
-    public void addOnPlaylistListener(VideoPlayerEvents.OnPlaylistListener listener) {
-        jsEventBridge.addPlaylistListener(listener);
-    }
-
-    public void addOnPlaylistItemListener(VideoPlayerEvents.OnPlaylistItemListener listener) {
-        jsEventBridge.addPlaylistItemListener(listener);
-    }
-
-    public void addOnPlayListener(VideoPlayerEvents.OnPlayListener listener) {
-        jsEventBridge.addPlayListener(listener);
-    }
-
-    public void addOnPauseListener(VideoPlayerEvents.OnPauseListener listener) {
-        jsEventBridge.addPauseListener(listener);
-    }
-
-    public void addOnBufferListener(VideoPlayerEvents.OnBufferListener listener) {
-        jsEventBridge.addBufferListener(listener);
-    }
-
-    public void addOnIdleListener(VideoPlayerEvents.OnIdleListener listener) {
-        jsEventBridge.addIdleListener(listener);
-    }
-
-    public void addOnTimeListener(VideoPlayerEvents.OnTimeListener listener) {
-        jsEventBridge.addTimeListener(listener);
-    }
-
-    public void addOnFullscreenListener(VideoPlayerEvents.OnFullscreenListener listener) {
-        jsEventBridge.addFullscreenListener(listener);
-    }
-
-    public void addOnQualityLevelsListener(VideoPlayerEvents.OnQualityLevelsListener listener) {
-        jsEventBridge.addQualityLevelsListener(listener);
-    }
-
-    public void addOnAudioTracksListener(VideoPlayerEvents.OnAudioTracksListener listener) {
-        jsEventBridge.addAudioTracksListener(listener);
-    }
-
-    public void addOnCompleteListener(VideoPlayerEvents.OnCompleteListener listener) {
-        jsEventBridge.addCompleteListener(listener);
-    }
-
-    public void addOnAdCompleteListener(AdvertisingEvents.OnAdCompleteListener listener) {
-        jsEventBridge.addAdCompleteListener(listener);
-    }
-
-    public void addOnAdErrorListener(AdvertisingEvents.OnAdErrorListener listener) {
-        jsEventBridge.addAdErrorListener(listener);
     }
 }

@@ -60,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Stack;
 
 import org.json.JSONArray;
@@ -90,7 +91,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private Stack<Fragment> mFragmentStack;
     private Intent newIntent;
     private ListView mSearchResultList;
-    private SearchResultAdapter mSearchAdapter;
     private AlertDialog alertDialog;
     private ExpandableListView mExpendableList;
     private ArrayList<MenuItem> mGroupList;
@@ -113,22 +113,27 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             popFragments();
 
         } else {
-            new AlertDialog.Builder(this).setTitle(R.string.exit_title).setMessage(R.string.exit_message)
-                    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                            MainActivity.this.finish();
-                            MainActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-                        }
-
-                    }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            }).show();
+            confirmExit(this);
         }
+    }
+
+    /** Asks before leaving the app, on the tablet and the phone. */
+    static void confirmExit(final Activity activity) {
+        new AlertDialog.Builder(activity).setTitle(R.string.exit_title).setMessage(R.string.exit_message)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        activity.finish();
+                        activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+                    }
+
+                }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        }).show();
     }
 
     @Override
@@ -177,13 +182,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
         mLeftButton = (TextView) findViewById(R.id.header_text);
-        // Session values are loaded into Utility before any TOKEN check below. An empty token
-        // means a guest.
-        Utility.TOKEN = PreferenceManager.getStringPreference(getApplicationContext(), "token");
-        Utility.USERID = PreferenceManager.getIntegerPreference(getApplicationContext(), "userId");
-        Utility.USER_EMAIL = PreferenceManager.getStringPreference(getApplicationContext(), "username");
-        Utility.USERPASSWORD = PreferenceManager.getStringPreference(getApplicationContext(), "password");
-        Utility.isSubscribed = PreferenceManager.getBooleanPreference(getApplicationContext(), "isSubscribed");
+        // Session values are loaded into Utility before any TOKEN check below.
+        loadSession(getApplicationContext());
         mCollectionList = new ArrayList<>();
         mFragmentStack = new Stack<>();
         mExpendableList = (ExpandableListView) findViewById(R.id.listview);
@@ -288,24 +288,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         });
         mSearchResultList = (ListView) findViewById(R.id.main_searchlist);
         mSearchResultList.setOnItemClickListener(this);
-        mSearchView = (EditText) findViewById(R.id.main_search);
-        mSearchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-
-                // Only the search action is consumed. The keyboard is hidden once the request has
-                // started.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    performSearch();
-                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
-
-
-                    return true;
-                }
-                return false;
-            }
-        });
+        mSearchView = searchField(this);
 
         // HomeFragment is the bottom of the stack. returnHome pops down to it, and onBackPressed
         // never pops below it.
@@ -361,14 +344,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         } else {
             mGroupList.clear();
         }
-        mGroupList.add(new MenuItem("All Collections", R.drawable.categories_icon, true, MenuItem.TYPE.LIST));
-        mGroupList.add(new MenuItem("My Watchlist", R.drawable.watch_later_icon, true, MenuItem.TYPE.GRID));
-        mGroupList.add(new MenuItem("Settings", R.drawable.setting_icon, true, MenuItem.TYPE.LAYOUT));
-        mGroupList.add(new MenuItem("About Us", R.drawable.aboutus_icon, false, MenuItem.TYPE.LINK));
+        addMenuGroups(mGroupList);
+    }
+
+    /** The menu's groups, for the tablet and the phone. */
+    static void addMenuGroups(List<MenuItem> groups) {
+        groups.add(new MenuItem("All Collections", R.drawable.categories_icon, true, MenuItem.TYPE.LIST));
+        groups.add(new MenuItem("My Watchlist", R.drawable.watch_later_icon, true, MenuItem.TYPE.GRID));
+        groups.add(new MenuItem("Settings", R.drawable.setting_icon, true, MenuItem.TYPE.LAYOUT));
+        groups.add(new MenuItem("About Us", R.drawable.aboutus_icon, false, MenuItem.TYPE.LINK));
         if (!Utility.TOKEN.equals("")) {
-            mGroupList.add(new MenuItem("Logout", R.drawable.logout, false, MenuItem.TYPE.LINK));
+            groups.add(new MenuItem("Logout", R.drawable.logout, false, MenuItem.TYPE.LINK));
         } else {
-            mGroupList.add(new MenuItem("Login", R.drawable.logout, false, MenuItem.TYPE.LINK));
+            groups.add(new MenuItem("Login", R.drawable.logout, false, MenuItem.TYPE.LINK));
         }
     }
 
@@ -582,14 +570,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (response.getInt("responseCode") == 200) {
                 if (responseCode == 4) {
                     JSONArray responseData = response.getJSONArray("responseData");
-                    mCollectionList = new ArrayList<>();
-                    mCollectionList.clear();
-                    ((MainControllerApplication) getApplication()).getDbManager().deleteAllCollection();
-                    for (int i = 0; i < responseData.length(); i++) {
-                        CollectionVO item = new CollectionVO(responseData.getJSONObject(i));
-                        mCollectionList.add(item);
-                        ((MainControllerApplication) getApplication()).getDbManager().createCollection(item);
-                    }
+                    mCollectionList = storeCollections(responseData);
                     Collections.sort(mCollectionList, new Comparator<CollectionVO>() {
                         @Override
                         public int compare(CollectionVO collectionVO, CollectionVO collectionVO2) {
@@ -635,26 +616,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         return;
                     }
                 } else if (responseCode == 11) {
-                    JSONArray responseData = response.getJSONArray("responseData");
-                    ArrayList<SearchObjectVO> videoList = new ArrayList<>();
-                    for (int i = 0; i < responseData.length(); i++) {
-                        SearchObjectVO video = new SearchObjectVO(responseData.getJSONObject(i));
-                        videoList.add(video);
-
-                    }
-                    if (mSearchAdapter == null) {
-                        mSearchAdapter = new SearchResultAdapter(this, videoList);
-                        mSearchResultList.setAdapter(mSearchAdapter);
-                    } else {
-                        // The adapter is created once and reused for later searches.
-                        mSearchAdapter.updateData(videoList);
-                    }
-
-                    // An empty result keeps the list empty and shows a message.
-                    if (videoList.size() == 0) {
-
-                        ((MainControllerApplication) getApplication()).showError("No record found.", R.color.success);
-                    }
+                    showSearchResults(this, mSearchResultList, response.getJSONArray("responseData"));
 
                 } else if (responseCode == 14) {
                     // After a password change, the stored session is cleared and login is
@@ -809,10 +771,73 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     }
 
-    private void performSearch() {
+    /** The search field, wired for the tablet and the phone. */
+    static EditText searchField(final Activity activity) {
+        final EditText searchView = (EditText) activity.findViewById(R.id.main_search);
+        searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-        // The query is trimmed before conversion. The result returns under code 11.
-        new AsyncTaskService(this, "search/" + Utility.convertURL(mSearchView.getText().toString().trim()), 11, AsyncTaskService.MODE.GET).execute(new JSONObject());
+                // Only the search action is consumed. The keyboard is hidden once the request has
+                // started; the query is trimmed, and the result returns under code 11.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    new AsyncTaskService(activity, "search/" + Utility.convertURL(searchView.getText().toString().trim()), 11, AsyncTaskService.MODE.GET).execute(new JSONObject());
+                    InputMethodManager imm = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
+                    return true;
+                }
+                return false;
+            }
+        });
+        return searchView;
+    }
+
+    /** A search result as the video the player opens. */
+    static VideosVO videoOf(SearchObjectVO searchObj) {
+        VideosVO video = new VideosVO();
+        video.setDuration(searchObj.getDuration());
+        video.setVideoId(searchObj.getId());
+        video.setTitle(searchObj.getTitle());
+        video.setImageUrl(searchObj.getImageUrl());
+        video.setVideoName(searchObj.getName());
+        return video;
+    }
+
+    /** Stores the collections reply in the database; they come back in the server's order. */
+    static ArrayList<CollectionVO> storeCollections(JSONArray responseData) throws JSONException {
+        ArrayList<CollectionVO> collections = new ArrayList<>();
+        MainControllerApplication.getInstance().getDbManager().deleteAllCollection();
+        for (int i = 0; i < responseData.length(); i++) {
+            CollectionVO item = new CollectionVO(responseData.getJSONObject(i));
+            collections.add(item);
+            MainControllerApplication.getInstance().getDbManager().createCollection(item);
+        }
+        return collections;
+    }
+
+    /** Shows a search reply in the list, reusing its adapter; an empty one shows a message. */
+    static void showSearchResults(Activity activity, ListView list, JSONArray responseData) throws JSONException {
+        ArrayList<SearchObjectVO> videoList = new ArrayList<>();
+        for (int i = 0; i < responseData.length(); i++) {
+            videoList.add(new SearchObjectVO(responseData.getJSONObject(i)));
+        }
+        if (list.getAdapter() == null) {
+            list.setAdapter(new SearchResultAdapter(activity, videoList));
+        } else {
+            ((SearchResultAdapter) list.getAdapter()).updateData(videoList);
+        }
+        if (videoList.size() == 0) {
+            MainControllerApplication.getInstance().showError("No record found.", R.color.success);
+        }
+    }
+
+    /** Loads the stored session into Utility; an empty token means a guest. */
+    static void loadSession(Context context) {
+        Utility.TOKEN = PreferenceManager.getStringPreference(context, "token");
+        Utility.USERID = PreferenceManager.getIntegerPreference(context, "userId");
+        Utility.USER_EMAIL = PreferenceManager.getStringPreference(context, "username");
+        Utility.USERPASSWORD = PreferenceManager.getStringPreference(context, "password");
+        Utility.isSubscribed = PreferenceManager.getBooleanPreference(context, "isSubscribed");
     }
 
 
@@ -1024,13 +1049,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
         // Every search result is opened here as a video, whatever its type.
-        SearchObjectVO searchObj = (SearchObjectVO) mSearchResultList.getAdapter().getItem(index);
-        VideosVO video = new VideosVO();
-        video.setDuration(searchObj.getDuration());
-        video.setVideoId(searchObj.getId());
-        video.setTitle(searchObj.getTitle());
-        video.setImageUrl(searchObj.getImageUrl());
-        video.setVideoName(searchObj.getName());
+        VideosVO video = videoOf((SearchObjectVO) mSearchResultList.getAdapter().getItem(index));
         mDrawerLayout.closeDrawers();
 
         VideoPlayerFragment fragment = (VideoPlayerFragment) getSupportFragmentManager().findFragmentByTag("videoFrag");

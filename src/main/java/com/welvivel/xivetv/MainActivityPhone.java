@@ -11,10 +11,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -30,7 +28,6 @@ import com.welvivel.xivetv.VOs.MenuItem;
 import com.welvivel.xivetv.VOs.SearchObjectVO;
 import com.welvivel.xivetv.VOs.VideosVO;
 import com.welvivel.xivetv.adapters.ExpandableListAdapter;
-import com.welvivel.xivetv.adapters.SearchResultAdapter;
 import com.welvivel.xivetv.adapters.ViewPagerAdapter;
 import com.welvivel.xivetv.fragments.BaseFragmentMobile;
 import com.welvivel.xivetv.fragments.MobileCollectionDetailPagerFragment;
@@ -79,7 +76,6 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
     private final ArrayList<MobileCollectionDetailPagerFragment> mPages = new ArrayList<>();
     private int mScrollY;
     private ListView mSearchResultList;
-    private SearchResultAdapter mSearchAdapter;
     private EditText mSearchView;
 
     @Override
@@ -90,11 +86,7 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         setContentView(R.layout.activity_main_phone);
         PushFragment.init(this);
-        Utility.TOKEN = PreferenceManager.getStringPreference(getApplicationContext(), "token");
-        Utility.USERID = PreferenceManager.getIntegerPreference(getApplicationContext(), "userId");
-        Utility.USER_EMAIL = PreferenceManager.getStringPreference(getApplicationContext(), "username");
-        Utility.USERPASSWORD = PreferenceManager.getStringPreference(getApplicationContext(), "password");
-        Utility.isSubscribed = PreferenceManager.getBooleanPreference(getApplicationContext(), "isSubscribed");
+        MainActivity.loadSession(getApplicationContext());
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         mDrawer = findViewById(R.id.drawer);
@@ -123,18 +115,7 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
         });
         mSearchResultList = (ListView) findViewById(R.id.main_searchlist);
         mSearchResultList.setOnItemClickListener(this);
-        mSearchView = (EditText) findViewById(R.id.main_search);
-        mSearchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    new AsyncTaskService(MainActivityPhone.this, "search/" + Utility.convertURL(mSearchView.getText().toString().trim()),
-                            ResponseCode.SEARCH, AsyncTaskService.MODE.GET).execute(new JSONObject());
-                    return true;
-                }
-                return false;
-            }
-        });
+        mSearchView = MainActivity.searchField(this);
         try {
             ((TextView) findViewById(R.id.version)).setText("Version: " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (Exception e) {
@@ -162,11 +143,7 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
 
     private void createGroupList() {
         mGroupList.clear();
-        mGroupList.add(new MenuItem("All Collections", R.drawable.categories_icon, true, MenuItem.TYPE.LIST));
-        mGroupList.add(new MenuItem("My Watchlist", R.drawable.watch_later_icon, true, MenuItem.TYPE.GRID));
-        mGroupList.add(new MenuItem("Settings", R.drawable.setting_icon, true, MenuItem.TYPE.LAYOUT));
-        mGroupList.add(new MenuItem("About Us", R.drawable.aboutus_icon, false, MenuItem.TYPE.LINK));
-        mGroupList.add(new MenuItem(Utility.TOKEN.equals("") ? "Login" : "Logout", R.drawable.logout, false, MenuItem.TYPE.LINK));
+        MainActivity.addMenuGroups(mGroupList);
     }
 
     /** As on the tablet: About opens, a guest is asked to log in, Logout asks first. */
@@ -310,12 +287,7 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
             frag.setArguments(bundle);
             pushFragments(frag, true, false);
         } else {
-            VideosVO video = new VideosVO();
-            video.setVideoId(item.getId());
-            video.setTitle(item.getTitle());
-            video.setImageUrl(item.getImageUrl());
-            video.setDuration(item.getDuration());
-            video.setVideoName(item.getName());
+            VideosVO video = MainActivity.videoOf(item);
             MobileVideoPlayerFragment player = (MobileVideoPlayerFragment) getSupportFragmentManager().findFragmentByTag("videoFrag");
             if (player != null) {
                 player.updateVideo(video, false);
@@ -373,14 +345,7 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
         } else if (!mFragmentStack.isEmpty()) {
             popFragment();
         } else {
-            new AlertDialog.Builder(this).setTitle(R.string.exit_title).setMessage(R.string.exit_message)
-                    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            finish();
-                            overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-                        }
-                    }).setNegativeButton(R.string.no, null).show();
+            MainActivity.confirmExit(this);
         }
     }
 
@@ -419,13 +384,7 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
             switch (responseCode) {
                 case ResponseCode.GET_COLLECTTIONS:
                     JSONArray collections = response.getJSONArray("responseData");
-                    mCollectionList = new ArrayList<>();
-                    ((MainControllerApplication) getApplication()).getDbManager().deleteAllCollection();
-                    for (int i = 0; i < collections.length(); i++) {
-                        CollectionVO item = new CollectionVO(collections.getJSONObject(i));
-                        mCollectionList.add(item);
-                        ((MainControllerApplication) getApplication()).getDbManager().createCollection(item);
-                    }
+                    mCollectionList = MainActivity.storeCollections(collections);
                     showPages();
                     mChildList.put(mGroupList.get(0).getLabel(), collections);
                     mMenuAdapter.updateGroupList(mGroupList);
@@ -435,20 +394,7 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
                     mMenuAdapter.updateWatchLaters();
                     break;
                 case ResponseCode.SEARCH:
-                    JSONArray found = response.getJSONArray("responseData");
-                    ArrayList<SearchObjectVO> results = new ArrayList<>();
-                    for (int i = 0; i < found.length(); i++) {
-                        results.add(new SearchObjectVO(found.getJSONObject(i)));
-                    }
-                    if (mSearchAdapter == null) {
-                        mSearchAdapter = new SearchResultAdapter(this, results);
-                        mSearchResultList.setAdapter(mSearchAdapter);
-                    } else {
-                        mSearchAdapter.updateData(results);
-                    }
-                    if (results.isEmpty()) {
-                        ((MainControllerApplication) getApplication()).showError("No record found.", R.color.success);
-                    }
+                    MainActivity.showSearchResults(this, mSearchResultList, response.getJSONArray("responseData"));
                     break;
                 case ResponseCode.UPDATE_PROFILE:
                     ((MainControllerApplication) getApplication()).showError("Profile updated successfully.", R.color.success);

@@ -36,7 +36,7 @@ public class MainControllerApplication extends Application {
 	public static final String USER_TOKEN = "user_token";
 	public static final String USER_SECRET = "user_secret";
 	/** Where Twitter's OAuth and REST addresses are: the JVM system property xivetv.twitter.base. */
-	public static final String TWITTER_BASE = System.getProperty("xivetv.twitter.base", "https://api.twitter.com");
+	private static final String TWITTER_BASE = System.getProperty("xivetv.twitter.base", "https://api.twitter.com");
 	private static final String TWITTER_ACCESS_TOKEN_URL = TWITTER_BASE + "/oauth/access_token";
 	private static final String TWITTER_AUTHORIZE_URL = TWITTER_BASE + "/oauth/authorize";
 	private static final String TWITTER_REQUEST_TOKEN_URL = TWITTER_BASE + "/oauth/request_token";

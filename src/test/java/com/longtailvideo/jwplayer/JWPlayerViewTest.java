@@ -49,7 +49,7 @@ public class JWPlayerViewTest {
     PlayerConfig config = new PlayerConfig();
     config.setFile("http://media.test/video.mp4");
     JWPlayerView view = new JWPlayerView(activity, config);
-    view.addOnErrorListener(errors::add);
+    view.jsEventBridge.errorListeners.add(errors::add);
     activity.setContentView(view);
     return view;
   }

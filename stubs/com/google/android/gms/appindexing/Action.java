@@ -5,19 +5,11 @@ import android.net.Uri;
 
 public final class Action {
     public static final String TYPE_VIEW = "http://schema.org/ViewAction";
-    final String type;
-    final String title;
-    final Uri webUrl;
-    final Uri appUri;
 
-    private Action(String type, String title, Uri webUrl, Uri appUri) {
-        this.type = type;
-        this.title = title;
-        this.webUrl = webUrl;
-        this.appUri = appUri;
+    private Action() {
     }
 
     public static Action newAction(String type, String title, Uri webUrl, Uri appUri) {
-        return new Action(type, title, webUrl, appUri);
+        return new Action();
     }
 }

@@ -9,7 +9,8 @@ public class b {
   private final Joiner joiner;
 
   public b(String separator) {
-    joiner = Joiner.on(separator);
+    // a null part is written "null", as a collection's own toString writes it
+    joiner = Joiner.on(separator).useForNull("null");
   }
 
   /** A joiner of map entries, with this separator between entries and the given one inside each. */

@@ -66,10 +66,6 @@ public final class PlayerConfig {
         this.skin = skin;
     }
 
-    public boolean getAutostart() {
-        return autostart;
-    }
-
     public void setAutostart(boolean autostart) {
         this.autostart = autostart;
     }

@@ -10,18 +10,18 @@ import com.longtailvideo.jwplayer.media.adaptive.QualityLevel;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Builds the renderers of an HLS playlist. A master playlist's variants (#EXT-X-STREAM-INF, with
  * their bandwidth and resolution) become the quality levels, reported to the QualityListener
  * after a build that plays no chosen level; the duration is the sum of a media playlist's segments (unknown while live).
  */
-public final class AdaptiveRendererBuilder implements ExoPlayerWrapper.RendererBuilder {
+public final class AdaptiveRendererBuilder extends BackgroundRendererBuilder {
     private final String userAgent;
     private final String url;
     private final QualityListener listener;
     private final int[] selectedTrackIndexes;
+    private final List<QualityLevel> levels = new ArrayList<>();
 
     public AdaptiveRendererBuilder(Context context, String userAgent, String url, QualityListener listener, int[] selectedTrackIndexes) {
         this.userAgent = userAgent;
@@ -31,57 +31,56 @@ public final class AdaptiveRendererBuilder implements ExoPlayerWrapper.RendererB
     }
 
     @Override
-    public void buildRenderers(final ExoPlayerWrapper player) {
-        final List<QualityLevel> levels = new ArrayList<>();
-        player.buildInBackground(new Callable<TrackRenderer[]>() {
-            @Override
-            public TrackRenderer[] call() throws Exception {
-                String playlist = new ManifestParser(url).fetch(userAgent);
-                List<String> variantUrls = new ArrayList<>();
-                List<MediaFormat> video = new ArrayList<>();
-                List<MediaFormat> audio = new ArrayList<>();
-                String[] lines = playlist.split("\r?\n");
-                for (int i = 0; i < lines.length; i++) {
-                    String line = lines[i].trim();
-                    if (line.startsWith("#EXT-X-STREAM-INF:")) {
-                        int bandwidth = number(attribute(line, "BANDWIDTH"));
-                        String[] resolution = attribute(line, "RESOLUTION").split("x");
-                        int width = resolution.length == 2 ? number(resolution[0]) : -1;
-                        int height = resolution.length == 2 ? number(resolution[1]) : -1;
-                        QualityLevel level = new QualityLevel(bandwidth, height, width);
-                        level.setPlaylistPosition(levels.size());
-                        level.setTrackIndex(levels.size());
-                        levels.add(level);
-                        video.add(new MediaFormat(String.valueOf(video.size()), "video/mp2t", bandwidth, width, height, null, false));
-                        while (++i < lines.length && (lines[i].trim().isEmpty() || lines[i].trim().startsWith("#"))) {
-                            // the variant's URI is the next line that is not a tag
-                        }
-                        if (i < lines.length) {
-                            variantUrls.add(URI.create(url).resolve(lines[i].trim()).toString());
-                        }
-                    } else if (line.startsWith("#EXT-X-MEDIA:") && "AUDIO".equals(attribute(line, "TYPE"))) {
-                        String language = attribute(line, "LANGUAGE");
-                        audio.add(new MediaFormat(attribute(line, "NAME"), "audio/mp4a-latm", -1, -1, -1,
-                                language.isEmpty() ? null : language, false));
-                    }
+    TrackRenderer[] build() throws Exception {
+        String playlist = new ManifestParser(url).fetch(userAgent);
+        List<String> variantUrls = new ArrayList<>();
+        List<MediaFormat> video = new ArrayList<>();
+        List<MediaFormat> audio = new ArrayList<>();
+        String[] lines = playlist.split("\r?\n");
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i].trim();
+            if (line.startsWith("#EXT-X-STREAM-INF:")) {
+                int bandwidth = number(attribute(line, "BANDWIDTH"));
+                String[] resolution = attribute(line, "RESOLUTION").split("x");
+                int width = resolution.length == 2 ? number(resolution[0]) : -1;
+                int height = resolution.length == 2 ? number(resolution[1]) : -1;
+                QualityLevel level = new QualityLevel(bandwidth, height, width);
+                level.setPlaylistPosition(levels.size());
+                level.setTrackIndex(levels.size());
+                levels.add(level);
+                video.add(new MediaFormat(String.valueOf(video.size()), "video/mp2t", bandwidth, width, height, null, false));
+                while (++i < lines.length && (lines[i].trim().isEmpty() || lines[i].trim().startsWith("#"))) {
+                    // the variant's URI is the next line that is not a tag
                 }
-                String mediaPlaylist = playlist;
-                if (!variantUrls.isEmpty()) {
-                    int position = selectedTrackIndexes == null ? 0 : selectedTrackIndexes[0];
-                    String variant = variantUrls.get(Math.min(Math.max(position, 0), variantUrls.size() - 1));
-                    mediaPlaylist = new ManifestParser(variant).fetch(userAgent);
-                } else {
-                    video.add(new MediaFormat("0", "video/mp2t", -1, -1, -1, null, false));
+                if (i < lines.length) {
+                    variantUrls.add(URI.create(url).resolve(lines[i].trim()).toString());
                 }
-                if (audio.isEmpty()) {
-                    audio.add(new MediaFormat("0", "audio/mp4a-latm", -1, -1, -1, null, false));
-                }
-                long durationMs = durationMs(mediaPlaylist);
-                return new TrackRenderer[] {
-                        new TrackRenderer(video.toArray(new MediaFormat[0]), durationMs),
-                        new TrackRenderer(audio.toArray(new MediaFormat[0]), durationMs)};
+            } else if (line.startsWith("#EXT-X-MEDIA:") && "AUDIO".equals(attribute(line, "TYPE"))) {
+                String language = attribute(line, "LANGUAGE");
+                audio.add(new MediaFormat(attribute(line, "NAME"), "audio/mp4a-latm", -1, -1, -1,
+                        language.isEmpty() ? null : language, false));
             }
-        }, new Runnable() {
+        }
+        String mediaPlaylist = playlist;
+        if (!variantUrls.isEmpty()) {
+            int position = selectedTrackIndexes == null ? 0 : selectedTrackIndexes[0];
+            String variant = variantUrls.get(Math.min(Math.max(position, 0), variantUrls.size() - 1));
+            mediaPlaylist = new ManifestParser(variant).fetch(userAgent);
+        } else {
+            video.add(new MediaFormat("0", "video/mp2t", -1, -1, -1, null, false));
+        }
+        if (audio.isEmpty()) {
+            audio.add(new MediaFormat("0", "audio/mp4a-latm", -1, -1, -1, null, false));
+        }
+        long durationMs = durationMs(mediaPlaylist);
+        return new TrackRenderer[] {
+                new TrackRenderer(video.toArray(new MediaFormat[0]), durationMs),
+                new TrackRenderer(audio.toArray(new MediaFormat[0]), durationMs)};
+    }
+
+    @Override
+    Runnable then(final ExoPlayerWrapper player) {
+        return new Runnable() {
             @Override
             public void run() {
                 // The levels are reported with the item's first build; a rebuild for a chosen
@@ -92,12 +91,7 @@ public final class AdaptiveRendererBuilder implements ExoPlayerWrapper.RendererB
                     listener.onQualityLevelsLoaded(levels, null);
                 }
             }
-        });
-    }
-
-    @Override
-    public void cancel() {
-        // The wrapper drops a build that ends after a release or a rebuild.
+        };
     }
 
     private static long durationMs(String mediaPlaylist) {

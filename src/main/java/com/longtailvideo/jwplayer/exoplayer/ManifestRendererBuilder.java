@@ -4,12 +4,10 @@ import android.content.Context;
 
 import com.google.android.exoplayer.TrackRenderer;
 
-import java.util.concurrent.Callable;
-
 /**
  * Builds the renderers of a DASH or Smooth Streaming manifest, fetched off the player's thread.
  */
-public final class ManifestRendererBuilder implements ExoPlayerWrapper.RendererBuilder {
+public final class ManifestRendererBuilder extends BackgroundRendererBuilder {
     private final String userAgent;
     private final ManifestParser parser;
 
@@ -19,17 +17,7 @@ public final class ManifestRendererBuilder implements ExoPlayerWrapper.RendererB
     }
 
     @Override
-    public void buildRenderers(ExoPlayerWrapper player) {
-        player.buildInBackground(new Callable<TrackRenderer[]>() {
-            @Override
-            public TrackRenderer[] call() throws Exception {
-                return parser.parse(parser.fetch(userAgent));
-            }
-        }, null);
-    }
-
-    @Override
-    public void cancel() {
-        // The wrapper drops a build that ends after a release or a rebuild.
+    TrackRenderer[] build() throws Exception {
+        return parser.parse(parser.fetch(userAgent));
     }
 }

@@ -7,13 +7,11 @@ import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.MediaFormat;
 import com.google.android.exoplayer.TrackRenderer;
 
-import java.util.concurrent.Callable;
-
 /**
  * Builds the renderers of a media URI of no known type: one video and one audio track of unknown
  * format and duration.
  */
-public final class UriRendererBuilder implements ExoPlayerWrapper.RendererBuilder {
+public final class UriRendererBuilder extends BackgroundRendererBuilder {
     private final Uri uri;
 
     public UriRendererBuilder(Context context, String userAgent, Uri uri) {
@@ -21,19 +19,9 @@ public final class UriRendererBuilder implements ExoPlayerWrapper.RendererBuilde
     }
 
     @Override
-    public void buildRenderers(ExoPlayerWrapper player) {
-        player.buildInBackground(new Callable<TrackRenderer[]>() {
-            @Override
-            public TrackRenderer[] call() {
-                return new TrackRenderer[] {
-                        new TrackRenderer(new MediaFormat[] {new MediaFormat(uri.toString(), "video/unknown", -1, -1, -1, null, false)}, ExoPlayer.UNKNOWN_TIME),
-                        new TrackRenderer(new MediaFormat[] {new MediaFormat(uri.toString(), "audio/unknown", -1, -1, -1, null, false)}, ExoPlayer.UNKNOWN_TIME)};
-            }
-        }, null);
-    }
-
-    @Override
-    public void cancel() {
-        // The wrapper drops a build that ends after a release or a rebuild.
+    TrackRenderer[] build() {
+        return new TrackRenderer[] {
+                new TrackRenderer(new MediaFormat[] {new MediaFormat(uri.toString(), "video/unknown", -1, -1, -1, null, false)}, ExoPlayer.UNKNOWN_TIME),
+                new TrackRenderer(new MediaFormat[] {new MediaFormat(uri.toString(), "audio/unknown", -1, -1, -1, null, false)}, ExoPlayer.UNKNOWN_TIME)};
     }
 }

@@ -176,8 +176,8 @@ public final class AdController implements AdErrorEvent.AdErrorListener, AdEvent
                 break;
             case CONTENT_RESUME_REQUESTED:
                 // For non-VMAP schedules, content stays paused if a postroll (-2) is playing, a
-                // preroll (-1) is queued next, or the next queued offset has already been reached.
-                // With VMAP, content always resumes here.
+                // preroll (-1) is queued next, or the next queued break, other than a postroll,
+                // has already been reached. With VMAP, content always resumes here.
                 boolean play = true;
                 if (!scheduler.isVmap) {
                     if (scheduler.playingAd != null && scheduler.playingAd.offsetMs == -2) {

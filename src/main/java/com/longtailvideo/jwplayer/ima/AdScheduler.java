@@ -259,8 +259,9 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
                         s.resolveOffset(playerProvider.getBufferPosition());
 
                         // Keeps adbreaks sorted. A postroll goes to the end, and any other break
-                        // goes before the first with an equal or larger offset. For example,
-                        // adding 30000 to [-1, 60000] gives [-1, 30000, 60000].
+                        // goes before the first postroll or the first with an equal or larger
+                        // offset. For example, adding 30000 to [-1, 60000, -2] gives
+                        // [-1, 30000, 60000, -2].
                         if (adbreaks.isEmpty()) {
                             adbreaks.add(s);
                         } else {

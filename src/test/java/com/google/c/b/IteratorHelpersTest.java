@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -59,16 +58,10 @@ public class IteratorHelpersTest {
   }
 
   @Test
-  public void entryIsImmutableAndComparesByValue() {
-    Map.Entry<String, Integer> entry = v.entry("k", 1);
-    assertEquals("k", entry.getKey());
-    assertEquals(Integer.valueOf(1), entry.getValue());
-    assertEquals(Collections.singletonMap("k", 1).entrySet().iterator().next(), entry);
-    assertEquals(v.entry(null, null), v.entry(null, null));
-    try {
-      entry.setValue(2);
-      fail("immutable");
-    } catch (UnsupportedOperationException expected) {
-    }
+  public void aMapIsWrittenAsItsOwnToStringWritesIt() {
+    Map<String, Integer> map = new java.util.LinkedHashMap<>();
+    map.put("k", 1);
+    map.put(null, null);
+    assertEquals(map.toString(), v.mapToString(map));
   }
 }

@@ -6,17 +6,12 @@ import android.view.ViewGroup;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 
 public final class AdDisplayContainer {
-    VideoAdPlayer player;
-    ViewGroup adContainer;
-
     AdDisplayContainer() {
     }
 
     public void setPlayer(VideoAdPlayer player) {
-        this.player = player;
     }
 
     public void setAdContainer(ViewGroup adContainer) {
-        this.adContainer = adContainer;
     }
 }

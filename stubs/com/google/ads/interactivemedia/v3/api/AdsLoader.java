@@ -51,7 +51,7 @@ public final class AdsLoader {
                                 listener.onAdError(event);
                             }
                         } else {
-                            AdsManagerLoadedEvent event = new AdsManagerLoadedEvent(new AdsManager(request, cuePoints(tag)));
+                            AdsManagerLoadedEvent event = new AdsManagerLoadedEvent(new AdsManager(cuePoints(tag)));
                             for (AdsLoadedListener listener : new ArrayList<>(loadedListeners)) {
                                 listener.onAdsManagerLoaded(event);
                             }

@@ -10,12 +10,10 @@ import java.util.List;
 public final class AdsManager {
     private final List<AdErrorEvent.AdErrorListener> errorListeners = new ArrayList<>();
     private final List<AdEvent.AdEventListener> eventListeners = new ArrayList<>();
-    final AdsRequest request;
     private final List<Float> cuePoints;
     private boolean destroyed;
 
-    AdsManager(AdsRequest request, List<Float> cuePoints) {
-        this.request = request;
+    AdsManager(List<Float> cuePoints) {
         this.cuePoints = cuePoints;
     }
 

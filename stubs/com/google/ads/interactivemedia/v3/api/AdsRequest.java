@@ -5,8 +5,6 @@ import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 
 public final class AdsRequest {
     String adTagUrl;
-    AdDisplayContainer adDisplayContainer;
-    ContentProgressProvider contentProgressProvider;
 
     AdsRequest() {
     }
@@ -16,10 +14,8 @@ public final class AdsRequest {
     }
 
     public void setAdDisplayContainer(AdDisplayContainer adDisplayContainer) {
-        this.adDisplayContainer = adDisplayContainer;
     }
 
     public void setContentProgressProvider(ContentProgressProvider provider) {
-        this.contentProgressProvider = provider;
     }
 }

@@ -1,44 +1,28 @@
-/* Stand-in for Google Play services (outside code that can't be had here): a client of the APIs added to it. */
+/* Stand-in for Google Play services (outside code that can't be had here): a client of the APIs added to it, which connects to nothing. */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class GoogleApiClient {
-    private final List<Api> apis;
-    private boolean connected;
-
-    private GoogleApiClient(List<Api> apis) {
-        this.apis = apis;
+    private GoogleApiClient() {
     }
 
     public void connect() {
-        connected = true;
     }
 
     public void disconnect() {
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public static final class Builder {
-        private final List<Api> apis = new ArrayList<>();
-
         public Builder(Context context) {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(apis);
+            return new GoogleApiClient();
         }
     }
 }

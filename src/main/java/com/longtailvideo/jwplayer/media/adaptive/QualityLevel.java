@@ -40,22 +40,6 @@ public final class QualityLevel implements Comparable<QualityLevel>, JsonSeriali
         label = height > 0 ? height + "p" : (bitrate / 1000) + " kbps";
     }
 
-    public String getLabel() {
-        return label;
-    }
-
-    public int getBitrate() {
-        return bitrate;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
     public int getTrackIndex() {
         return trackIndex;
     }

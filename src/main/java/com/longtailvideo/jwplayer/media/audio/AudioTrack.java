@@ -19,40 +19,20 @@ public final class AudioTrack implements JsonSerializable {
     private boolean defaultTrack;
     private boolean autoSelect;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getLanguage() {
-        return language;
     }
 
     public void setLanguage(String language) {
         this.language = language;
     }
 
-    public String getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(String groupId) {
         this.groupId = groupId;
     }
 
-    public boolean isDefaultTrack() {
-        return defaultTrack;
-    }
-
     public void setDefaultTrack(boolean defaultTrack) {
         this.defaultTrack = defaultTrack;
-    }
-
-    public boolean isAutoSelect() {
-        return autoSelect;
     }
 
     public void setAutoSelect(boolean autoSelect) {

@@ -33,18 +33,6 @@ public final class Caption implements JsonSerializable {
         this.file = file;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
-    public String getKind() {
-        return kind;
-    }
-
-    public boolean isDefault() {
-        return isDefault;
-    }
-
     @Override
     public JSONObject toJson() {
         JSONObject json = new JSONObject();

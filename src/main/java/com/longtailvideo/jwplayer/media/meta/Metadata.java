@@ -13,34 +13,6 @@ public final class Metadata {
         this.json = json;
     }
 
-    public int getVideoBitrate() {
-        return json.optInt("videoBitrate");
-    }
-
-    public int getHeight() {
-        return json.optInt("height");
-    }
-
-    public int getWidth() {
-        return json.optInt("width");
-    }
-
-    public String getVideoMimeType() {
-        return json.optString("videoMimeType", null);
-    }
-
-    public int getAudioBitrate() {
-        return json.optInt("audioBitrate");
-    }
-
-    public String getAudioMimeType() {
-        return json.optString("audioMimeType", null);
-    }
-
-    public int getDroppedFrames() {
-        return json.optInt("droppedFrames", -1);
-    }
-
     public static Metadata parseJson(JSONObject meta) {
         return new MetadataBuilder(new Metadata(meta)).build();
     }

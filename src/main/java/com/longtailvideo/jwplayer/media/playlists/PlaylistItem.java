@@ -48,16 +48,8 @@ public final class PlaylistItem implements JsonSerializable {
         this.title = title;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getMediaId() {
-        return mediaId;
     }
 
     public void setMediaId(String mediaId) {

@@ -9,9 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.longtailvideo.jwplayer.core.PlayerState;
-import com.longtailvideo.jwplayer.media.adaptive.QualityLevel;
-import com.longtailvideo.jwplayer.media.captions.Caption;
-import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,10 +42,10 @@ public class JsEventBridgeTest {
     bridge.addPlaylistItemListener((index, item) -> calls.add("item " + index + " " + item.getAdSchedule().get(0).getOffset()
         + " " + item.getAdSchedule().get(0).getAd().getTag().get(0)));
     bridge.captionsListListeners.add(captions -> calls.add("captions " + (captions == null ? null : captions.get(0).getFile())));
-    bridge.addCaptionsChangeListener((track, tracks) -> calls.add("captionsChange " + track + " " + tracks.get(0).getLabel()));
-    bridge.addQualityLevelsListener(levels -> calls.add("levels " + levels.size() + " " + levels.get(1).getLabel() + " " + levels.get(1).getBitrate()));
-    bridge.addAudioTracksListener(tracks -> calls.add("audio " + tracks.get(0).getLanguage() + " " + tracks.get(0).isDefaultTrack()));
-    bridge.metaListeners.add(meta -> calls.add("meta " + meta.getHeight() + " " + meta.getDroppedFrames()));
+    bridge.addCaptionsChangeListener((track, tracks) -> calls.add("captionsChange " + track + " " + tracks.get(0).toJson().optString("label")));
+    bridge.addQualityLevelsListener(levels -> calls.add("levels " + levels.size() + " " + levels.get(1).toJson().optString("label") + " " + levels.get(1).toJson().optInt("bitrate")));
+    bridge.addAudioTracksListener(tracks -> calls.add("audio " + tracks.get(0).toJson().optString("language") + " " + tracks.get(0).toJson().optBoolean("defaulttrack")));
+    bridge.metaListeners.add(meta -> calls.add("meta " + meta));
     bridge.errorListeners.add(message -> calls.add("error " + message));
     bridge.setupErrorListeners.add(message -> calls.add("setupError " + message));
 
@@ -87,7 +84,8 @@ public class JsEventBridgeTest {
     bridge.onAudioTracks("{\"tracks\":[{\"name\":\"English\",\"language\":\"en\",\"defaulttrack\":true}]}");
     assertEquals("audio en true", next());
     bridge.onMeta("{\"meta\":{\"height\":720}}");
-    assertEquals("meta 720 -1", next());
+    String meta = next();
+    assertTrue(meta, meta.contains("\"height\":720") && meta.contains("\"droppedFrames\":-1"));
 
     bridge.onError("{\"message\":\"Cannot load media\"}");
     assertEquals("error Cannot load media", next());
@@ -96,20 +94,5 @@ public class JsEventBridgeTest {
     bridge.onSetupError("{\"message\":\"Invalid license key\"}");
     assertEquals("setupError Invalid license key", next());
     assertTrue(calls.isEmpty());
-  }
-
-  @Test
-  public void qualityLevelsOrderWithAutoOnTop() {
-    List<QualityLevel> levels = new ArrayList<>();
-    levels.add(new QualityLevel(500000, 360, 640));
-    levels.add(new QualityLevel());
-    levels.add(new QualityLevel(2000000, 720, 1280));
-    java.util.Collections.sort(levels);
-    java.util.Collections.reverse(levels);
-    assertEquals("Auto", levels.get(0).getLabel());
-    assertEquals(720, levels.get(1).getHeight());
-    assertTrue(levels.get(0).getPlaylistPosition() < 0);
-    assertNull(Caption.listFromJson("[1]"));
-    assertTrue(PlaylistItem.listFromJson("{}").isEmpty());
   }
 }

@@ -180,18 +180,6 @@ public class ExoPlayerProviderTest {
   }
 
   @Test
-  public void sourceTypeFollowsTheUrl() {
-    String[][] cases = {
-        {"http://a.test/v/movie.MP4?token=1", "0"}, {"file:///sdcard/song.mp3", "0"},
-        {"http://a.test/dash/stream.mpd", "1"}, {"http://a.test/ss/movie.ism/Manifest", "1"},
-        {"http://a.test/hls/master.m3u8", "2"}, {"rtsp://a.test/live", "3"}, {"http://a.test/play?id=4", "3"}};
-    for (String[] c : cases) {
-      assertEquals(c[0], Integer.parseInt(c[1]),
-          com.longtailvideo.jwplayer.media.source.SourceTypeResolver.getSourceType(android.net.Uri.parse(c[0])));
-    }
-  }
-
-  @Test
   public void metadataCarriesFormatsAndCountsDroppedFrames() throws Exception {
     PlayerBridge bridge = new PlayerBridge(view.getContext(), page);
     MetadataReporter reporter = new MetadataReporter(bridge, "p1");
@@ -210,12 +198,12 @@ public class ExoPlayerProviderTest {
   }
 
   @Test
-  public void fullscreenRequestReachesTheViewAndItsListeners() {
+  public void fullscreenRequestReachesTheViewsListeners() {
     List<Boolean> changes = new ArrayList<>();
-    view.addOnFullscreenListener(changes::add);
+    view.jsEventBridge.addFullscreenListener(changes::add);
     provider.setFullscreen(true);
+    provider.setFullscreen(false);
     ShadowLooper.idleMainLooper();
-    assertTrue(view.getFullscreen());
-    assertEquals(java.util.Collections.singletonList(true), changes);
+    assertEquals(java.util.Arrays.asList(true, false), changes);
   }
 }

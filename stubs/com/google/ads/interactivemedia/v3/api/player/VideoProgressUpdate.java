@@ -1,22 +1,15 @@
-/* Stand-in for the Google IMA SDK 3.x (an ad service, not rebuilt here): a position and duration, given in ms and read in seconds. */
+/* Stand-in for the Google IMA SDK 3.x (an ad service, not rebuilt here): a content position, given in ms and read in seconds. */
 package com.google.ads.interactivemedia.v3.api.player;
 
 public final class VideoProgressUpdate {
     public static final VideoProgressUpdate VIDEO_TIME_NOT_READY = new VideoProgressUpdate(-1, -1);
-
     private final long currentTimeMs;
-    private final long durationMs;
 
     public VideoProgressUpdate(long currentTimeMs, long durationMs) {
         this.currentTimeMs = currentTimeMs;
-        this.durationMs = durationMs;
     }
 
     public float getCurrentTime() {
         return currentTimeMs / 1000f;
-    }
-
-    public float getDuration() {
-        return durationMs / 1000f;
     }
 }
