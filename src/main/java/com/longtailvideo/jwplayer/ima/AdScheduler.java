@@ -113,6 +113,15 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
         scheduled = true;
     }
 
+    /** Once the duration is known, resolves the waiting percentage breaks into the queue; says whether it did. */
+    public final boolean resolvePercentages() {
+        if (percentAds.isEmpty() || playerProvider.getBufferPosition() <= 0) {
+            return false;
+        }
+        reorderAds();
+        return true;
+    }
+
     /** Reorders the ads by offset */
     public final void reorderAds() {
         // Resolve ad percentages
@@ -335,12 +344,11 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
         public void run() {
             try {
                 while (!adQueue.isEmpty() || !percentAds.isEmpty()) {
-                    if (!percentAds.isEmpty() && playerProvider.getBufferPosition() > 0) {
+                    if (!percentAds.isEmpty()) {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (!percentAds.isEmpty()) {
-                                    reorderAds();
+                                if (resolvePercentages()) {
                                     publishSchedule();
                                 }
                             }

@@ -7,6 +7,7 @@ package com.google.ads.interactivemedia.v3.api;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -99,10 +100,12 @@ public final class AdsLoader {
                     return "Ad tag answered " + code;
                 }
                 InputStream in = connection.getInputStream();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 for (int n; (n = in.read(buffer)) != -1; ) {
-                    body.append(new String(buffer, 0, n, "UTF-8"));
+                    bytes.write(buffer, 0, n);
                 }
+                body.append(bytes.toString("UTF-8"));
                 in.close();
                 return null;
             } finally {

@@ -438,9 +438,7 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!scheduler.percentAds.isEmpty() && getBufferPosition() > 0) {
-                            scheduler.reorderAds();
-                        }
+                        scheduler.resolvePercentages();
                         if (!scheduler.scheduled) {
                             scheduler.publishSchedule();
                         }
