@@ -129,6 +129,7 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
             percentAds.get(i).resolveOffset(playerProvider.getBufferPosition());
         }
 
+        ScheduledAd head = adQueue.peek();
         // Put the preroll and postrolls in their own place in order
         ArrayList<ScheduledAd> adbreaks = sortByOffset(new ArrayList<>(adQueue));
 
@@ -138,7 +139,8 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
 
         percentAds.clear();
 
-        if (!adRequested) {
+        // A break merged in front of the requested head needs its own tag, unless a break is playing
+        if (!adRequested || (!adPlaying && adQueue.peek() != head)) {
             try {
                 requestNextAd();
             } catch (AdvertisingException e) {
@@ -226,9 +228,10 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
         adPlaying = true;
 
         if (!controller.adsReady) {
-            controller.startAds();
-            // The head leaves the queue only when startAds is triggered here.
+            // The head leaves the queue only when startAds is triggered here, and before it, so
+            // the break's events see the next break.
             playingAd = adQueue.poll();
+            controller.startAds();
         }
     }
 

@@ -86,11 +86,11 @@ public class AdScheduleTest {
     provider = view.provider;
   }
 
-  /** What the page does with an item: reports it and loads its media. */
+  /** What the page does with an item: reports it and loads its media, both before the main thread handles the report. */
   private void loadItem(PlaylistItem item) throws Exception {
     view.jsEventBridge.onPlaylistItem(new JSONObject().put("index", 0).put("item", item.toJson()).toString());
-    ShadowLooper.idleMainLooper();
     provider.load("p1", item.getFile());
+    ShadowLooper.idleMainLooper();
   }
 
   /** The page plays the item once it is loaded. */
@@ -177,6 +177,36 @@ public class AdScheduleTest {
     loadItem(next);
     provider.play();
     TestServer.idleUntil(() -> scripts.contains(cues(5, 8)) && server.requests.contains("/ads/mid"));
+  }
+
+  @Test
+  public void aPercentageBreakMergedAheadOfTheHeadPlaysItsOwnTagAndLeavesTheQueueBeforeItStarts() throws Exception {
+    startPlayer(new AdBreak("40%", server.url("/ads/pct")), new AdBreak("post", server.url("/ads/post")));
+    provider.play();
+    TestServer.idleUntil(() -> scripts.contains(cues(24, 60)) && server.requests.contains("/ads/pct"));
+    AdScheduler scheduler = view.adController.scheduler;
+    // A loaded machine: the poller is slow to take the break off the queue.
+    scheduler.adQueue = new java.util.concurrent.ConcurrentLinkedQueue<ScheduledAd>(scheduler.adQueue) {
+      @Override
+      public ScheduledAd poll() {
+        try {
+          Thread.sleep(300);
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
+        return super.poll();
+      }
+    };
+    playTo(24);
+    TestServer.idleUntil(() -> scheduler.adQueue.size() == 1 && contentPlaying());
+    assertTrue("resumes where it was", provider.getPosition() >= 24000 && provider.getPosition() < 25000);
+
+    playTo(60);
+    view.jsEventBridge.onBeforeComplete();
+    TestServer.idleUntil(() -> scheduler.adQueue.isEmpty() && !scheduler.hasAds);
+    // The postroll's tag, asked for while it led the queue, is asked for again after the 40% break.
+    assertEquals(Arrays.asList("/ads/post", "/ads/pct", "/ads/post"),
+        server.requests.stream().filter(p -> p.startsWith("/ads/")).collect(java.util.stream.Collectors.toList()));
   }
 
   @Test
