@@ -380,7 +380,9 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
         mainHandler.post(new Runnable() {
             @Override
             public final void run() {
-                surfaceView.setVideoWidthHeightRatio(finalRatio);
+                // releasePlayer(true) may have dropped the view since the size was reported
+                if (surfaceView != null)
+                    surfaceView.setVideoWidthHeightRatio(finalRatio);
             }
         });
     }

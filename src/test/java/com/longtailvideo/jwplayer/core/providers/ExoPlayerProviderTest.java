@@ -121,6 +121,16 @@ public class ExoPlayerProviderTest {
   }
 
   @Test
+  public void aVideoSizeReportedJustBeforeStopIsDropped() {
+    provider.load("p1", server.url("/video.mp4"));
+    waitFor("itemLoaded");
+    provider.onVideoSizeChanged2(1280, 720, 0, 1f);
+    provider.stop();
+    ShadowLooper.idleMainLooper();
+    assertEquals(0, surfaces());
+  }
+
+  @Test
   public void aMediaThatCannotBeLoadedIsReportedAsAnError() {
     provider.load("p1", server.url("/missing.mp4"));
     String error = waitFor("'error'");
