@@ -250,8 +250,8 @@ public class TabletDetailsTest extends AppTestSupport {
     carousel.performItemClick(carousel.getSelectedView(), carousel.getSelectedItemPosition(), 0);
     CollectionDetailFragment again = (CollectionDetailFragment) byTag("collectionFrag");
     assertEquals(4, again.getArguments().getInt("collectionId"));
-    TestServer.idleUntil(() -> !text(again.getView(), R.id.collection_title).isEmpty());
-    assertEquals("REMOVE FROM MY WATCHLIST", text(again.getView(), R.id.btn_add_remove_bookmark));
+    // the label follows the detail reply
+    TestServer.idleUntil(() -> text(again.getView(), R.id.btn_add_remove_bookmark).equals("REMOVE FROM MY WATCHLIST"));
   }
 
   @Test
