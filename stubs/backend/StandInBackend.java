@@ -211,10 +211,10 @@ public final class StandInBackend {
                 }
                 requestTokens.remove(oauth.get("oauth_token"));
                 JSONObject account = data.getJSONObject("twitter").getJSONObject("account");
-                String token = account.getInt("id") + "-at" + hex(8);
+                String token = account.getLong("id") + "-at" + hex(8);
                 accessTokens.put(token, account.toString());
                 send(exchange, 200, "application/x-www-form-urlencoded", ("oauth_token=" + token + "&oauth_token_secret=as" + hex(8)
-                        + "&user_id=" + account.getInt("id") + "&screen_name=" + account.getString("screen_name")).getBytes(StandardCharsets.UTF_8));
+                        + "&user_id=" + account.getLong("id") + "&screen_name=" + account.getString("screen_name")).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             default:

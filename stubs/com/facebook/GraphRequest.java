@@ -1,6 +1,6 @@
 /* Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): Graph requests, answered from the stand-in
- * account: "me" gives the account, a POST to "/me/feed" is recorded as a post with a new id.
- * Callbacks arrive on the main thread.
+ * account: "me" gives the account, a POST to "/me/feed" is recorded as a post with a new id. Without a
+ * token (or, for "me", without the account) a request fails with an error. Callbacks arrive on the main thread.
  */
 package com.facebook;
 
@@ -61,9 +61,12 @@ public class GraphRequest {
                 JSONObject account = FacebookSdk.getStandInAccount();
                 try {
                     if (meCallback != null) {
-                        JSONObject me = token == null || account == null ? new JSONObject() : new JSONObject(account.toString());
-                        meCallback.onCompleted(me, new GraphResponse(me));
-                    } else if (method == HttpMethod.POST && "/me/feed".equals(path) && token != null) {
+                        // without a token, or once the account is gone, the request fails and gives no object
+                        JSONObject me = token == null || account == null ? null : new JSONObject(account.toString());
+                        meCallback.onCompleted(me, new GraphResponse(me != null ? me : new JSONObject().put("error", "The account could not be read.")));
+                    } else if (token == null) {
+                        callback.onCompleted(new GraphResponse(new JSONObject().put("error", "An active access token must be used.")));
+                    } else if (method == HttpMethod.POST && "/me/feed".equals(path)) {
                         posts.add(parameters);
                         callback.onCompleted(new GraphResponse(new JSONObject().put("id", token.getUserId() + "_" + posts.size())));
                     } else {

@@ -10,6 +10,11 @@ public final class GraphResponse {
         this.json = json;
     }
 
+    /** The request's error, or null when it succeeded. */
+    public FacebookRequestError getError() {
+        return json.has("error") ? new FacebookRequestError(json.optString("error")) : null;
+    }
+
     @Override
     public String toString() {
         return "{Response: " + json + "}";

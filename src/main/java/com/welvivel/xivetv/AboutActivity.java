@@ -53,7 +53,7 @@ public class AboutActivity extends Activity implements OnServiceResponseListener
             case R.id.about_mail:
 
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Xive TV");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                         new String[] {

@@ -182,6 +182,11 @@ public class FacebookActivity extends Activity implements OnServiceResponseListe
                     new GraphRequest.Callback() {
                         public void onCompleted(GraphResponse response) {
                             Log.d("Share", "SUCCESS" + response);
+                            // A refused post leaves the screen open, so the user can try again or close it.
+                            if (response.getError() != null) {
+                                ((MainControllerApplication) getApplication()).showError(response.getError().getErrorMessage(), R.color.error);
+                                return;
+                            }
                             ((MainControllerApplication) getApplication()).showError("The post was shared successfully!",R.color.success);
                             finish();
                         }
@@ -253,7 +258,10 @@ public class FacebookActivity extends Activity implements OnServiceResponseListe
                                 finish();
                             }
                         } catch (Exception e) {
+                            // A failed request gives no object: the screen closes without a
+                            // result, as a failed login does.
                             e.printStackTrace();
+                            finish();
                         }
                     }
                 });

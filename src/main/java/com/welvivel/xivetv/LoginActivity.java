@@ -21,6 +21,7 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseLoginActivity implements View.OnClickListener {
 
 	private EditText mUsername, mPassword;
+	private String mPasswordHash;
 	private final int REGISTERCODE = 50;
 
 	@Override
@@ -88,7 +89,12 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 				JSONObject params=new JSONObject();
 				try {
 					params.put("userId", mUsername.getText().toString());
-					params.put("password", getMD5String(mPassword.getText().toString()));
+					String password = mPassword.getText().toString();
+					// A remembered password is stored as the hash the server is sent, and sent as it is.
+					mPasswordHash = PreferenceManager.getBooleanPreference(getApplicationContext(), "doRemember")
+							&& password.equals(PreferenceManager.getStringPreference(getApplicationContext(), "password"))
+							? password : getMD5String(password);
+					params.put("password", mPasswordHash);
 					new AsyncTaskService(this, "login", 1, AsyncTaskService.MODE.POST).execute(params);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -114,7 +120,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 					Utility.USERPASSWORD = mPassword.getText().toString();
 					if (!((MySwitch)findViewById(R.id.login_save_switch)).isChecked()) {
 						PreferenceManager.setStringPreference(getApplicationContext(), "username", mUsername.getText().toString());
-						PreferenceManager.setStringPreference(getApplicationContext(), "password", mPassword.getText().toString());
+						PreferenceManager.setStringPreference(getApplicationContext(), "password", mPasswordHash);
 						PreferenceManager.setStringPreference(getApplicationContext(), "token", Utility.TOKEN);
 						PreferenceManager.setIntegerPreference(getApplicationContext(), "userId", Utility.USERID);
 						PreferenceManager.setBooleanPreference(getApplicationContext(), "doRemember", true);
@@ -233,7 +239,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 			setResult(RESULT_OK);
 			finish();
 		}else if(requestCode == 20 && resultCode == RESULT_OK){
-			showEmailInputDialog(String.valueOf(data.getIntExtra("id", 0)), data.getStringExtra("name"));
+			showEmailInputDialog(String.valueOf(data.getLongExtra("id", 0)), data.getStringExtra("name"));
 		}
 	}
 }

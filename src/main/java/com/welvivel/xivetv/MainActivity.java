@@ -142,7 +142,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         try {
             if (!Utility.TOKEN.equals("")) {
                 ((TextView) findViewById(R.id.username)).setText("Hi, " + PreferenceManager.getStringPreference(getApplicationContext(), "profile_name"));
-                if (mGroupList.size() == 4) {
+                if (mGroupList != null && mGroupList.size() == 4) {
                     mGroupList.add(new MenuItem("Logout", R.drawable.logout, false, MenuItem.TYPE.LINK));
                 }
                 // This rebuilds the groups from TOKEN, so the list ends with Logout or Login.
@@ -153,10 +153,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 ((TextView) findViewById(R.id.username)).setText("Hi, Guest");
             }
 
-            // newIntent is only set when extras exist and is never cleared here, so the same
-            // SELECTION is applied again on every later resume.
+            // newIntent is only set when extras exist. Its SELECTION is applied once, so a later
+            // resume leaves the header where the user has moved it.
             if (newIntent != null && newIntent.getExtras() != null) {
                 int childSelection = newIntent.getIntExtra("SELECTION", 0);
+                newIntent = null;
                 redirectSelection(childSelection);
             }
         } catch (Exception e) {
@@ -497,10 +498,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 ((CustomTextView) mCurrentTabView.findViewById(R.id.tabsText)).setTextColor(getResources().getColor(R.color.WHITE));
             }
             // getChildAt only covers views that are laid out. An off-screen pos returns null, and
-            // the cast on the next line then throws. The catch below absorbs that after the
-            // previous tab has already been turned white.
+            // then no tab is coloured.
             mCurrentTabView = mNavigationHeader.getChildAt(pos - mNavigationHeader.getFirstVisiblePosition());
-            ((CustomTextView) mCurrentTabView.findViewById(R.id.tabsText)).setTextColor(getResources().getColor(R.color.header_blue));
+            if (mCurrentTabView != null) {
+                ((CustomTextView) mCurrentTabView.findViewById(R.id.tabsText)).setTextColor(getResources().getColor(R.color.header_blue));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -676,7 +678,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (mCurrentTabView != null) {
             ((CustomTextView) mCurrentTabView.findViewById(R.id.tabsText)).setTextColor(getResources().getColor(R.color.WHITE));
         }
-        // This is the same lookup as in redirectSelection, but with a null check, because the
+        // This is the same lookup as in redirectSelection, with its null check, because the
         // selected position may have no laid-out view yet.
         mCurrentTabView = mNavigationHeader.getChildAt(index - mNavigationHeader.getFirstVisiblePosition());
         if (mCurrentTabView != null) {
@@ -1024,10 +1026,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             } else {
                 mDrawerLayout.closeDrawer(mDrawerList);
             }
-            // Series fragments are popped, and the home fragment receives the chosen list index.
+            // Series fragments leave the stack and the screen, wherever they stand in the stack,
+            // and the home fragment receives the chosen list index.
             for (int i = 0; i < mFragmentStack.size(); i++) {
                 if (mFragmentStack.get(i) instanceof SeriesFragment) {
-                    popFragments();
+                    getSupportFragmentManager().beginTransaction().remove(mFragmentStack.remove(i--)).commit();
                 } else if (mFragmentStack.get(i) instanceof HomeFragment) {
                     ((BaseFragment) mFragmentStack.get(i)).setSelectedCollectionIndex(childPosition);
                 }
@@ -1041,7 +1044,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 ((CustomTextView) mCurrentTabView.findViewById(R.id.tabsText)).setTextColor(getResources().getColor(R.color.WHITE));
             }
             mCurrentTabView = mNavigationHeader.getChildAt(pos - mNavigationHeader.getFirstVisiblePosition());
-            ((CustomTextView) mCurrentTabView.findViewById(R.id.tabsText)).setTextColor(getResources().getColor(R.color.header_blue));
+            // null when the chosen tab is not laid out yet, as in onItemSelected
+            if (mCurrentTabView != null) {
+                ((CustomTextView) mCurrentTabView.findViewById(R.id.tabsText)).setTextColor(getResources().getColor(R.color.header_blue));
+            }
         }
         return false;
     }

@@ -111,7 +111,7 @@ public class RegistrationActivity extends BaseLoginActivity implements  View.OnC
                     Utility.USER_EMAIL = mEmail.getText().toString();
                     Utility.USERPASSWORD = mPassword.getText().toString();
                     PreferenceManager.setStringPreference(getApplicationContext(), "username", mEmail.getText().toString());
-                    PreferenceManager.setStringPreference(getApplicationContext(), "password", mPassword.getText().toString());
+                    PreferenceManager.setStringPreference(getApplicationContext(), "password", "");
                     PreferenceManager.setStringPreference(getApplicationContext(), "token", Utility.TOKEN);
                     PreferenceManager.setIntegerPreference(getApplicationContext(), "userId", Utility.USERID);
                     PreferenceManager.setStringPreference(getApplicationContext(), "profile_email", data.getString("email"));
@@ -179,7 +179,7 @@ public class RegistrationActivity extends BaseLoginActivity implements  View.OnC
             }
 
         } else if (requestCode == 20 && resultCode == RESULT_OK){
-            showEmailInputDialog(String.valueOf(data.getIntExtra("id", 0)), data.getStringExtra("name"));
+            showEmailInputDialog(String.valueOf(data.getLongExtra("id", 0)), data.getStringExtra("name"));
         }
     }
 

@@ -192,8 +192,13 @@ public class TwitterActivity extends BaseLoginActivity {
 		protected void onPostExecute(JSONObject jso) {
 			
 			MainControllerApplication app = (MainControllerApplication) getApplication();
-			app.showError("The post was shared successfully!", R.color.success);
 			mDialog.dismiss();
+			// A failed upload leaves the screen open, so the user can try again or go back.
+			if (jso == null) {
+				app.showError("The post could not be shared.", R.color.error);
+				return;
+			}
+			app.showError("The post was shared successfully!", R.color.success);
             // Drops both bitmap references once the upload is over so the image can be collected
             // before the activity finishes.
             bm = null;
@@ -241,19 +246,23 @@ public class TwitterActivity extends BaseLoginActivity {
 			// The dialog is dismissed before any parsing, so a parse failure below cannot leave it
 			// showing.
 			mDialog.dismiss();
-			// On a failed request jso is null. The first jso call then throws, the exception is
-			// caught, and the activity stays open without a result.
+			// A failed request closes the screen without a result, so the caller sees a cancel.
+			if (!loggedIn) {
+				((MainControllerApplication) getApplication()).showError("Unable to connect to Twitter.", R.color.error);
+				finish();
+				return;
+			}
 			try {
 				if(getIntent()!= null && getIntent().hasExtra("title")) {
 					if (Utility.TOKEN.equals("")) {
-						showEmailInputDialog(String.valueOf(jso.getInt("id")), jso.getString("name"));
+						showEmailInputDialog(String.valueOf(jso.getLong("id")), jso.getString("name"));
 					} else {
 						init();
 					}
 				} else {
 					Intent returnIntent = new Intent();
-					// The id is read as an int, not as a long.
-					returnIntent.putExtra("id", (int)jso.getInt("id"));
+					// Twitter ids are 64-bit.
+					returnIntent.putExtra("id", jso.getLong("id"));
 					returnIntent.putExtra("name", jso.getString("name"));
 					setResult(RESULT_OK, returnIntent);
 					finish();

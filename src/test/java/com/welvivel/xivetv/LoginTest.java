@@ -64,10 +64,14 @@ public class LoginTest extends AppTestSupport {
     assertEquals("Anna Silva", PreferenceManager.getStringPreference(login, "profile_name"));
     assertEquals(2, ((MainControllerApplication) login.getApplication()).getDbManager().getAllWatchLaters().size());
 
-    // The switch was left off ("Don't remember me" not chosen): the next login screen is filled in.
+    // The switch was left off ("Don't remember me" not chosen): the next login screen is filled in
+    // and logs in as it is, though the password is not kept as typed.
+    assertTrue(!PreferenceManager.getStringPreference(login, "password").contains("anna1234"));
     LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
     assertEquals("anna@example.com", text(again, R.id.login_userid));
-    assertEquals("anna1234", text(again, R.id.login_password));
+    again.findViewById(R.id.login_btn_login).performClick();
+    TestServer.idleUntil(again::isFinishing);
+    assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
   }
 
   @Test
@@ -120,6 +124,7 @@ public class LoginTest extends AppTestSupport {
     assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
     assertEquals("Ann", PreferenceManager.getStringPreference(register, "profile_name"));
     assertEquals("cleo@example.com", PreferenceManager.getStringPreference(register, "username"));
+    assertEquals("", PreferenceManager.getStringPreference(register, "password"));
     shadowOf(login).receiveResult(started, Activity.RESULT_OK, null);
     assertTrue(login.isFinishing());
   }
@@ -129,7 +134,7 @@ public class LoginTest extends AppTestSupport {
     RegistrationActivity register = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
     register.findViewById(R.id.btn_twitter).performClick();
     Intent twitter = shadowOf(register).getNextStartedActivityForResult().intent;
-    shadowOf(register).receiveResult(twitter, Activity.RESULT_OK, new Intent().putExtra("id", 4242).putExtra("name", "Dan Tweet"));
+    shadowOf(register).receiveResult(twitter, Activity.RESULT_OK, new Intent().putExtra("id", 4242L).putExtra("name", "Dan Tweet"));
     answerPrompt("dan@example.com");
     TestServer.idleUntil(register::isFinishing);
     assertEquals("dan@example.com", PreferenceManager.getStringPreference(register, "username"));

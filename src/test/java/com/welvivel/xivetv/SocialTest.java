@@ -82,6 +82,12 @@ public class SocialTest extends AppTestSupport {
     assertEquals("fay@example.com", Utility.USER_EMAIL);
     assertEquals("fay@example.com", PreferenceManager.getStringPreference(login, "username"));
     assertEquals("Fay Book", PreferenceManager.getStringPreference(login, "profile_name"));
+
+    // The account can no longer be read: the screen closes without a result.
+    FacebookSdk.setStandInAccount(null);
+    FacebookActivity failed = Robolectric.buildActivity(FacebookActivity.class, request).setup().get();
+    TestServer.idleUntil(failed::isFinishing);
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
   }
 
   @Test
@@ -94,6 +100,12 @@ public class SocialTest extends AppTestSupport {
     assertEquals("Ocean Giants", ((TextView) share.findViewById(R.id.tv_fbpost_title)).getText().toString());
     assertEquals("Whales and sharks.", ((TextView) share.findViewById(R.id.tv_fbpost_desc)).getText().toString());
     int before = GraphRequest.getPosts().size();
+    // A refused post (the session has ended) is told, and the screen stays.
+    StandIn.logOut();
+    share.findViewById(R.id.tv_fbpost_post_btn).performClick();
+    waitForMessage("An active access token must be used.");
+    assertTrue(!share.isFinishing());
+    StandIn.logIn();
     share.findViewById(R.id.tv_fbpost_post_btn).performClick();
     waitForMessage("The post was shared successfully!");
     assertTrue(share.isFinishing());
@@ -108,7 +120,7 @@ public class SocialTest extends AppTestSupport {
     assertEquals(Activity.RESULT_OK, shadowOf(oauth).getResultCode());
     SharedPreferences settings = android.preference.PreferenceManager.getDefaultSharedPreferences(oauth);
     String token = settings.getString(MainControllerApplication.USER_TOKEN, null);
-    assertTrue(token.startsWith("5150-at"));
+    assertTrue(token.startsWith("1465836219045617664-at"));
     assertEquals(token, ((MainControllerApplication) oauth.getApplication()).getOAuthConsumer().getToken());
     assertTrue(!settings.contains(MainControllerApplication.REQUEST_TOKEN));
 
@@ -130,7 +142,7 @@ public class SocialTest extends AppTestSupport {
     shadowOf(twitter).receiveResult(oauthRequest, Activity.RESULT_OK, null);
     TestServer.idleUntil(twitter::isFinishing);
     Intent account = shadowOf(twitter).getResultIntent();
-    assertEquals(5150, account.getIntExtra("id", 0));
+    assertEquals(1465836219045617664L, account.getLongExtra("id", 0));
     assertEquals("Tess Tweets", account.getStringExtra("name"));
 
     shadowOf(login).receiveResult(request, Activity.RESULT_OK, account);
@@ -138,6 +150,14 @@ public class SocialTest extends AppTestSupport {
     TestServer.idleUntil(login::isFinishing);
     assertEquals("Tess Tweets", PreferenceManager.getStringPreference(login, "profile_name"));
     assertTrue(!Utility.TOKEN.isEmpty());
+
+    // The account can't be read (the access token is no longer known): the screen closes without a result.
+    TwitterActivity failed = Robolectric.buildActivity(TwitterActivity.class, request).setup().get();
+    Intent failedRequest = shadowOf(failed).getNextStartedActivityForResult().intent;
+    backend().reset();
+    shadowOf(failed).receiveResult(failedRequest, Activity.RESULT_OK, null);
+    TestServer.idleUntil(failed::isFinishing);
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
   }
 
   @Test
@@ -148,6 +168,12 @@ public class SocialTest extends AppTestSupport {
     TwitterActivity share = Robolectric.buildActivity(TwitterActivity.class, new Intent()
         .putExtra("title", "The Living Planet").putExtra("image", image)).setup().get();
     assertEquals("Watching The Living Planet", ((TextView) share.findViewById(R.id.tv_fbpost_title)).getText().toString());
+    // A failed upload (the access token is no longer known) is told, and the screen stays.
+    backend().reset();
+    share.findViewById(R.id.tv_fbpost_post_btn).performClick();
+    waitForMessage("The post could not be shared.");
+    assertTrue(!share.isFinishing());
+    authorise();
     share.findViewById(R.id.tv_fbpost_post_btn).performClick();
     waitForMessage("The post was shared successfully!");
     assertTrue(share.isFinishing());

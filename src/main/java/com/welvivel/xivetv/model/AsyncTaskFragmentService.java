@@ -53,8 +53,9 @@ public class AsyncTaskFragmentService extends AsyncTask<JSONObject, Void, Void> 
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         try {
-            // resultObj starts as an empty builder. No connection, or any failure inside
-            // executeAsync, leaves it empty, and then no callback is made at all.
+            // resultObj starts as an empty builder. No connection leaves it empty, and then no
+            // callback is made at all. A failed request leaves it null, which throws here and
+            // leads to onServiceError.
             if (!resultObj.toString().equals("")) {
                 if (context != null)
                     ((OnServiceResponseListener) context).onServiceResponse(resultObj, what);
@@ -94,10 +95,11 @@ public class AsyncTaskFragmentService extends AsyncTask<JSONObject, Void, Void> 
     }
 
     /**
-     * Returns whatever was read before any exception, which may be partial or empty.
+     * Returns the body, or null when the request or the reading failed.
      */
     private StringBuilder executeAsync(JSONObject jsonObj, String url, MODE mode) {
         StringBuilder sb = new StringBuilder();
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             HttpUriRequest request;
             if (mode == MODE.POST)
@@ -131,7 +133,6 @@ public class AsyncTaskFragmentService extends AsyncTask<JSONObject, Void, Void> 
             // sent.
             if (mode == MODE.POST)
                 ((HttpPost) request).setEntity(entity);
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(request);
             InputStream is = response.getEntity().getContent();
             BufferedReader reader = new BufferedReader(
@@ -142,13 +143,14 @@ public class AsyncTaskFragmentService extends AsyncTask<JSONObject, Void, Void> 
                 sb.append(line);
             }
             response.getEntity().consumeContent();
-            // A new client is created for each call and shut down here.
-            httpClient.getConnectionManager().shutdown();
             return sb;
         } catch (Exception ignored) {
 
+        } finally {
+            // A new client is created for each call and shut down here.
+            httpClient.getConnectionManager().shutdown();
         }
-        return sb;
+        return null;
     }
 
     private void longMsg(String msg) {

@@ -95,8 +95,8 @@ public class AsyncTaskService extends AsyncTask<JSONObject, Void, Void> {
         progressDialog = null;
 
         try {
-            // A null resultObj (no connection, or a failure before executeAsync) throws here and
-            // leads to onServiceError. An empty one from a failed request produces no callback.
+            // A null resultObj (no connection, or a failed request) throws here and leads to
+            // onServiceError. An empty body produces no callback.
             if (!resultObj.toString().equals("")) {
                 if (context != null)
                     ((OnServiceResponseListener) context).onServiceResponse(resultObj, what);
@@ -136,6 +136,7 @@ public class AsyncTaskService extends AsyncTask<JSONObject, Void, Void> {
 
     private StringBuilder executeAsync(JSONObject jsonObj, String url, MODE mode) {
         StringBuilder sb = new StringBuilder();
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             HttpUriRequest request;
             if (mode == MODE.POST)
@@ -183,7 +184,6 @@ public class AsyncTaskService extends AsyncTask<JSONObject, Void, Void> {
                 else if (mode == MODE.PUT)
                     ((HttpPut) request).setEntity(entity);
             }
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(request);
             InputStream is = response.getEntity().getContent();
             BufferedReader reader = new BufferedReader(
@@ -193,13 +193,14 @@ public class AsyncTaskService extends AsyncTask<JSONObject, Void, Void> {
                 sb.append(line);
             }
             response.getEntity().consumeContent();
-            httpClient.getConnectionManager().shutdown();
             return sb;
         } catch (Exception ignored) {
             ignored.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
-        // On failure the caller gets an empty or partial body, never null.
-        return sb;
+        // On failure the caller gets null, which onPostExecute reports as onServiceError.
+        return null;
     }
 
     private void longMsg(String msg) {

@@ -154,7 +154,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
      * Inserts one row per call; calling it twice for the same collection leaves two rows, and
      * getRating then reads the later one.
      */
-    public void createCollection(CollectionVO item) {
+    public synchronized void createCollection(CollectionVO item) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(KEY_ID_COLLECTION,item.getUniqueId());
