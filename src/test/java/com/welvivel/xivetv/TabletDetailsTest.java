@@ -265,6 +265,17 @@ public class TabletDetailsTest extends AppTestSupport {
   }
 
   @Test
+  public void aCollectionChosenInTheDrawerClosesTheSeriesUnderThePlayer() {
+    openSeries(11);
+    VideoPlayerFragment player = openVideoFromSearch("Great White");
+    android.widget.ExpandableListView menu = (android.widget.ExpandableListView) main.findViewById(R.id.listview);
+    main.onChildClick(menu, menu.getExpandableListAdapter().getChildView(0, 1, false, null, menu), 0, 1, 1);
+    assertEquals(null, byTag("seriesFrag"));
+    assertTrue(main.getFragmentStack().contains(player));
+    assertTrue(main.getFragmentStack().stream().noneMatch(f -> f instanceof SeriesFragment));
+  }
+
+  @Test
   public void theHeaderButtonAndTheLogoWorkWithAPlayerPresent() {
     VideoPlayerFragment player = openVideoFromSearch("Great White");
     com.longtailvideo.jwplayer.JWPlayerView header = playerIn(player.getView().findViewById(R.id.header));

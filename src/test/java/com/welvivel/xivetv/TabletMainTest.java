@@ -136,6 +136,20 @@ public class TabletMainTest extends AppTestSupport {
   }
 
   @Test
+  public void aSelectionSentToTheScreenMovesTheHeaderOnce() {
+    CustomGallery header = (CustomGallery) main.findViewById(R.id.nav_list);
+    main.onNewIntent(new Intent().putExtra("SELECTION", 1));
+    main.onResume();
+    ShadowLooper.idleMainLooper();
+    assertEquals("City Kitchens", ((com.welvivel.xivetv.VOs.CollectionVO) header.getSelectedItem()).getTitle());
+    header.setSelection(1073741823, true);
+    String chosen = ((com.welvivel.xivetv.VOs.CollectionVO) header.getSelectedItem()).getTitle();
+    main.onResume();
+    ShadowLooper.idleMainLooper();
+    assertEquals(chosen, ((com.welvivel.xivetv.VOs.CollectionVO) header.getSelectedItem()).getTitle());
+  }
+
+  @Test
   public void theWatchlistListsOpensAndRemovesItems() {
     logIn();
     TestServer.idleUntil(() -> menu.getExpandableListAdapter().getChildrenCount(1) == 2);
