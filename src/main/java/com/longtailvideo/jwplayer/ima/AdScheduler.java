@@ -329,11 +329,14 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
 
     @Override
     public final void onAdError(String tag, String message) {
+        // The failed break is dropped and the next one is requested. A break that was playing
+        // has already left the queue in playNextAd.
+        if (!adPlaying) {
+            adQueue.poll();
+        }
         adPlaying = false;
         adRequested = false;
         errored = true;
-        // The failed break is dropped and the next one is requested.
-        adQueue.poll();
         requestNextAd();
     }
 

@@ -69,6 +69,8 @@ public final class FileDownloader extends AsyncTask {
             while ((count = inputStream.read(data)) > 0) {
                 outputStream.write(data, 0, count);
             }
+            // Closing writes the last buffered bytes; a failure there means an incomplete file.
+            outputStream.close();
 
             return null;
         } catch (MalformedURLException ex) {

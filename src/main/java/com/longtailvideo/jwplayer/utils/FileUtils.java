@@ -84,6 +84,8 @@ public final class FileUtils {
             while ((count = inputStream.read(data)) > 0) {
                 outputStream.write(data, 0, count);
             }
+            // Closing writes the last buffered bytes; a failure there means an incomplete copy.
+            outputStream.close();
 
             return true;
         } catch (IOException ex) {
@@ -145,6 +147,7 @@ public final class FileUtils {
             while ((count = inputStream.read(data)) > 0) {
                 outputStream.write(data, 0, count);
             }
+            outputStream.close();
 
             return true;
         } catch (IOException ex) {

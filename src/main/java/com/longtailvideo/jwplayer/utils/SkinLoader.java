@@ -53,33 +53,28 @@ public final class SkinLoader extends AsyncTask {
         boolean found = false;
         String s = "";
 
-        try {
-            // Open the URL
-            InputStream is = new URL(url).openStream();
-
-            // Read everything, taking the skin name from the first chunk that contains it
+        // Open the URL; the stream is closed on every path
+        try (InputStream is = new URL(url).openStream()) {
+            // Read everything, then take the skin name from the whole text, so a marker and its
+            // brace may arrive in different chunks
             byte[] buffer = new byte[1024];
             int n;
             String skinLine;
 
             while ((n = is.read(buffer)) != -1) {
-                skinLine = new String(buffer, "UTF-8");
-
-                if (!found && skinLine.contains(".jw-skin-")) {
-                    // 9 is the length of ".jw-skin-", so ".jw-skin-seven {" yields "seven". Only
-                    // the first match is used.
-                    skinLine = skinLine.substring(skinLine.indexOf(".jw-skin-") + 9);
-                    skinName = skinLine.substring(0, skinLine.indexOf("{")).trim();
-                    found = true;
-                }
-
                 baos.write(buffer, 0, n);
-                // A fresh buffer each pass, so no bytes from an earlier read are left in the next
-                // decode.
-                buffer = new byte[1024];
             }
 
             s = new String(baos.toByteArray(), "UTF-8");
+            skinLine = s;
+
+            if (!found && skinLine.contains(".jw-skin-")) {
+                // 9 is the length of ".jw-skin-", so ".jw-skin-seven {" yields "seven". Only
+                // the first match is used.
+                skinLine = skinLine.substring(skinLine.indexOf(".jw-skin-") + 9);
+                skinName = skinLine.substring(0, skinLine.indexOf("{")).trim();
+                found = true;
+            }
         } catch (Exception ex) { }
 
         // Any failure returns "" and is not reported.
@@ -89,8 +84,8 @@ public final class SkinLoader extends AsyncTask {
     private String loadSkinFromAssets(String url) {
         String line = "";
 
-        try {
-            InputStream is = context.getAssets().open(url);
+        // The asset stream is closed on every path
+        try (InputStream is = context.getAssets().open(url)) {
             StringBuilder sb = new StringBuilder();
 
             boolean found = false;
@@ -101,7 +96,9 @@ public final class SkinLoader extends AsyncTask {
             while ((line = br.readLine()) != null) {
                 // Unlike URL loading, the marker must start the line.
                 if (!found && line.startsWith(".jw-skin-")) {
-                    skinName = line.substring(line.indexOf(".jw-skin-") + 9, line.indexOf("{")).trim();
+                    // The brace may stand on the next line; the name then runs to the line's end.
+                    int brace = line.indexOf("{");
+                    skinName = line.substring(line.indexOf(".jw-skin-") + 9, brace < 0 ? line.length() : brace).trim();
                     found = true;
                 }
 

@@ -160,6 +160,23 @@ public class AdScheduleTest {
   }
 
   @Test
+  public void aBreakThatFailsWhilePlayingLeavesTheNextBreakQueued() throws Exception {
+    startPlayer(new AdBreak("pre", server.url("/ads/pre")), new AdBreak("10", server.url("/ads/mid")));
+    TestServer.idleUntil(() -> server.requests.contains("/ads/pre"));
+    AdScheduler scheduler = view.adController.scheduler;
+    provider.play();
+    ShadowLooper.idleMainLooper();
+    // the poller starts the preroll, and its failure is reported before the main thread runs again
+    long end = System.currentTimeMillis() + 5000;
+    while (!scheduler.adPlaying && System.currentTimeMillis() < end) {
+      Thread.sleep(20);
+    }
+    scheduler.onAdError(server.url("/ads/pre"), "402");
+    assertEquals(10000, scheduler.adQueue.peek().offsetMs);
+    TestServer.idleUntil(() -> server.requests.contains("/ads/mid"));
+  }
+
+  @Test
   public void underAutostartAPercentageBreakPlaysAtItsShareAndTheNextItemGetsItsOwnCues() throws Exception {
     PlaylistItem first = item(new AdBreak("50%", server.url("/ads/pct")));
     startView(new Advertising("googima", null), first);

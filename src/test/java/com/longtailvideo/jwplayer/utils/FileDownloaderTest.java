@@ -32,6 +32,8 @@ public class FileDownloaderTest {
 
       assertNull(new FileDownloader(server.url("/file.js"), target.getPath(), context).download());
       assertEquals("core file\n", FileUtils.readFile(target));
+      assertEquals("a full disk gives an incomplete file", "The file could not be downloaded.",
+          new FileDownloader(server.url("/file.js"), "/dev/full", context).download());
 
       assertEquals("Invalid HTTP response: 404 Not Found",
           new FileDownloader(server.url("/missing.js"), target.getPath(), context).download());

@@ -33,6 +33,7 @@ public class FileUtilsTest {
     assertEquals("one\ntwo\n", FileUtils.readFile(copy));
     assertEquals(Arrays.asList("one", "two"), FileUtils.readLines(copy));
     assertFalse(FileUtils.copyFile(new File(folder.getRoot(), "missing").getPath(), copy.getPath()));
+    assertFalse("a full disk gives an incomplete copy", FileUtils.copyFile(source.getPath(), "/dev/full"));
 
     File replacement = write("new", "three");
     assertTrue(FileUtils.replaceFile(replacement.getPath(), copy.getPath()));

@@ -40,6 +40,10 @@ public class SdkUtilsTest {
 
     new IntentLauncher(activity).openWindow("intent:#Intent;bad");
     assertNull("an invalid URI opens nothing", shadowOf(activity).getNextStartedActivity());
+
+    shadowOf(activity.getApplication()).checkActivities(true);
+    new IntentLauncher(activity).openWindow("nothing-opens-this:page");
+    assertNull("an address no app handles opens nothing", shadowOf(activity).getNextStartedActivity());
   }
 
   @Test
@@ -54,6 +58,17 @@ public class SdkUtilsTest {
       TestServer.idleUntil(() -> loaded[1] != null);
       assertEquals("glow", loaded[0]);
       assertEquals(server.bodies.get("/skin.css"), loaded[1]);
+
+      // the name ends at a brace that arrives in the next chunk of 1024 bytes
+      server.bodies.put("/long.css", "/*" + new String(new char[1010]).replace('\0', ' ') + "*/\n.jw-skin-dusk\n{ color: blue; }\n");
+      loaded[1] = null;
+      new SkinLoader(Robolectric.buildActivity(Activity.class).get(), (name, css) -> {
+        loaded[0] = name;
+        loaded[1] = css;
+      }).execute(new String[] {server.url("/long.css")});
+      TestServer.idleUntil(() -> loaded[1] != null);
+      assertEquals("dusk", loaded[0]);
+      assertEquals(server.bodies.get("/long.css"), loaded[1]);
 
       loaded[1] = null;
       new SkinLoader(Robolectric.buildActivity(Activity.class).get(), (name, css) -> {

@@ -399,6 +399,8 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
         boolean backgrounded = player.backgrounded;
         boolean playWhenReady = player.exoPlayer.getPlayWhenReady();
         releasePlayer(false);
+        // the rebuilt player goes back to the position the release saved
+        seekPending = true;
         initPlayer(playWhenReady);
         // carry the background state over to the rebuilt player
         if (player.backgrounded != backgrounded) {
@@ -558,7 +560,8 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
         if (sourceType != 2) {
             qualityManager.selectTrack(QualityManager.TYPE_VIDEO, index);
         } else {
-            if (index < qualityLevels.size()) {
+            // Before the levels load there is nothing to choose from.
+            if (qualityLevels != null && index < qualityLevels.size()) {
                 // A negative playlist position, as on the added default level, clears the explicit
                 // choice.
                 if (qualityLevels.get(index).getPlaylistPosition() < 0) {

@@ -121,6 +121,19 @@ public class ExoPlayerProviderTest {
   }
 
   @Test
+  public void aPlayerRebuiltForNewAudioCapabilitiesKeepsItsPosition() {
+    provider.load("p1", server.url("/video.mp4"));
+    waitFor("itemLoaded");
+    provider.play();
+    waitFor("states.PLAYING");
+    ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+    long position = provider.getPosition();
+    provider.onAudioCapabilitiesChanged(null);
+    ShadowLooper.idleMainLooper();
+    assertTrue(provider.getPosition() + " after " + position, provider.getPosition() >= position);
+  }
+
+  @Test
   public void aVideoSizeReportedJustBeforeStopIsDropped() {
     provider.load("p1", server.url("/video.mp4"));
     waitFor("itemLoaded");
@@ -148,6 +161,8 @@ public class ExoPlayerProviderTest {
     server.bodies.put("/live/high/index.m3u8", media);
 
     provider.load("p1", server.url("/live/master.m3u8"));
+    provider.setCurrentQuality(1);
+    assertTrue("a quality chosen before the levels load is ignored", page.scripts.stream().noneMatch(s -> s.contains("levelsChanged")));
     String levels = waitFor("'levels'");
     JSONArray json = new JSONArray(levels.substring(levels.indexOf('['), levels.lastIndexOf(']') + 1));
     assertEquals(3, json.length());
