@@ -302,7 +302,10 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
     }
 
     public void attachFragment(MobileCollectionDetailPagerFragment page) {
-        mPages.add(page);
+        // a page is attached once, whether from onCreateView or onStart
+        if (!mPages.contains(page)) {
+            mPages.add(page);
+        }
         page.updateScrollPosition(mScrollY);
     }
 

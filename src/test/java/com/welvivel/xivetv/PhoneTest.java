@@ -111,6 +111,14 @@ public class PhoneTest extends AppTestSupport {
     main.setYpos(60, first);
     ShadowLooper.idleMainLooper();
     assertEquals(-60, list(page(1)).getChildAt(0).getTop());
+
+    // sent to the background and back, the pages still share it
+    android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+    instrumentation.callActivityOnStop(main);
+    instrumentation.callActivityOnStart(main);
+    main.setYpos(90, first);
+    ShadowLooper.idleMainLooper();
+    assertEquals(-90, list(page(1)).getChildAt(0).getTop());
   }
 
   @Test
@@ -136,6 +144,21 @@ public class PhoneTest extends AppTestSupport {
     ShadowLooper.idleMainLooper();
     assertNull(top(null));
     assertEquals(2, pager.getCurrentItem());
+  }
+
+  @Test
+  public void aSeriesPageWaitingForItsDetailsSharesNothingAndTakesALogin() {
+    MobileSeriesDetailFragment series;
+    shadowOf(main).clearNextStartedActivities();
+    synchronized (backend()) { // the server holds its reply back
+      list(page(0)).performItemClick(null, 2, 2);
+      series = (MobileSeriesDetailFragment) top(null);
+      series.getView().findViewById(R.id.series_facebook).performClick();
+      assertNull(shadowOf(main).getNextStartedActivityForResult());
+      series.onActivityResult(101, Activity.RESULT_OK, null);
+    }
+    View view = series.getView();
+    TestServer.idleUntil(() -> ((TextView) view.findViewById(R.id.series_videos)).getText().toString().equals("VIDEOS (2)"));
   }
 
   @Test

@@ -265,6 +265,23 @@ public class TabletDetailsTest extends AppTestSupport {
   }
 
   @Test
+  public void sharingBeforeTheDetailsArriveSendsWhatIsKnownOrWaits() {
+    shadowOf(main).clearNextStartedActivities();
+    synchronized (backend()) { // the server holds its replies back
+      main.showFragmentFromSearch(2, "c", null);
+      byTag("collectionFrag").getView().findViewById(R.id.btn_facebook).performClick();
+      Intent facebook = shadowOf(main).getNextStartedActivityForResult().intent;
+      assertEquals("City Kitchens", facebook.getStringExtra("title"));
+      assertEquals("", facebook.getStringExtra("desc"));
+      main.showFragmentFromSearch(11, "s", null);
+      byTag("seriesFrag").getView().findViewById(R.id.btn_facebook).performClick();
+      assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+    }
+    SeriesFragment series = (SeriesFragment) byTag("seriesFrag");
+    TestServer.idleUntil(() -> !text(series.getView(), R.id.series_title).isEmpty());
+  }
+
+  @Test
   public void aCollectionChosenInTheDrawerClosesTheSeriesUnderThePlayer() {
     openSeries(11);
     VideoPlayerFragment player = openVideoFromSearch("Great White");

@@ -136,6 +136,16 @@ public class TabletMainTest extends AppTestSupport {
   }
 
   @Test
+  public void aServerWithNoCollectionsLeavesTheCarouselEmpty() {
+    // a first start: nothing stored, and the server lists no collection
+    ((MainControllerApplication) main.getApplication()).getDbManager().deleteAllCollection();
+    ((com.welvivel.xivetv.fragments.tablet.HomeFragment) main.getFragmentStack().firstElement())
+        .responseHandler(4, new StringBuilder("{\"responseCode\":200,\"responseData\":[]}"));
+    ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+    assertEquals(0, ((Gallery) main.findViewById(R.id.gallery)).getCount());
+  }
+
+  @Test
   public void aSelectionSentToTheScreenMovesTheHeaderOnce() {
     CustomGallery header = (CustomGallery) main.findViewById(R.id.nav_list);
     main.onNewIntent(new Intent().putExtra("SELECTION", 1));

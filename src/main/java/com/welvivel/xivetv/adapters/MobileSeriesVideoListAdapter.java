@@ -150,11 +150,13 @@ public class MobileSeriesVideoListAdapter extends BaseAdapter {
 
     /**
      * Replaces the contents of the list given to the constructor in place, so the caller's list
-     * changes as well.
+     * changes as well. Given that same list, it only redraws.
      */
     public void updateData(ArrayList<VideosVO> list) {
-        mlist.clear();
-        mlist.addAll(list);
+        if (list != mlist) {
+            mlist.clear();
+            mlist.addAll(list);
+        }
         notifyDataSetChanged();
     }
 

@@ -81,8 +81,9 @@ public class ViewPagerAdapter extends PagerAdapter{
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		try {
-			// The first and last pages are kept for reuse instead of being destroyed
-			if (position == 0 || position == getCount() - 1) {
+			// The first and last pages are kept for reuse instead of being destroyed, while they
+			// still stand at their place in the list (updateView replaces them)
+			if ((position == 0 || position == getCount() - 1) && fragments.indexOf(object) == position) {
 				mToDestroy.put(position, new ToDestroy(container, position, object));
 			} else {
 				mAdapter.destroyItem(container, position, object);
@@ -130,11 +131,13 @@ public class ViewPagerAdapter extends PagerAdapter{
 
 	/**
 	 * This changes the list passed to the constructor in place, so that list must be mutable.
-	 * Passing the adapter's own list clears it before copying, which leaves it empty.
+	 * Given the adapter's own list, it only rebuilds the pages.
 	 */
 	public void updateView(List<Fragment> fragments) {
-		this.fragments.clear();
-		this.fragments.addAll(fragments);
+		if (fragments != this.fragments) {
+			this.fragments.clear();
+			this.fragments.addAll(fragments);
+		}
 		this.notifyDataSetChanged();
 	}
 }

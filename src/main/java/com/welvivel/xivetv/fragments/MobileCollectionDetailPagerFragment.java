@@ -116,9 +116,12 @@ public class MobileCollectionDetailPagerFragment extends BaseFragmentMobile impl
                 // Until the image has a measured width, the scroll range is not known, so no
                 // animation starts.
                 if(mCollectionImage.getMeasuredWidth()!=0){
-                    // Pans scrollX from 0 to getMaxScrollAmount() over 10 s, then back again
-                    // forever, at constant speed.
-                    mAnimation = ObjectAnimator.ofInt(mImageScrollview, "scrollX", 0, mImageScrollview.getMaxScrollAmount());
+                    // Pans scrollX from 0 to the end of the image over 10 s, then back again
+                    // forever, at constant speed. A new layout replaces the running pan.
+                    if(mAnimation!=null){
+                        mAnimation.cancel();
+                    }
+                    mAnimation = ObjectAnimator.ofInt(mImageScrollview, "scrollX", 0, mCollectionImage.getMeasuredWidth() - mImageScrollview.getWidth());
                     mAnimation.setDuration(10000);
                     mAnimation.setRepeatMode(ValueAnimator.REVERSE);
                     mAnimation.setRepeatCount(ValueAnimator.INFINITE);
@@ -154,13 +157,29 @@ public class MobileCollectionDetailPagerFragment extends BaseFragmentMobile impl
             new AsyncTaskFragmentService(MobileCollectionDetailPagerFragment.this, "collection?id="+mSelectedCollectionId, 5, AsyncTaskFragmentService.MODE.GET).execute(new JSONObject[]{new JSONObject()});
     }
     /**
-     * Pairs with attachFragment in onCreateView.
+     * Pairs with attachFragment in onCreateView and onStart.
      */
     @Override
     public void onStop() {
         super.onStop();
 
         ((MainActivityPhone)getActivity()).deattachFragment(this);
+    }
+
+    /** A page back from the background shares the scroll again. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        ((MainActivityPhone)getActivity()).attachFragment(this);
+    }
+
+    /** The pan runs forever; it goes with the view. */
+    @Override
+    public void onDestroyView() {
+        if(mAnimation!=null){
+            mAnimation.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -171,7 +171,7 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
     /** Shows the bookmark as the watch-later table has the series. */
     public void checkForBookmark()
     {
-        if(((MainControllerApplication) getActivity().getApplication()).getDbManager().isInWatchLaterList(mSeriesObject.getSeriesId(), 1))
+        if(((MainControllerApplication) getActivity().getApplication()).getDbManager().isInWatchLaterList(seriesId, 1))
         {
             mBookmarkButton.setImageResource(R.drawable.bookmark);
             mBookmarkButton.setTag("selected");
@@ -357,8 +357,11 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
      */
     private void updateNextSeriesList()
     {
-        ((MobileSeriesRelatedListAdapter)mSeriesRelatedList.getAdapter()).notifyDataSetChanged();
-        ((MobileSeriesVideoListAdapter)mSeriesVideoList.getAdapter()).notifyDataSetChanged();
+        // A list that was never filled (no reply yet, or a failed one) has no adapter.
+        if(mSeriesRelatedList.getAdapter() != null)
+            ((MobileSeriesRelatedListAdapter)mSeriesRelatedList.getAdapter()).notifyDataSetChanged();
+        if(mSeriesVideoList.getAdapter() != null)
+            ((MobileSeriesVideoListAdapter)mSeriesVideoList.getAdapter()).notifyDataSetChanged();
     }
 
     public void updateSeries(int seriesId)
@@ -506,6 +509,9 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
     @Override
     public void onClick(View v)
     {
+        // Until the series' details arrive (or when they failed), only the list tabs work.
+        if(mSeriesObject == null && v.getId() != R.id.series_videos && v.getId() != R.id.series_related)
+            return;
         switch (v.getId())
         {
             case R.id.series_message:

@@ -35,6 +35,8 @@ public class PlayerLoader {
     private final ViewGroup mContainer;
     private final TextView mTitle;
     private JWPlayerView mPlayer;
+    /** The last video/{id} request: a newer one cancels it, so an older reply never lands. */
+    private AsyncTaskService mVideoRequest;
 
     public PlayerLoader(Activity activity, ViewGroup container, TextView title) {
         mActivity = activity;
@@ -46,8 +48,12 @@ public class PlayerLoader {
     public void requestVideo(int videoId) {
         // Runs on the thread pool so this request does not queue behind the serial executor that
         // plain execute() uses for the other requests.
-        new AsyncTaskService(mActivity, UrlService.GET_VIDEO + "/" + videoId, ResponseCode.GET_VIDEOS,
-                AsyncTaskService.MODE.GET).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new JSONObject());
+        if (mVideoRequest != null) {
+            mVideoRequest.cancel(false);
+        }
+        mVideoRequest = new AsyncTaskService(mActivity, UrlService.GET_VIDEO + "/" + videoId, ResponseCode.GET_VIDEOS,
+                AsyncTaskService.MODE.GET);
+        mVideoRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new JSONObject());
     }
 
     /** A reply for the screen: the one to video/{id} plays its video; an error reply shows the server's message and plays nothing. */

@@ -36,9 +36,9 @@ public class CarouselViewAdapter extends BaseAdapter {
         isLoaded = new boolean[mDocus.size()];
     }
 
-    // effectively endless so the carousel wraps around
+    // effectively endless so the carousel wraps around; with no collections there is nothing to show
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return mDocus.size() == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     public Object getItem(int position) {
@@ -59,7 +59,7 @@ public class CarouselViewAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Precondition: mDocus is non-empty. The modulo here has no empty-list guard.
+        // mDocus is non-empty here: with an empty list getCount is 0 and no view is asked for.
         if (position >= mDocus.size()) position = position % mDocus.size();
         if (convertView == null) {
             convertView = ((LayoutInflater) mContext.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout

@@ -249,12 +249,13 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 					// above skipped the update.
 					setRating(response.getJSONObject("responseData").getInt("rating"));
 					DatabaseManager dbManager = ((MainControllerApplication)getActivity().getApplication()).getDbManager();
-					// The stored comments for this collection are replaced with the server's list.
-					dbManager.removeAllComments(mSelectedCollectionId, 0, 0);
+					// The stored comments of the collection the reply is about are replaced with the
+					// server's list, whichever collection is shown now.
+					dbManager.removeAllComments(mCollectionObj.getUniqueId(), 0, 0);
 					JSONArray commentsArray = response.getJSONObject("responseData").getJSONArray("comments");
 					for(int i = 0; i < commentsArray.length(); i++){
 						CommentVO comment = new CommentVO(commentsArray.getJSONObject(i));
-						dbManager.addComment(comment, mSelectedCollectionId, 0, 0);
+						dbManager.addComment(comment, mCollectionObj.getUniqueId(), 0, 0);
 					}
 					
 					
@@ -287,9 +288,10 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 					item.setType(SearchObjectVO.TYPE.COLLECTION);
 					item.setImageUrl(mCollectionImageURL);
 					item.setTitle(mCollectionTitle);
-					// This uses mCollectionObj, which only a 27 or 38 reply sets.
-					item.setDuration(mCollectionObj.getSeriesCount() + " Series");
-					item.setName(mCollectionObj.getEpisodesCount() + " Episodes");
+					// The counts come from mCollectionObj, which only a 27 or 38 reply sets; without
+					// it the entry is stored without them.
+					item.setDuration(mCollectionObj == null ? "" : mCollectionObj.getSeriesCount() + " Series");
+					item.setName(mCollectionObj == null ? "" : mCollectionObj.getEpisodesCount() + " Episodes");
 
 					((MainControllerApplication)getActivity().getApplication()).getDbManager().createWatchLater(item);
 
@@ -351,11 +353,11 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 					populateData();
 					setRating(response.getJSONObject("responseData").getInt("rating"));
 					DatabaseManager dbManager = ((MainControllerApplication)getActivity().getApplication()).getDbManager();
-					dbManager.removeAllComments(mSelectedCollectionId, 0, 0);
+					dbManager.removeAllComments(mCollectionObj.getUniqueId(), 0, 0);
 					JSONArray commentsArray = response.getJSONObject("responseData").getJSONArray("comments");
 					for(int i = 0; i < commentsArray.length(); i++){
 						CommentVO comment = new CommentVO(commentsArray.getJSONObject(i));
-						dbManager.addComment(comment, mSelectedCollectionId, 0, 0);
+						dbManager.addComment(comment, mCollectionObj.getUniqueId(), 0, 0);
 					}
 				}
 			} else {
@@ -393,6 +395,9 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 						CollectionSeriesAdaper adapter = new CollectionSeriesAdaper(getActivity(), R.layout.item_collection_detail, seriesDataArray, relatedVideosList);
 						mListView.setAdapter(adapter);						
 					}
+				} else {
+					// no series: the episodes' adapter does not stay under the series tab
+					mListView.setAdapter(null);
 				}
 			} else {
 				CollectionVideosAdaper adapter = new CollectionVideosAdaper(getActivity(), R.layout.item_gallery_series, videosDataArray);
@@ -438,7 +443,8 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 			Intent intent = new Intent(getActivity().getApplicationContext(), FacebookActivity.class);
 			intent.putExtra("title", mCollectionTitle);
 			intent.putExtra("image", mCollectionImageURL);
-			intent.putExtra("desc", mCollectionObj.getUniqueDescription());
+			// The description comes with the details; before they arrive (or when they failed) it is empty.
+			intent.putExtra("desc", mCollectionObj == null ? "" : mCollectionObj.getUniqueDescription());
 			getActivity().startActivityForResult(intent, 101);
 			break;
 		case R.id.btn_twitter:

@@ -357,6 +357,11 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
+        // Every action here needs the series' details: none runs before they arrive, or when
+        // they failed.
+        if (mSeriesObject == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.btn_facebook:
 

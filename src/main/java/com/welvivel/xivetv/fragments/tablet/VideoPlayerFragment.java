@@ -497,6 +497,13 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void onDestroyView() {
         mLoader.stop();
+        // open dialogs go with the screen
+        if (mCommentPopup != null) {
+            mCommentPopup.dismiss();
+        }
+        if (mRatingDialog != null) {
+            mRatingDialog.dismiss();
+        }
         super.onDestroyView();
     }
 
