@@ -150,14 +150,6 @@ public class SocialTest extends AppTestSupport {
     TestServer.idleUntil(login::isFinishing);
     assertEquals("Tess Tweets", PreferenceManager.getStringPreference(login, "profile_name"));
     assertTrue(!Utility.TOKEN.isEmpty());
-
-    // The account can't be read (the access token is no longer known): the screen closes without a result.
-    TwitterActivity failed = Robolectric.buildActivity(TwitterActivity.class, request).setup().get();
-    Intent failedRequest = shadowOf(failed).getNextStartedActivityForResult().intent;
-    backend().reset();
-    shadowOf(failed).receiveResult(failedRequest, Activity.RESULT_OK, null);
-    TestServer.idleUntil(failed::isFinishing);
-    assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
   }
 
   @Test

@@ -168,7 +168,7 @@ public class AdScheduleTest {
     ShadowLooper.idleMainLooper();
     // the poller starts the preroll, and its failure is reported before the main thread runs again
     long end = System.currentTimeMillis() + 5000;
-    while (!scheduler.adPlaying && System.currentTimeMillis() < end) {
+    while (scheduler.playingAd == null && System.currentTimeMillis() < end) {
       Thread.sleep(20);
     }
     scheduler.onAdError(server.url("/ads/pre"), "402");
