@@ -46,36 +46,32 @@ public class SdkUtilsTest {
     assertNull("an address no app handles opens nothing", shadowOf(activity).getNextStartedActivity());
   }
 
+  /** The name and the text that a SkinLoader reports for the address. */
+  private static String[] loadSkin(String url) {
+    String[] loaded = new String[2];
+    new SkinLoader(Robolectric.buildActivity(Activity.class).get(), (name, css) -> {
+      loaded[0] = name;
+      loaded[1] = css;
+    }).execute(new String[] {url});
+    TestServer.idleUntil(() -> loaded[1] != null);
+    return loaded;
+  }
+
   @Test
   public void skinLoaderReadsASkinFromAUrlAndNamesIt() throws Exception {
     try (TestServer server = new TestServer()) {
       server.bodies.put("/skin.css", "/* skin */\n.jw-skin-glow { color: red; }\n");
-      String[] loaded = new String[2];
-      new SkinLoader(Robolectric.buildActivity(Activity.class).get(), (name, css) -> {
-        loaded[0] = name;
-        loaded[1] = css;
-      }).execute(new String[] {server.url("/skin.css")});
-      TestServer.idleUntil(() -> loaded[1] != null);
+      String[] loaded = loadSkin(server.url("/skin.css"));
       assertEquals("glow", loaded[0]);
       assertEquals(server.bodies.get("/skin.css"), loaded[1]);
 
       // the name ends at a brace that arrives in the next chunk of 1024 bytes
       server.bodies.put("/long.css", "/*" + new String(new char[1010]).replace('\0', ' ') + "*/\n.jw-skin-dusk\n{ color: blue; }\n");
-      loaded[1] = null;
-      new SkinLoader(Robolectric.buildActivity(Activity.class).get(), (name, css) -> {
-        loaded[0] = name;
-        loaded[1] = css;
-      }).execute(new String[] {server.url("/long.css")});
-      TestServer.idleUntil(() -> loaded[1] != null);
+      loaded = loadSkin(server.url("/long.css"));
       assertEquals("dusk", loaded[0]);
       assertEquals(server.bodies.get("/long.css"), loaded[1]);
 
-      loaded[1] = null;
-      new SkinLoader(Robolectric.buildActivity(Activity.class).get(), (name, css) -> {
-        loaded[0] = name;
-        loaded[1] = css;
-      }).execute(new String[] {server.url("/missing.css")});
-      TestServer.idleUntil(() -> loaded[1] != null);
+      loaded = loadSkin(server.url("/missing.css"));
       assertEquals("", loaded[0]);
       assertEquals("", loaded[1]);
     }
