@@ -302,10 +302,7 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
     }
 
     public void attachFragment(MobileCollectionDetailPagerFragment page) {
-        // a page is attached once, whether from onCreateView or onStart
-        if (!mPages.contains(page)) {
-            mPages.add(page);
-        }
+        mPages.add(page);
         page.updateScrollPosition(mScrollY);
     }
 

@@ -50,7 +50,6 @@ public final class SkinLoader extends AsyncTask {
 
     private String fetchSkinFromUrl(String url) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        boolean found = false;
         String s = "";
 
         // Open the URL; the stream is closed on every path
@@ -59,21 +58,18 @@ public final class SkinLoader extends AsyncTask {
             // brace may arrive in different chunks
             byte[] buffer = new byte[1024];
             int n;
-            String skinLine;
 
             while ((n = is.read(buffer)) != -1) {
                 baos.write(buffer, 0, n);
             }
 
             s = new String(baos.toByteArray(), "UTF-8");
-            skinLine = s;
 
-            if (!found && skinLine.contains(".jw-skin-")) {
+            if (s.contains(".jw-skin-")) {
                 // 9 is the length of ".jw-skin-", so ".jw-skin-seven {" yields "seven". Only
                 // the first match is used.
-                skinLine = skinLine.substring(skinLine.indexOf(".jw-skin-") + 9);
+                String skinLine = s.substring(s.indexOf(".jw-skin-") + 9);
                 skinName = skinLine.substring(0, skinLine.indexOf("{")).trim();
-                found = true;
             }
         } catch (Exception ex) { }
 

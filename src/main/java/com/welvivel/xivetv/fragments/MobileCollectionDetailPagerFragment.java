@@ -142,8 +142,6 @@ public class MobileCollectionDetailPagerFragment extends BaseFragmentMobile impl
             callAPI(false);
         }
 
-        ((MainActivityPhone)getActivity()).attachFragment(this);
-
         return view;
     }
 
@@ -157,7 +155,7 @@ public class MobileCollectionDetailPagerFragment extends BaseFragmentMobile impl
             new AsyncTaskFragmentService(MobileCollectionDetailPagerFragment.this, "collection?id="+mSelectedCollectionId, 5, AsyncTaskFragmentService.MODE.GET).execute(new JSONObject[]{new JSONObject()});
     }
     /**
-     * Pairs with attachFragment in onCreateView and onStart.
+     * Pairs with attachFragment in onStart.
      */
     @Override
     public void onStop() {
@@ -166,7 +164,7 @@ public class MobileCollectionDetailPagerFragment extends BaseFragmentMobile impl
         ((MainActivityPhone)getActivity()).deattachFragment(this);
     }
 
-    /** A page back from the background shares the scroll again. */
+    /** The page shares the scroll while it is started, so again when it is back from the background. */
     @Override
     public void onStart() {
         super.onStart();
