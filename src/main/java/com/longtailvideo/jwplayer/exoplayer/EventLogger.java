@@ -28,18 +28,18 @@ public class EventLogger implements ExoPlayerWrapper.Listener, ExoPlayerWrapper.
     }
 
     @Override
-    public void onVideoSizeChanged2(int width, int height, int i2, float pixWidthHeightRatio) {
-        Log.d(TAG, "videoSizeChanged [" + width + ", " + height + ", " + i2 + ", " + pixWidthHeightRatio + "]");
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixWidthHeightRatio) {
+        Log.d(TAG, "videoSizeChanged [" + width + ", " + height + ", " + unappliedRotationDegrees + ", " + pixWidthHeightRatio + "]");
     }
 
     @Override
-    public void onVideoFormatEnabled(Format format, int i) {
-        Log.d(TAG, "videoFormat [" + time() + ", " + format.id + ", " + i + "]");
+    public void onVideoFormatEnabled(Format format, int trigger) {
+        Log.d(TAG, "videoFormat [" + time() + ", " + format.id + ", " + trigger + "]");
     }
 
     @Override
-    public void onAudioFormatEnabled(Format format, int i) {
-        Log.d(TAG, "audioFormat [" + time() + ", " + format.id + ", " + i + "]");
+    public void onAudioFormatEnabled(Format format, int trigger) {
+        Log.d(TAG, "audioFormat [" + time() + ", " + format.id + ", " + trigger + "]");
     }
 
     @Override

@@ -39,13 +39,13 @@ public class ExoPlayerWrapper implements ExoPlayer.Listener {
 
         void onPlayerError(Exception e);
 
-        void onVideoSizeChanged2(int width, int height, int i2, float pixWidthHeightRatio);
+        void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixWidthHeightRatio);
     }
 
     public interface InfoListener {
-        void onVideoFormatEnabled(Format format, int i);
+        void onVideoFormatEnabled(Format format, int trigger);
 
-        void onAudioFormatEnabled(Format format, int i);
+        void onAudioFormatEnabled(Format format, int trigger);
 
         void onDroppedFrames(int count);
 
@@ -150,7 +150,7 @@ public class ExoPlayerWrapper implements ExoPlayer.Listener {
                 listener.onVideoFormatEnabled(videoFormat, 0);
             }
             for (Listener listener : listeners) {
-                listener.onVideoSizeChanged2(video.width, video.height, 0, 1f);
+                listener.onVideoSizeChanged(video.width, video.height, 0, 1f);
             }
         }
         MediaFormat audio = selectedFormat(TYPE_AUDIO);

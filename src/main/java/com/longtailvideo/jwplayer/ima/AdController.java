@@ -64,11 +64,11 @@ public final class AdController implements AdErrorEvent.AdErrorListener, AdEvent
      */
     private Semaphore loadSemaphore = new Semaphore(0, true); // Fairness to keep things in order
 
-    public AdController(Context context, ViewGroup adContainerView, ExoPlayerProvider provider1, PlayerBridge playerBridge, JsEventBridge jsBridge, PlayerSettings playerSettings) {
+    public AdController(Context context, ViewGroup adContainerView, ExoPlayerProvider provider, PlayerBridge playerBridge, JsEventBridge jsBridge, PlayerSettings playerSettings) {
         this.context = context;
         adContainer = adContainerView;
-        bridge = new ImaAdController(this, playerBridge, provider1, playerSettings);
-        this.provider = provider1;
+        bridge = new ImaAdController(this, playerBridge, provider, playerSettings);
+        this.provider = provider;
         playerCore = playerBridge;
         // Created last because AdScheduler's constructor reads bridge and provider from this
         // controller, and both are null until the lines above run.
@@ -180,14 +180,14 @@ public final class AdController implements AdErrorEvent.AdErrorListener, AdEvent
                 // has already been reached. With VMAP, content always resumes here.
                 boolean play = true;
                 if (!scheduler.isVmap) {
-                    if (scheduler.playingAd != null && scheduler.playingAd.offsetMs == -2) {
+                    if (scheduler.playingAd != null && scheduler.playingAd.offsetMs == ScheduledAd.POSTROLL) {
                         play = false;
                     } else {
                         ScheduledAd queuedAd = scheduler.adQueue.peek();
                         if (queuedAd != null) {
-                            if (queuedAd.offsetMs == -1) {
+                            if (queuedAd.offsetMs == ScheduledAd.PREROLL) {
                                 play = false;
-                            } else if (queuedAd.offsetMs != -2 && queuedAd.offsetMs <= scheduler.playerProvider.getPosition()) {
+                            } else if (queuedAd.offsetMs != ScheduledAd.POSTROLL && queuedAd.offsetMs <= scheduler.playerProvider.getPosition()) {
                                 play = false;
                             }
                         }
@@ -216,8 +216,8 @@ public final class AdController implements AdErrorEvent.AdErrorListener, AdEvent
                     nextAd = scheduler.adQueue.peek();
                     // True for back-to-back postrolls or a queued non-postroll break that is
                     // already due. The content layer then stays inactive.
-                    if ((scheduler.playingAd != null && nextAd != null && scheduler.playingAd.offsetMs == -2 && nextAd.offsetMs == -2)
-                            || (nextAd != null && (float) scheduler.playerProvider.getPosition() >= nextAd.offsetMs && nextAd.offsetMs != -2)) {
+                    if ((scheduler.playingAd != null && nextAd != null && scheduler.playingAd.offsetMs == ScheduledAd.POSTROLL && nextAd.offsetMs == ScheduledAd.POSTROLL)
+                            || (nextAd != null && (float) scheduler.playerProvider.getPosition() >= nextAd.offsetMs && nextAd.offsetMs != ScheduledAd.POSTROLL)) {
                         prerollContentPaused = true;
                     }
                 }
@@ -246,14 +246,14 @@ public final class AdController implements AdErrorEvent.AdErrorListener, AdEvent
 
                             // A queued preroll plays at once, with content paused, while startAds
                             // waits for the new manager.
-                            if(nextAd.offsetMs == -1) { // Preroll
+                            if(nextAd.offsetMs == ScheduledAd.PREROLL) { // Preroll
                                 if(!scheduler.controller.adsReady)
                                 {
                                     scheduler.playerProvider.pause();
                                     scheduler.playNextAd();
                                 }
 
-                            } else if(scheduler.playingAd.offsetMs == -2 && !scheduler.adQueue.isEmpty()) { // The current ad break is a postroll
+                            } else if(scheduler.playingAd.offsetMs == ScheduledAd.POSTROLL && !scheduler.adQueue.isEmpty()) { // The current ad break is a postroll
                                 scheduler.playNextAd();
                             }
                         } catch (AdvertisingException e) {

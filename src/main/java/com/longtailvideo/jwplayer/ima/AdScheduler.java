@@ -100,9 +100,9 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
         // 120.0), and other breaks are offset/1000.
         List<Float> adCues = new ArrayList<>();
         for (ScheduledAd ad : adQueue) {
-            if(ad.offsetMs == -1) {
+            if(ad.offsetMs == ScheduledAd.PREROLL) {
                 adCues.add(0f); // Preroll
-            } else if(ad.offsetMs == -2) {
+            } else if(ad.offsetMs == ScheduledAd.POSTROLL) {
                 float duration = playerProvider.getBufferPosition() / 1000f;
                 adCues.add(duration); // Postroll
             } else {
@@ -156,12 +156,12 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
     private static ArrayList<ScheduledAd> sortByOffset(List<ScheduledAd> list) {
         ArrayList<ScheduledAd> result = new ArrayList<>();
         for (ScheduledAd ad : list) {
-            if (result.isEmpty() || ad.offsetMs == -2) {
+            if (result.isEmpty() || ad.offsetMs == ScheduledAd.POSTROLL) {
                 result.add(ad);
             } else {
                 boolean inserted = false;
                 for (int i = 0; i < result.size(); i++) {
-                    if (result.get(i).offsetMs == -2 || ad.offsetMs <= result.get(i).offsetMs) {
+                    if (result.get(i).offsetMs == ScheduledAd.POSTROLL || ad.offsetMs <= result.get(i).offsetMs) {
                         result.add(i, ad);
                         inserted = true;
                         break;
@@ -192,12 +192,12 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
 
                 // If the current adbreak is a preroll or the ad is not after the percentage ad (a
                 // postroll is after every percentage ad)
-                if (tryAd.offsetMs == -1 || (tryAd.offsetMs != -2 && (tryAd.offsetMs < percentage.offsetMs || tryAd.offsetMs == percentage.offsetMs))) {
+                if (tryAd.offsetMs == ScheduledAd.PREROLL || (tryAd.offsetMs != ScheduledAd.POSTROLL && (tryAd.offsetMs < percentage.offsetMs || tryAd.offsetMs == percentage.offsetMs))) {
                     result.add(tryAd);
                     breakIndex++;
                 }
                 // If the percentage ad is before the next adbreak
-                else if (percentage.offsetMs == -1 || tryAd.offsetMs == -2 || tryAd.offsetMs > percentage.offsetMs) {
+                else if (percentage.offsetMs == ScheduledAd.PREROLL || tryAd.offsetMs == ScheduledAd.POSTROLL || tryAd.offsetMs > percentage.offsetMs) {
                     result.add(percentage);
                     percentIndex++;
                 }
@@ -261,39 +261,39 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
 
             ArrayList<ScheduledAd> adbreaks = new ArrayList<>();
             if (playlistItems != null) {
-                for (AdBreak ab : playlistItems.get(playlistIndex).getAdSchedule()) {
-                    ScheduledAd s = new ScheduledAd(ab);
+                for (AdBreak adBreak : playlistItems.get(playlistIndex).getAdSchedule()) {
+                    ScheduledAd scheduledAd = new ScheduledAd(adBreak);
                     // A percentage offset cannot resolve before the duration is known.
-                    if (s.adBreak.getOffset().contains("%")) {
+                    if (scheduledAd.adBreak.getOffset().contains("%")) {
                         // Resolve percentage ads after the media duration is retrieved
-                        percentAds.add(s);
+                        percentAds.add(scheduledAd);
                     } else {
-                        s.resolveOffset(playerProvider.getBufferPosition());
+                        scheduledAd.resolveOffset(playerProvider.getBufferPosition());
 
                         // Keeps adbreaks sorted. A postroll goes to the end, and any other break
                         // goes before the first postroll or the first with an equal or larger
                         // offset. For example, adding 30000 to [-1, 60000, -2] gives
                         // [-1, 30000, 60000, -2].
                         if (adbreaks.isEmpty()) {
-                            adbreaks.add(s);
+                            adbreaks.add(scheduledAd);
                         } else {
                             boolean placed = false;
                             for (int i = 0; i < adbreaks.size(); i++) {
-                                if (s.offsetMs == -2) {
-                                    adbreaks.add(adbreaks.size(), s);
+                                if (scheduledAd.offsetMs == ScheduledAd.POSTROLL) {
+                                    adbreaks.add(adbreaks.size(), scheduledAd);
                                     placed = true;
                                     break;
                                 }
 
-                                if (adbreaks.get(i).offsetMs == -2 || adbreaks.get(i).offsetMs >= s.offsetMs) {
+                                if (adbreaks.get(i).offsetMs == ScheduledAd.POSTROLL || adbreaks.get(i).offsetMs >= scheduledAd.offsetMs) {
                                     // Place preroll and midroll ads
-                                    adbreaks.add(i, s);
+                                    adbreaks.add(i, scheduledAd);
                                     placed = true;
                                     break;
                                 }
                             }
                             if (!placed) {
-                                adbreaks.add(s);
+                                adbreaks.add(scheduledAd);
                             }
                         }
                     }
@@ -314,7 +314,7 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
         // Starts a queued postroll before content completes.
         if (hasAds && !adQueue.isEmpty()) {
             ScheduledAd ad = adQueue.peek();
-            if (ad != null && ad.offsetMs == -2) {
+            if (ad != null && ad.offsetMs == ScheduledAd.POSTROLL) {
                 playNextAd();
             }
         }
@@ -365,7 +365,7 @@ public final class AdScheduler implements AdvertisingEvents.OnAdCompleteListener
                         ScheduledAd nextAd = adQueue.peek();
                         // currentTime is truncated to whole seconds before scaling, so 14.9 s
                         // counts as 14 000 ms.
-                        if (nextAd != null && (float) ((long) progress.getCurrentTime() * 1000L) >= nextAd.offsetMs && nextAd.offsetMs != -2) {
+                        if (nextAd != null && (float) ((long) progress.getCurrentTime() * 1000L) >= nextAd.offsetMs && nextAd.offsetMs != ScheduledAd.POSTROLL) {
                             playNextAd();
                         }
                     }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ImaAdController {
 
     public final List<VideoAdPlayer.VideoAdPlayerCallback> callbacks = new ArrayList<VideoAdPlayer.VideoAdPlayerCallback>(1);
-    public AdController adConfig;
+    public AdController adController;
     public boolean adPlaying = false;
     /** Position of the current stream */
     public ContentProgressProvider contentProgressProvider;
@@ -47,8 +47,8 @@ public class ImaAdController {
      */
     VideoAdPlayer adPlayer;
 
-    public ImaAdController(AdController ac, PlayerBridge bridge, ExoPlayerProvider exoPlayerProvider, PlayerSettings playerSettings) {
-        this.adConfig = ac;
+    public ImaAdController(AdController adController, PlayerBridge bridge, ExoPlayerProvider exoPlayerProvider, PlayerSettings playerSettings) {
+        this.adController = adController;
         this.playerBridge = bridge;
         this.provider = exoPlayerProvider;
         this.playerSettings = playerSettings;
@@ -83,7 +83,7 @@ public class ImaAdController {
             }
 
             @Override
-            public void loadAd(String s) {
+            public void loadAd(String url) {
                 // Set before changeSource so contentProgressProvider stops reporting content time
                 // while the source switches.
                 adPlaying = true;
@@ -99,7 +99,7 @@ public class ImaAdController {
                     provider.playbackTracker = null;
                 }
 
-                provider.changeSource(s);
+                provider.changeSource(url);
             }
 
             @Override
@@ -194,8 +194,8 @@ public class ImaAdController {
     final JSONObject buildBaseEvent() throws JSONException {
         JSONObject data = new JSONObject();
         data.put("client", "googima");
-        // adConfig must be non-null here; the tag is sent as adTagUrl.
-        data.put("tag", adConfig.adTagUrl);
+        // adController must be non-null here; the tag is sent as adTagUrl.
+        data.put("tag", adController.adTagUrl);
         return data;
     }
 
@@ -243,7 +243,6 @@ public class ImaAdController {
      * Sets the ad cue points on the JavaScript player instance.
      */
     final protected void sendCues(List<Float> adCues) {
-        PlayerBridge player = playerBridge;
         // An empty list sends nothing, so existing cues stay unchanged.
         if (adCues.size() == 0) {
             return;
@@ -257,7 +256,7 @@ public class ImaAdController {
                 time.put("text", "Advertisement");
                 data.put(time);
             }
-            player.evaluateJavascript("playerInstance.setCues(" + data.toString() + ");");
+            playerBridge.evaluateJavascript("playerInstance.setCues(" + data.toString() + ");");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -26,8 +26,8 @@ public final class AdWebViewHelper implements AdvertisingEvents.OnAdCompleteList
     public AdWebViewHelper(PlayerBridge player, JsEventBridge jsEventBridge) {
         this.player = player;
 
-        jsEventBridge.addAdCompleteListener((AdvertisingEvents.OnAdCompleteListener)this);
-        jsEventBridge.addAdSkippedListener((AdvertisingEvents.OnAdSkippedListener)this);
+        jsEventBridge.addAdCompleteListener(this);
+        jsEventBridge.addAdSkippedListener(this);
     }
 
     private void applyLegacyWorkaround() {

@@ -50,7 +50,7 @@ public final class SkinLoader extends AsyncTask {
 
     private String fetchSkinFromUrl(String url) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        String s = "";
+        String skin = "";
 
         // Open the URL; the stream is closed on every path
         try (InputStream is = new URL(url).openStream()) {
@@ -63,18 +63,18 @@ public final class SkinLoader extends AsyncTask {
                 baos.write(buffer, 0, n);
             }
 
-            s = new String(baos.toByteArray(), "UTF-8");
+            skin = new String(baos.toByteArray(), "UTF-8");
 
-            if (s.contains(".jw-skin-")) {
+            if (skin.contains(".jw-skin-")) {
                 // 9 is the length of ".jw-skin-", so ".jw-skin-seven {" yields "seven". Only
                 // the first match is used.
-                String skinLine = s.substring(s.indexOf(".jw-skin-") + 9);
+                String skinLine = skin.substring(skin.indexOf(".jw-skin-") + 9);
                 skinName = skinLine.substring(0, skinLine.indexOf("{")).trim();
             }
         } catch (Exception ex) { }
 
         // Any failure returns "" and is not reported.
-        return s;
+        return skin;
     }
 
     private String loadSkinFromAssets(String url) {

@@ -38,12 +38,12 @@ import com.longtailvideo.jwplayer.ima.AdController;
 import com.longtailvideo.jwplayer.ima.AdScheduler;
 import com.longtailvideo.jwplayer.ima.CuePointsTask;
 import com.longtailvideo.jwplayer.ima.ImaAdController;
+import com.longtailvideo.jwplayer.ima.ScheduledAd;
 import com.longtailvideo.jwplayer.media.adaptive.QualityLevel;
 import com.longtailvideo.jwplayer.media.audio.AudioTrack;
 import com.longtailvideo.jwplayer.media.source.SourceTypeResolver;
 
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -153,7 +153,7 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
             this.mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     params.gravity = Gravity.CENTER;
                     surfaceView = new VideoSurfaceView(context);
                     surfaceView.setLayoutParams(params);
@@ -162,24 +162,22 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
                 }
             });
         }
-        String contentUrl = mediaUrl;
         ExoPlayerWrapper.RendererBuilder rendererBuilder = null;
-        String value = UserAgentUtil.getUserAgent(context);
-        Uri contentUri = Uri.parse(contentUrl);
+        String userAgent = UserAgentUtil.getUserAgent(context);
         switch (sourceType) {
-            case 2:
-                // Only sourceType 2 receives qualityListener and the playlist positions chosen in
+            case SourceTypeResolver.TYPE_ADAPTIVE:
+                // Only an HLS source receives qualityListener and the playlist positions chosen in
                 // setCurrentQuality. A null selectedTrackIndexes means no explicit choice.
-                rendererBuilder = new AdaptiveRendererBuilder(context, value, contentUri.toString(), qualityListener, selectedTrackIndexes);
+                rendererBuilder = new AdaptiveRendererBuilder(context, userAgent, mediaUrl, qualityListener, selectedTrackIndexes);
                 break;
-            case 3:
-                rendererBuilder = new UriRendererBuilder(this.context, value, contentUri);
+            case SourceTypeResolver.TYPE_URI:
+                rendererBuilder = new UriRendererBuilder(this.context, userAgent, Uri.parse(mediaUrl));
                 break;
-            case 0:
-                rendererBuilder = new ExtractorRendererBuilder(context, value, contentUri.toString(), new SampleExtractor());
+            case SourceTypeResolver.TYPE_EXTRACTOR:
+                rendererBuilder = new ExtractorRendererBuilder(context, userAgent, mediaUrl, new SampleExtractor());
                 break;
-            case 1:
-                rendererBuilder = new ManifestRendererBuilder(context, value, contentUri.toString(), new ManifestParser(contentUri.toString()));
+            case SourceTypeResolver.TYPE_MANIFEST:
+                rendererBuilder = new ManifestRendererBuilder(context, userAgent, mediaUrl, new ManifestParser(mediaUrl));
                 break;
             default:
                 throw new IllegalStateException("Unsupported type: " + sourceType);
@@ -192,14 +190,14 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
         if (listenersEnabled) {
             EventLogger playerLogger = new EventLogger();
             playerLogger.sessionStartTimeMs = SystemClock.elapsedRealtime();
-            player.addListener((ExoPlayerWrapper.Listener) playerLogger);
-            player.addInfoListener((ExoPlayerWrapper.InfoListener) playerLogger);
+            player.addListener(playerLogger);
+            player.addInfoListener(playerLogger);
             player.eventLogger = playerLogger;
         }
         playerControl = player.playerControl;
         player.setPlayWhenReady(playWhenReady);
-        player.addListener((ExoPlayerWrapper.Listener) this);
-        player.addInfoListener((ExoPlayerWrapper.InfoListener) this);
+        player.addListener(this);
+        player.addInfoListener(this);
         player.addInfoListener(metadataReporter);
         player.internalListener = metadataReporter;
         // Returns to savedPosition, which the last releasePlayer recorded. This happens only when
@@ -212,15 +210,15 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
         if (surfaceView != null)
             player.setSurface(surfaceView.getHolder().getSurface());
         // prepare: stop a built player, cancel any pending build and start building renderers again
-        if (player.rendererBuildingState == 3) {
+        if (player.rendererBuildingState == ExoPlayerWrapper.RENDERER_BUILDING_STATE_BUILT) {
             player.exoPlayer.stop();
         }
         player.rendererBuilder.cancel();
         player.videoFormat = null;
         player.videoRenderer = null;
-        // The state goes to 2 before it is reported and before renderers are built. 3 is the built
-        // state that gets stopped above, and releasePlayer sets 1.
-        player.rendererBuildingState = 2;
+        // The state goes to building before it is reported and before renderers are built. Built is
+        // the state that gets stopped above, and releasePlayer sets idle.
+        player.rendererBuildingState = ExoPlayerWrapper.RENDERER_BUILDING_STATE_BUILDING;
         player.reportPlayerState();
         player.rendererBuilder.buildRenderers(player);
         // A tracker is made here only for autoplay. Otherwise play() creates one when first
@@ -244,7 +242,7 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
         if (player != null) {
             savedPosition = player.getCurrentPosition();
             player.rendererBuilder.cancel();
-            player.rendererBuildingState = 1;
+            player.rendererBuildingState = ExoPlayerWrapper.RENDERER_BUILDING_STATE_IDLE;
             player.surface = null;
             player.exoPlayer.release();
             player = null;
@@ -294,7 +292,7 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
                         for (VideoAdPlayer.VideoAdPlayerCallback callback : adsHandler.callbacks) {
                             callback.onPlay();
                         }
-                        AdController adController = adsHandler.adConfig;
+                        AdController adController = adsHandler.adController;
                         if (adController.contentPaused) {
                             adController.contentPaused = false;
                             eventBus.executeJavascript("var copy = document.querySelector('#container > .jw-display-icon-container');copy.parentNode.removeChild(copy);");
@@ -364,25 +362,19 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
         }
         if (eventsEnabled)
             eventBus.reportError(providerId, exception.getMessage());
-        StringBuilder sb = new StringBuilder("onError(): ");
-        sb.append(exception);
     }
 
     @Override
-    public void onVideoSizeChanged2(int width, int height, int i2, float pixWidthHeightRatio) {
-        StringBuilder sb = new StringBuilder("onVideoSizeChanged(");
-        sb.append(width).append(", ").append(height).append(", ").append(i2).append(", ").append(pixWidthHeightRatio).append(")");
-
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixWidthHeightRatio) {
         // Width over height, with 1 when height is 0. For example, 1920x1080 gives about 1.778.
         // pixWidthHeightRatio is not applied.
-        float ratio = height > 0 ? (float)(width) / (float)(height) : 1f;
-        final float finalRatio = ratio;
+        final float ratio = height > 0 ? (float) width / height : 1f;
         mainHandler.post(new Runnable() {
             @Override
             public final void run() {
                 // releasePlayer(true) may have dropped the view since the size was reported
                 if (surfaceView != null)
-                    surfaceView.setVideoWidthHeightRatio(finalRatio);
+                    surfaceView.setVideoWidthHeightRatio(ratio);
             }
         });
     }
@@ -405,15 +397,15 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
         // carry the background state over to the rebuilt player
         if (player.backgrounded != backgrounded) {
             player.backgrounded = backgrounded;
-            // In the background, video track 0 is deselected with -1 and the surface is dropped.
+            // In the background, the video track is deselected with -1 and the surface is dropped.
             // The track is remembered so it can be selected again on return.
             if (backgrounded) {
-                player.videoTrackToRestore = player.getSelectedTrack(0);
-                player.setSelectedTrack(0, -1);
+                player.videoTrackToRestore = player.getSelectedTrack(ExoPlayerWrapper.TYPE_VIDEO);
+                player.setSelectedTrack(ExoPlayerWrapper.TYPE_VIDEO, -1);
                 player.surface = null;
                 player.pushSurface(true);
             } else {
-                player.setSelectedTrack(0, player.videoTrackToRestore);
+                player.setSelectedTrack(ExoPlayerWrapper.TYPE_VIDEO, player.videoTrackToRestore);
             }
         }
     }
@@ -425,17 +417,16 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
             playbackTracker = new PlaybackTracker(eventBus, player, providerId);
         }
         if (adPlayer != null) {
-            AdController adController = adPlayer;
-            final AdScheduler scheduler = adController.scheduler;
+            final AdScheduler scheduler = adPlayer.scheduler;
             if (scheduler.isVmap) {
                 if (!scheduler.scheduled) {
                     scheduler.scheduled = true;
-                    adController.startAds();
-                    new Thread(new CuePointsTask(adController, adController.loadLatch)).start();
+                    adPlayer.startAds();
+                    new Thread(new CuePointsTask(adPlayer, adPlayer.loadLatch)).start();
                 }
             } else if (!scheduler.adQueue.isEmpty() || !scheduler.percentAds.isEmpty()) {
                 // content waits while the first scheduled ad break is a preroll
-                startContent = !(scheduler.progressPoller == null && !scheduler.adQueue.isEmpty() && scheduler.adQueue.peek().offsetMs == -1);
+                startContent = !(scheduler.progressPoller == null && !scheduler.adQueue.isEmpty() && scheduler.adQueue.peek().offsetMs == ScheduledAd.PREROLL);
                 // The ad library and the page are driven from the main thread. There the queue is
                 // ordered (percentages need the duration; the poller resolves them once it is
                 // known) and the schedule published before the poller starts.
@@ -475,8 +466,6 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
 
     @JavascriptInterface
     public final void load(String playerId, String path, float timeSeconds) {
-        StringBuilder sb = new StringBuilder("load(), url: ");
-        sb.append(path).append(", position: ").append(timeSeconds);
         this.loadItem(playerId, path, (int)(timeSeconds * 1000));
     }
 
@@ -555,9 +544,7 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
 
     @JavascriptInterface
     public final void setCurrentQuality(int index) {
-        StringBuilder sb = new StringBuilder("setCurrentQuality(");
-        sb.append(index).append(")");
-        if (sourceType != 2) {
+        if (sourceType != SourceTypeResolver.TYPE_ADAPTIVE) {
             qualityManager.selectTrack(QualityManager.TYPE_VIDEO, index);
         } else {
             // Before the levels load there is nothing to choose from.
@@ -602,40 +589,38 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
     }
 
     @Override
-    public final void onVideoFormatEnabled(Format format, int i) {
+    public final void onVideoFormatEnabled(Format format, int trigger) {
 
     }
 
     @Override
-    public final void onAudioFormatEnabled(Format format, int i) {
+    public final void onAudioFormatEnabled(Format format, int trigger) {
 
     }
 
     @Override
-    public final void onDroppedFrames(int i) {
+    public final void onDroppedFrames(int count) {
 
     }
 
     @Override
-    public final void onLoadStarted(int i, long l, long l2) {
+    public final void onLoadStarted(int sourceId, long length, long formatChangeStartTimeMs) {
 
     }
 
     @Override
-    public final void onLoadCompleted(int i, int i2, long l, long l2) {
+    public final void onLoadCompleted(int sourceId, int type, long bytesLoaded, long loadFinishTimestampMs) {
 
     }
 
     @Override
-    public final void onTracksAvailable(int length) {
-        if (sourceType == 2) {
+    public final void onTracksAvailable(int count) {
+        if (sourceType == SourceTypeResolver.TYPE_ADAPTIVE) {
             return;
         }
-        QualityManager qualityManager = this.qualityManager;
-        ExoPlayerWrapper exoPlayerWrapper = this.player;
-        qualityManager.player = exoPlayerWrapper;
+        qualityManager.player = player;
         if (!qualityManager.tracksReported) {
-            MediaFormat[] rendererMediaFormats = QualityManager.getVideoFormats(exoPlayerWrapper);
+            MediaFormat[] rendererMediaFormats = QualityManager.getVideoFormats(player);
             qualityManager.selectedTracks[QualityManager.TYPE_VIDEO] = qualityManager.player.getSelectedTrack(QualityManager.TYPE_VIDEO);
             boolean hasAdaptiveLevel = false;
             for (int i = 0; i < rendererMediaFormats.length; i++) {
@@ -648,15 +633,15 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
                     qualityManager.qualityLevels.add(adaptiveQualityLevel);
                     hasAdaptiveLevel = true;
                 } else {
-                    int parseInt;
+                    int numericId;
                     QualityLevel qualityLevel;
                     try {
-                        parseInt = Integer.parseInt(mediaFormat.id);
+                        numericId = Integer.parseInt(mediaFormat.id);
                         // A numeric id equal to its position is treated as a plain index and left
                         // off the level. The position is i, or i - 1 once an adaptive level comes
                         // first. For formats [adaptive, "0", "5"], "0" gets no id and "5" keeps
                         // its id.
-                        if ((hasAdaptiveLevel || parseInt != i) && (!hasAdaptiveLevel || parseInt != i - 1)) {
+                        if ((hasAdaptiveLevel || numericId != i) && (!hasAdaptiveLevel || numericId != i - 1)) {
                             qualityLevel = new QualityLevel(mediaFormat.id, mediaFormat.bitrate, mediaFormat.height, mediaFormat.width);
                         } else {
                             qualityLevel = new QualityLevel(mediaFormat.bitrate, mediaFormat.height, mediaFormat.width);
@@ -677,36 +662,35 @@ public final class ExoPlayerProvider implements AudioCapabilitiesReceiver.Listen
             Collections.reverse(qualityManager.qualityLevels);
             // Reports the position of the selected video track in the sorted and reversed order.
             // If no level matches, no levels are reported.
-            for (int i2 = 0; i2 < qualityManager.qualityLevels.size(); i2++) {
-                if (qualityManager.qualityLevels.get(i2).getTrackIndex() == qualityManager.selectedTracks[QualityManager.TYPE_VIDEO]) {
-                    qualityManager.reportQualityLevels(qualityManager.qualityLevels, i2);
+            for (int i = 0; i < qualityManager.qualityLevels.size(); i++) {
+                if (qualityManager.qualityLevels.get(i).getTrackIndex() == qualityManager.selectedTracks[QualityManager.TYPE_VIDEO]) {
+                    qualityManager.reportQualityLevels(qualityManager.qualityLevels, i);
                     break;
                 }
             }
-            MediaFormat[] audioMediaFormats = QualityManager.getAudioFormats(exoPlayerWrapper);
-            qualityManager.selectedTracks[QualityManager.TYPE_AUDIO] = qualityManager.player.getSelectedTrack(1);
+            MediaFormat[] audioMediaFormats = QualityManager.getAudioFormats(player);
+            qualityManager.selectedTracks[QualityManager.TYPE_AUDIO] = qualityManager.player.getSelectedTrack(QualityManager.TYPE_AUDIO);
             for (int i = 0; i < audioMediaFormats.length; i++) {
-                MediaFormat mediaFormat2 = audioMediaFormats[i];
+                MediaFormat mediaFormat = audioMediaFormats[i];
                 AudioTrack audioTrack = new AudioTrack();
                 if (i == qualityManager.selectedTracks[QualityManager.TYPE_AUDIO]) {
                     audioTrack.setDefaultTrack(true);
                 } else {
                     audioTrack.setDefaultTrack(false);
                 }
-                audioTrack.setLanguage(mediaFormat2.language);
+                audioTrack.setLanguage(mediaFormat.language);
 
                 // The group is the mime type without its "audio/" prefix. For example,
                 // "audio/mp4a-latm" becomes "mp4a-latm".
-                audioTrack.setGroupId(mediaFormat2.mimeType.replace("audio/", ""));
-                audioTrack.setName(mediaFormat2.language);
+                audioTrack.setGroupId(mediaFormat.mimeType.replace("audio/", ""));
+                audioTrack.setName(mediaFormat.language);
                 audioTrack.setAutoSelect(true);
                 qualityManager.audioTracks.add(audioTrack);
             }
-            LinkedList<AudioTrack> excludeInternalCC = qualityManager.audioTracks;
             StringBuilder sb = new StringBuilder("triggerEvent('audioTracks', '");
             sb.append(escapeJs(qualityManager.providerId)).append("', ");
             // The event carries providerId, the tracks as JSON and the selected audio index.
-            qualityManager.eventBus.executeJavascript(sb.append(QualityManager.audioTracksToJson(excludeInternalCC)).append(", ").append(qualityManager.selectedTracks[QualityManager.TYPE_AUDIO]).append(");").toString());
+            qualityManager.eventBus.executeJavascript(sb.append(QualityManager.audioTracksToJson(qualityManager.audioTracks)).append(", ").append(qualityManager.selectedTracks[QualityManager.TYPE_AUDIO]).append(");").toString());
             qualityManager.tracksReported = true;
         }
     }

@@ -21,7 +21,7 @@ public final class MetadataReporter implements ExoPlayerWrapper.InternalListener
     }
 
     @Override
-    public final void onVideoFormatEnabled(Format format, int i) {
+    public final void onVideoFormatEnabled(Format format, int trigger) {
         Metadata.MetadataBuilder builder = newMetadataBuilder();
         builder.videoBitrate = format.bitrate;
         builder.frameRate = format.frameRate;
@@ -33,7 +33,7 @@ public final class MetadataReporter implements ExoPlayerWrapper.InternalListener
     }
 
     @Override
-    public final void onAudioFormatEnabled(Format format, int i) {
+    public final void onAudioFormatEnabled(Format format, int trigger) {
         Metadata.MetadataBuilder builder = newMetadataBuilder();
         builder.audioChannels = format.audioChannels;
         builder.audioSamplingRate = format.audioSamplingRate;
@@ -67,7 +67,7 @@ public final class MetadataReporter implements ExoPlayerWrapper.InternalListener
     }
 
     @Override
-    public final void onTracksAvailable(int capacity) {
+    public final void onTracksAvailable(int count) {
 
     }
 

@@ -46,7 +46,7 @@ public final class CoreUpdateController implements CoreUpdateTask.UpdateListener
                 this.context,
                 manifestUrl,
                 this.playerDir + "/jw_core",
-                context.getSharedPreferences("JW_CORE", android.content.Context.MODE_PRIVATE),
+                context.getSharedPreferences("JW_CORE", Context.MODE_PRIVATE),
                 this.sdkVersion,
                 this
         );

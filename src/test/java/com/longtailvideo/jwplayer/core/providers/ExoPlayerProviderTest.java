@@ -137,7 +137,7 @@ public class ExoPlayerProviderTest {
   public void aVideoSizeReportedJustBeforeStopIsDropped() {
     provider.load("p1", server.url("/video.mp4"));
     waitFor("itemLoaded");
-    provider.onVideoSizeChanged2(1280, 720, 0, 1f);
+    provider.onVideoSizeChanged(1280, 720, 0, 1f);
     provider.stop();
     ShadowLooper.idleMainLooper();
     assertEquals(0, surfaces());
