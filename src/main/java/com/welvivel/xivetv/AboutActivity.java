@@ -52,10 +52,10 @@ public class AboutActivity extends Activity implements OnServiceResponseListener
                 break;
             case R.id.about_mail:
 
-                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("text/plain");
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Xive TV");
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Xive TV");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL,
                         new String[] {
                             ((TextView) v).getText().toString()
                         });
@@ -69,7 +69,7 @@ public class AboutActivity extends Activity implements OnServiceResponseListener
                 break;
             case R.id.about_welvivel:
                 Intent websiteIntent =
-                        new Intent(android.content.Intent.ACTION_VIEW, Uri
+                        new Intent(Intent.ACTION_VIEW, Uri
                                 .parse("http://www.studio.example/"));
                 startActivity(websiteIntent);
                 break;
@@ -97,8 +97,7 @@ public class AboutActivity extends Activity implements OnServiceResponseListener
         try {
             JSONObject jresponseObject = new JSONObject(mStringBuilder.toString());
             if (jresponseObject.getInt("responseCode") == 200) {
-                JSONObject jdata = jresponseObject;
-                ((TextView) findViewById(R.id.about_text)).setText(Html.fromHtml(jdata
+                ((TextView) findViewById(R.id.about_text)).setText(Html.fromHtml(jresponseObject
                         .getString("responseData")));
 
             } else {

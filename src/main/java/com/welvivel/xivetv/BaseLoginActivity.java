@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.welvivel.xivetv.VOs.SearchObjectVO;
 import com.welvivel.xivetv.interfaces.OnServiceResponseListener;
 import com.welvivel.xivetv.model.AsyncTaskService;
+import com.welvivel.xivetv.model.ResponseCode;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -75,11 +76,11 @@ public class BaseLoginActivity extends Activity implements OnServiceResponseList
 
     }
 
-    public static String getMD5String(String md5) {
+    public static String getMD5String(String text) {
         String md5String = "";
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(md5.getBytes());
+            digest.update(text.getBytes());
             byte messageDigest[] = digest.digest();
 
             StringBuilder hexString = new StringBuilder();
@@ -135,7 +136,7 @@ public class BaseLoginActivity extends Activity implements OnServiceResponseList
                     innerobj.put("loginWith", "tw");
                     innerobj.put("password", "");
                     innerobj.put("socialId", twitterId);
-                    new AsyncTaskService(BaseLoginActivity.this, "signup", 23, AsyncTaskService.MODE.POST).execute(innerobj);
+                    new AsyncTaskService(BaseLoginActivity.this, "signup", ResponseCode.SOCIAL_SIGNUP, AsyncTaskService.MODE.POST).execute(innerobj);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -183,7 +184,7 @@ public class BaseLoginActivity extends Activity implements OnServiceResponseList
                     innerobj.put("loginWith", "fb");
                     innerobj.put("password", "");
                     innerobj.put("socialId", fbId);
-                    new AsyncTaskService(BaseLoginActivity.this, "signup", 23, AsyncTaskService.MODE.POST).execute(innerobj);
+                    new AsyncTaskService(BaseLoginActivity.this, "signup", ResponseCode.SOCIAL_SIGNUP, AsyncTaskService.MODE.POST).execute(innerobj);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -205,7 +206,7 @@ public class BaseLoginActivity extends Activity implements OnServiceResponseList
     }
 
     // Returns true when the address is missing or does not match the e-mail pattern.
-    boolean isValidEmail(CharSequence target) {
+    boolean isInvalidEmail(CharSequence target) {
         return target == null || !Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 }

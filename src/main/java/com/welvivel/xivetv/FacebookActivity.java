@@ -31,6 +31,7 @@ import com.welvivel.xivetv.VOs.SearchObjectVO;
 import com.welvivel.xivetv.customview.CustomTextView;
 import com.welvivel.xivetv.interfaces.OnServiceResponseListener;
 import com.welvivel.xivetv.model.AsyncTaskService;
+import com.welvivel.xivetv.model.ResponseCode;
 import com.welvivel.xivetv.utils.PreferenceManager;
 import com.welvivel.xivetv.utils.Utility;
 
@@ -47,7 +48,7 @@ import org.json.JSONObject;
  * Runs a Facebook login, then either shows a share screen (when the intent carries a "title"
  * extra) or returns the profile and token to the caller. It also handles the signup service reply.
  */
-public class FacebookActivity extends Activity implements OnServiceResponseListener, android.view.View.OnClickListener {
+public class FacebookActivity extends Activity implements OnServiceResponseListener, View.OnClickListener {
 
     private String mUserEmail = "";
     private String name = "";
@@ -205,8 +206,8 @@ public class FacebookActivity extends Activity implements OnServiceResponseListe
             params.put("password", "");
             params.put("loginWith", "fb");
             params.put("socialId", userID);
-            // Request code 23 is how onServiceResponse recognises this signup reply.
-            new AsyncTaskService(this, "signup", 23, AsyncTaskService.MODE.POST).execute(params);
+            // SOCIAL_SIGNUP is how onServiceResponse recognises this signup reply.
+            new AsyncTaskService(this, "signup", ResponseCode.SOCIAL_SIGNUP, AsyncTaskService.MODE.POST).execute(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -274,14 +275,14 @@ public class FacebookActivity extends Activity implements OnServiceResponseListe
     }
 
     @Override
-    public void onServiceResponse(StringBuilder responseString, int from) {
+    public void onServiceResponse(StringBuilder responseString, int responseCode) {
         try {
             JSONObject responseJson = new JSONObject(responseString.toString());
             // Any code other than 200 shows the server's responseMessage instead.
             if (responseJson.getInt("responseCode") == 200) {
-                // Only the signup reply, tagged 23, carries the token and profile data parsed
-                // below.
-                if (from == 23) {
+                // Only the signup reply, tagged SOCIAL_SIGNUP, carries the token and profile data
+                // parsed below.
+                if (responseCode == ResponseCode.SOCIAL_SIGNUP) {
                     JSONObject responseData = responseJson.getJSONObject("responseData");
                     Utility.TOKEN = responseData.getString("token");
                     Utility.USERID = responseData.getInt("userId");

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.welvivel.xivetv.customview.MySwitch;
 import com.welvivel.xivetv.model.AsyncTaskService;
+import com.welvivel.xivetv.model.ResponseCode;
 import com.welvivel.xivetv.utils.PreferenceManager;
 import com.welvivel.xivetv.utils.Utility;
 
@@ -51,14 +52,14 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 			break;
 		case R.id.login_logo:
 			if (Utility.isTablet(getApplicationContext())) {
-				Intent i2=new Intent(LoginActivity.this,MainActivity.class);
-				i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(i2);
+				Intent mainIntent=new Intent(LoginActivity.this,MainActivity.class);
+				mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(mainIntent);
 				finish();
 			} else {
-				Intent i2=new Intent(LoginActivity.this,MainActivityPhone.class);
-				i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(i2);
+				Intent mainIntent=new Intent(LoginActivity.this,MainActivityPhone.class);
+				mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(mainIntent);
 				finish();
 			}
 			break;
@@ -68,11 +69,11 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 			break;
 		case R.id.btn_facebook:
 			intent = new Intent(getApplicationContext(), FacebookActivity.class);
-			startActivityForResult(intent, 10);
+			startActivityForResult(intent, REQUEST_CODE_FACEBOOK);
 			break;
 		case R.id.btn_twitter:
 			intent = new Intent(getApplicationContext(), TwitterActivity.class);
-			startActivityForResult(intent, 20);
+			startActivityForResult(intent, REQUEST_CODE_TWITTER);
 			break;
 		case R.id.btn_forgot_password:
 			showForgotPasswordDialog();
@@ -81,7 +82,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 			MainControllerApplication app = (MainControllerApplication) getApplication();
 			if(mUsername.getText().toString().trim().length() == 0){
 				app.showError("Please enter your Email", R.color.error);
-			}else if(isValidEmail(mUsername.getText())){
+			}else if(isInvalidEmail(mUsername.getText())){
 				app.showError("Invalid Email Address", R.color.error);
 			}else if(mPassword.getText().toString().trim().length() == 0){
 				app.showError("Please enter password", R.color.error);
@@ -95,7 +96,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 							&& password.equals(PreferenceManager.getStringPreference(getApplicationContext(), "password"))
 							? password : getMD5String(password);
 					params.put("password", mPasswordHash);
-					new AsyncTaskService(this, "login", 1, AsyncTaskService.MODE.POST).execute(params);
+					new AsyncTaskService(this, "login", ResponseCode.LOGIN, AsyncTaskService.MODE.POST).execute(params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -112,7 +113,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 		try {
 			object = new JSONObject(result.toString());
 			if (object.getInt("responseCode")==200) {
-				if(responseCode==1){
+				if(responseCode==ResponseCode.LOGIN){
 					object=object.getJSONObject("responseData");
 					Utility.TOKEN=object.getString("token");;
 					Utility.USERID=object.getInt("userId");
@@ -144,7 +145,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 					setResult(RESULT_OK);
 					finish();
 				} 
-				else if(responseCode==23) {
+				else if(responseCode==ResponseCode.SOCIAL_SIGNUP) {
 					object=object.getJSONObject("responseData");
 					Utility.TOKEN=object.getString("token");
 					Utility.USERID=object.getInt("userId");
@@ -164,7 +165,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 					setResult(RESULT_OK);
 					finish();
 				}
-				else if(responseCode==15){
+				else if(responseCode==ResponseCode.FORGOT_PASSWORD){
 					if (object.getInt("responseCode")==200) {
 						((MainControllerApplication) getApplication()).showError("Password has been sent to email.", R.color.success);
 					}else{
@@ -173,7 +174,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 				}
 			}else{
 				((MainControllerApplication) getApplication()).showError(object.getString("responseMessage"), R.color.error);
-				if(responseCode == 23){
+				if(responseCode == ResponseCode.SOCIAL_SIGNUP){
 					MainControllerApplication.saveAuthInformation(
 							android.preference.PreferenceManager.getDefaultSharedPreferences(this), null, null);
 				}
@@ -200,7 +201,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 				try {
 					JSONObject params=new JSONObject();
 					params.put("email", mUserEmail);
-					new AsyncTaskService(LoginActivity.this, "forgotpassword", 15, AsyncTaskService.MODE.POST).execute(params);
+					new AsyncTaskService(LoginActivity.this, "forgotpassword", ResponseCode.FORGOT_PASSWORD, AsyncTaskService.MODE.POST).execute(params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -218,7 +219,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==10 && resultCode==RESULT_OK){
+		if(requestCode == REQUEST_CODE_FACEBOOK && resultCode==RESULT_OK){
 			if(data.getStringExtra("email")!=null && !data.getStringExtra("email").equals("")){
 				try {
 					JSONObject params=new JSONObject();
@@ -228,7 +229,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 					params.put("password", "");
 					params.put("loginWith", "fb");
 					params.put("socialId", data.getStringExtra("id"));
-					new AsyncTaskService(this, "signup", 23, AsyncTaskService.MODE.POST).execute(params);
+					new AsyncTaskService(this, "signup", ResponseCode.SOCIAL_SIGNUP, AsyncTaskService.MODE.POST).execute(params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -238,7 +239,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
 		}else if (requestCode==REGISTERCODE && resultCode==RESULT_OK ) {
 			setResult(RESULT_OK);
 			finish();
-		}else if(requestCode == 20 && resultCode == RESULT_OK){
+		}else if(requestCode == REQUEST_CODE_TWITTER && resultCode == RESULT_OK){
 			showEmailInputDialog(String.valueOf(data.getLongExtra("id", 0)), data.getStringExtra("name"));
 		}
 	}

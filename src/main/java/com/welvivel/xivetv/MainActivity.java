@@ -147,8 +147,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
                 // This rebuilds the groups from TOKEN, so the list ends with Logout or Login.
                 createGroupList();
-                // 8 is the code that onServiceResponse routes to saveWatchLater.
-                new AsyncTaskService(this, "watchlater/" + Utility.USERID, 8, AsyncTaskService.MODE.GET).execute(new JSONObject());
+                // onServiceResponse routes this code to saveWatchLater.
+                new AsyncTaskService(this, "watchlater/" + Utility.USERID, ResponseCode.GET_WATCH_LATER, AsyncTaskService.MODE.GET).execute(new JSONObject());
             } else {
                 ((TextView) findViewById(R.id.username)).setText("Hi, Guest");
             }
@@ -198,7 +198,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         setUpHeader();
         if (!Utility.TOKEN.equals("")) {
             ((TextView) findViewById(R.id.username)).setText("Hi, " + PreferenceManager.getStringPreference(getApplicationContext(), "profile_name"));
-            new AsyncTaskService(this, "watchlater/" + Utility.USERID, 8, AsyncTaskService.MODE.GET).execute(new JSONObject());
+            new AsyncTaskService(this, "watchlater/" + Utility.USERID, ResponseCode.GET_WATCH_LATER, AsyncTaskService.MODE.GET).execute(new JSONObject());
         }
 
 
@@ -435,8 +435,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 } else if (pushWooshNotifVO.getType() == PushWooshNotifVO.Type.VIDEO) {
                                     VideosVO video = new VideosVO();
                                     video.setVideoId(pushWooshNotifVO.getId());
-                                    Bundle bundle = new Bundle();
-                                    bundle.putParcelable("data", video);
                                     Intent intent = new Intent(MainActivity.this, VideoPlayerActivity.class);
                                     intent.putExtra("data", video);
                                     MainActivity.this.startActivity(intent);
@@ -469,8 +467,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 } else if (pushWooshNotifVO.getType() == PushWooshNotifVO.Type.VIDEO) {
                     VideosVO video = new VideosVO();
                     video.setVideoId(pushWooshNotifVO.getId());
-                    Bundle bundle = new Bundle();
-                    bundle.putParcelable("data", video);
                     Intent i = new Intent(this, VideoPlayerActivity.class);
                     i.putExtra("data", video);
                     startActivity(i);
@@ -492,7 +488,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // 2 that is 1073741820 + 2 = 1073741822.
         try {
             int count = mCollectionList.size();
-            int pos = 1073741823 - (1073741823 % count) + childPosition;
+            int pos = Integer.MAX_VALUE / 2 - (Integer.MAX_VALUE / 2 % count) + childPosition;
             mNavigationHeader.setSelection(pos, true);
             if (mCurrentTabView != null) {
                 ((CustomTextView) mCurrentTabView.findViewById(R.id.tabsText)).setTextColor(getResources().getColor(R.color.WHITE));
@@ -545,19 +541,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             mNavigationHeader.setAdapter(new NavigationHeaderAdapter(getApplicationContext(), mCollectionList));
             mNavigationHeader.setSpacing(100);
             // start in the middle of the endlessly scrolling header
-            mNavigationHeader.setSelection(1073741823, true);
+            mNavigationHeader.setSelection(Integer.MAX_VALUE / 2, true);
 
-            // mGroupList stays null until either this branch or the code 4 response calls
+            // mGroupList stays null until either this branch or the collections response calls
             // createGroupList.
             createGroupList();
 
 
             // Cached collections are already on screen, so this refresh passes FALSE. The
-            // empty-cache path below passes TRUE. Both paths end up in the code 4 branch of
-            // onServiceResponse.
-            new AsyncTaskService(this, "collection", 4, AsyncTaskService.MODE.GET, Boolean.FALSE).execute(new JSONObject());
+            // empty-cache path below passes TRUE. Both paths end up in the GET_COLLECTTIONS branch
+            // of onServiceResponse.
+            new AsyncTaskService(this, "collection", ResponseCode.GET_COLLECTTIONS, AsyncTaskService.MODE.GET, Boolean.FALSE).execute(new JSONObject());
         } else {
-            new AsyncTaskService(this, "collection", 4, AsyncTaskService.MODE.GET, Boolean.TRUE).execute(new JSONObject());
+            new AsyncTaskService(this, "collection", ResponseCode.GET_COLLECTTIONS, AsyncTaskService.MODE.GET, Boolean.TRUE).execute(new JSONObject());
         }
     }
 
@@ -567,10 +563,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         try {
             JSONObject response = new JSONObject(result.toString());
             // The JSON field is the server status. The responseCode parameter is matched against
-            // the codes this class passes to AsyncTaskService: 4 for collections, 8 for watch
-            // later, 11 for search.
+            // the codes this class passes to AsyncTaskService: collections, watch later and
+            // search.
             if (response.getInt("responseCode") == 200) {
-                if (responseCode == 4) {
+                if (responseCode == ResponseCode.GET_COLLECTTIONS) {
                     JSONArray responseData = response.getJSONArray("responseData");
                     mCollectionList = storeCollections(responseData);
                     Collections.sort(mCollectionList, new Comparator<CollectionVO>() {
@@ -581,7 +577,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     });
                     mNavigationHeader.setAdapter(new NavigationHeaderAdapter(getApplicationContext(), mCollectionList));
                     mNavigationHeader.setSpacing(100);
-                    mNavigationHeader.setSelection(1073741823, true);
+                    mNavigationHeader.setSelection(Integer.MAX_VALUE / 2, true);
                     createGroupList();
                     LinkedHashMap<String, JSONArray> mChildList = new LinkedHashMap<>();
                     // Only the first group ("All Collections") gets children. They are the raw
@@ -595,9 +591,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         mExpandableAdapter.updateGroupList(mGroupList);
                     }
 
-                } else if (responseCode == 8) {
+                } else if (responseCode == ResponseCode.GET_WATCH_LATER) {
                     saveWatchLater(response);
-                } else if (responseCode == 6 || responseCode == 20 || responseCode == 12 || responseCode == 24 || responseCode == 28) {
+                } else if (responseCode == ResponseCode.GET_VIDEOS || responseCode == ResponseCode.POST_COMMENT_VIDEO || responseCode == ResponseCode.SET_VIDEO_RATING || responseCode == ResponseCode.SAVE_WATCH_LATER_VIDEO || responseCode == ResponseCode.REMOVE_WATCH_LATER_VIDEO) {
                     mExpandableAdapter.updateWatchLaters();
                     VideoPlayerFragment fragment = (VideoPlayerFragment) getSupportFragmentManager().findFragmentByTag("videoFrag");
                     // If the player fragment exists, it alone handles these codes, and the return
@@ -607,7 +603,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         fragment.responseHandler(responseCode, result);
                         return;
                     }
-                } else if (responseCode == 5 || responseCode == 21 || responseCode == 18 || responseCode == 25) {
+                } else if (responseCode == ResponseCode.GET_SERIES || responseCode == ResponseCode.POST_COMMENT_SERIES || responseCode == ResponseCode.SET_RATING_SERIES || responseCode == ResponseCode.SAVE_WATCH_LATER_SERIES) {
                     mExpandableAdapter.updateWatchLaters();
                     SeriesFragment fragment = (SeriesFragment) getSupportFragmentManager().findFragmentByTag("seriesFrag");
                     // If the series fragment exists, it alone handles these codes and the
@@ -617,10 +613,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         fragment.responseHandler(responseCode, result);
                         return;
                     }
-                } else if (responseCode == 11) {
+                } else if (responseCode == ResponseCode.SEARCH) {
                     showSearchResults(this, mSearchResultList, response.getJSONArray("responseData"));
 
-                } else if (responseCode == 14) {
+                } else if (responseCode == ResponseCode.CHANGE_PASSWORD) {
                     // After a password change, the stored session is cleared and login is
                     // requested again under REQUESTCODE_LOGIN.
                     Utility.TOKEN = "";
@@ -635,11 +631,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     ((MainControllerApplication) getApplication()).showError("Password changed successfully", R.color.success);
                     Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                     startActivityForResult(intent, REQUESTCODE_LOGIN);
-                } else if (responseCode == 10) {
+                } else if (responseCode == ResponseCode.UPDATE_PROFILE) {
                     ((MainControllerApplication) getApplication()).showError("Profile updated successfully.", R.color.success);
-                } else if (responseCode == 16 || responseCode == 26 || responseCode == 25 || responseCode == 24) {
+                } else if (responseCode == ResponseCode.REMOVE_WATCH_LATER || responseCode == ResponseCode.SAVE_WATCH_LATER_COLLECTION || responseCode == ResponseCode.SAVE_WATCH_LATER_SERIES || responseCode == ResponseCode.SAVE_WATCH_LATER_VIDEO) {
                     mExpandableAdapter.updateWatchLaters();
-                } else if (responseCode == 17) {
+                } else if (responseCode == ResponseCode.REMOVE_WATCHLATER_MENU) {
                     mExpandableAdapter.watchLaterRemoved();
                 }
 
@@ -781,9 +777,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 // Only the search action is consumed. The keyboard is hidden once the request has
-                // started; the query is trimmed, and the result returns under code 11.
+                // started; the query is trimmed, and the result returns under SEARCH.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    new AsyncTaskService(activity, "search/" + Utility.convertURL(searchView.getText().toString().trim()), 11, AsyncTaskService.MODE.GET).execute(new JSONObject());
+                    new AsyncTaskService(activity, "search/" + Utility.convertURL(searchView.getText().toString().trim()), ResponseCode.SEARCH, AsyncTaskService.MODE.GET).execute(new JSONObject());
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
                     return true;
@@ -890,8 +886,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 video.setTitle(searchObj.getTitle());
                 video.setImageUrl(searchObj.getImageUrl());
 
-                bundle = new Bundle();
-                bundle.putParcelable("data", video);
                 Intent i = new Intent(this, VideoPlayerActivity.class);
                 i.putExtra("data", video);
                 startActivity(i);
@@ -1009,8 +1003,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // not in the app's store.
         SharedPreferences settings = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = settings.edit();
-        editor.remove("user_token");
-        editor.remove("user_secret");
+        editor.remove(MainControllerApplication.USER_TOKEN);
+        editor.remove(MainControllerApplication.USER_SECRET);
         editor.apply();
 
     }
@@ -1038,7 +1032,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             int count = mCollectionList.size();
             // This uses the same arithmetic as redirectSelection. With 8 collections and
             // childPosition 3, pos is 1073741816 + 3 = 1073741819.
-            int pos = 1073741823 - (1073741823 % count) + childPosition;
+            int pos = Integer.MAX_VALUE / 2 - (Integer.MAX_VALUE / 2 % count) + childPosition;
             mNavigationHeader.setSelection(pos, true);
             if (mCurrentTabView != null) {
                 ((CustomTextView) mCurrentTabView.findViewById(R.id.tabsText)).setTextColor(getResources().getColor(R.color.WHITE));

@@ -59,9 +59,14 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
         AdapterView.OnItemClickListener, PushEventListener {
 
     /** Replies for the series screen on top, error replies included (it handles them itself). */
-    private static final List<Integer> SERIES_CODES = Arrays.asList(5, 16, 25, 18, 21, 29, 30, 31, 32, 33, 34);
+    private static final List<Integer> SERIES_CODES = Arrays.asList(ResponseCode.GET_SERIES, ResponseCode.REMOVE_WATCH_LATER,
+            ResponseCode.SAVE_WATCH_LATER_SERIES, ResponseCode.SET_RATING_SERIES, ResponseCode.POST_COMMENT_SERIES,
+            ResponseCode.REMOVE_WATCH_LATER_LIST, ResponseCode.ADD_WATCH_LATER_LIST, ResponseCode.REMOVE_WATCH_LATER_LIST_SERIES,
+            ResponseCode.ADD_WATCH_LATER_LIST_SERIES, ResponseCode.REMOVE_WATCH_LATER_SERIES_VIDEO,
+            ResponseCode.ADD_WATCH_LATER_SERIES_VIDEO);
     /** Replies for the player screen. */
-    private static final List<Integer> VIDEO_CODES = Arrays.asList(6, 12, 20, 24, 28);
+    private static final List<Integer> VIDEO_CODES = Arrays.asList(ResponseCode.GET_VIDEOS, ResponseCode.SET_VIDEO_RATING,
+            ResponseCode.POST_COMMENT_VIDEO, ResponseCode.SAVE_WATCH_LATER_VIDEO, ResponseCode.REMOVE_WATCH_LATER_VIDEO);
 
     private DrawerLayout mDrawerLayout;
     private View mDrawer;
@@ -181,8 +186,8 @@ public class MainActivityPhone extends FragmentActivity implements OnServiceResp
         }
         LoginManager.getInstance().logOut();
         SharedPreferences.Editor editor = android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit();
-        editor.remove("user_token");
-        editor.remove("user_secret");
+        editor.remove(MainControllerApplication.USER_TOKEN);
+        editor.remove(MainControllerApplication.USER_SECRET);
         editor.apply();
         MainActivity.clearSession(getApplicationContext());
         mDrawerLayout.closeDrawer(mDrawer);

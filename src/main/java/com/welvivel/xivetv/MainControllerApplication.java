@@ -138,17 +138,17 @@ public class MainControllerApplication extends Application {
 		SharedPreferences.Editor editor = settings.edit();
 		if (token == null) {
 			editor.remove(REQUEST_TOKEN);
-			Log.d("MAINAPPLICATIPNALLIANT", "Clearing Request Token");
+			Log.d(TAG, "Clearing Request Token");
 		} else {
 			editor.putString(REQUEST_TOKEN, token);
-			Log.d("MAINAPPLICATIPNALLIANT", "Saving Request Token");
+			Log.d(TAG, "Saving Request Token");
 		}
 		if (secret == null) {
 			editor.remove(REQUEST_SECRET);
-			Log.d("MAINAPPLICATIPNALLIANT", "Clearing Request Secret");
+			Log.d(TAG, "Clearing Request Secret");
 		} else {
 			editor.putString(REQUEST_SECRET, secret);
-			Log.d("MAINAPPLICATIPNALLIANT", "Saving Request Secret");
+			Log.d(TAG, "Saving Request Secret");
 		}
 		editor.apply();
 	}
@@ -159,17 +159,17 @@ public class MainControllerApplication extends Application {
 		SharedPreferences.Editor editor = settings.edit();
 		if (token == null) {
 			editor.remove(USER_TOKEN);
-			Log.d("MAINAPPLICATIPNALLIANT", "Clearing OAuth Token");
+			Log.d(TAG, "Clearing OAuth Token");
 		} else {
 			editor.putString(USER_TOKEN, token);
-			Log.d("MAINAPPLICATIPNALLIANT", "Saving OAuth Token");
+			Log.d(TAG, "Saving OAuth Token");
 		}
 		if (secret == null) {
 			editor.remove(USER_SECRET);
-			Log.d("MAINAPPLICATIPNALLIANT", "Clearing OAuth Secret");
+			Log.d(TAG, "Clearing OAuth Secret");
 		} else {
 			editor.putString(USER_SECRET, secret);
-			Log.d("MAINAPPLICATIPNALLIANT", "Saving OAuth Secret");
+			Log.d(TAG, "Saving OAuth Secret");
 		}
 		editor.apply();
 	}

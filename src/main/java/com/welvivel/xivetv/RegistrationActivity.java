@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.EditText;
 
 import com.welvivel.xivetv.model.AsyncTaskService;
+import com.welvivel.xivetv.model.ResponseCode;
 import com.welvivel.xivetv.utils.PreferenceManager;
 import com.welvivel.xivetv.utils.Utility;
 
@@ -53,7 +54,7 @@ public class RegistrationActivity extends BaseLoginActivity implements  View.OnC
     			app.showError("Email cannot be blank",R.color.error);
 				return;
 			}
-    		if(isValidEmail(mEmail.getText().toString())){
+    		if(isInvalidEmail(mEmail.getText().toString())){
     			app.showError("Email invalid",R.color.error);
     			return;
             }
@@ -76,7 +77,7 @@ public class RegistrationActivity extends BaseLoginActivity implements  View.OnC
 				params.put("email", mEmail.getText().toString());
 				params.put("password", getMD5String(mPassword.getText().toString()));
 				params.put("loginWith", "");
-				new AsyncTaskService(RegistrationActivity.this,"signup",2,AsyncTaskService.MODE.POST).execute(params);
+				new AsyncTaskService(RegistrationActivity.this,"signup",ResponseCode.SIGNUP,AsyncTaskService.MODE.POST).execute(params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -84,12 +85,12 @@ public class RegistrationActivity extends BaseLoginActivity implements  View.OnC
 
 		case R.id.btn_facebook:
             Intent intentFB = new Intent(getApplicationContext(), FacebookActivity.class);
-            startActivityForResult(intentFB, 10);
+            startActivityForResult(intentFB, REQUEST_CODE_FACEBOOK);
 			break;
 
 		case R.id.btn_twitter:
             Intent intentTW = new Intent(getApplicationContext(), TwitterActivity.class);
-            startActivityForResult(intentTW, 20);
+            startActivityForResult(intentTW, REQUEST_CODE_TWITTER);
 			break;
 
 		case R.id.btnBack:
@@ -100,11 +101,11 @@ public class RegistrationActivity extends BaseLoginActivity implements  View.OnC
 	}
 
 	@Override
-    public void onServiceResponse(StringBuilder result, int method) {
+    public void onServiceResponse(StringBuilder result, int responseCode) {
 		try {
             JSONObject object = new JSONObject(result.toString());
             if(object.getInt("responseCode") == 200) {
-                if (method == 2){
+                if (responseCode == ResponseCode.SIGNUP){
                     JSONObject data = object.getJSONObject("responseData");
                     Utility.TOKEN = data.getString("token");
                     Utility.USERID = data.getInt("userId");
@@ -125,7 +126,7 @@ public class RegistrationActivity extends BaseLoginActivity implements  View.OnC
 
                     setResult(RESULT_OK);
                     finish();
-                }else if (method == 23){
+                }else if (responseCode == ResponseCode.SOCIAL_SIGNUP){
                     JSONObject data = object.getJSONObject("responseData");
                     Utility.TOKEN = data.getString("token");
                     Utility.USERID = data.getInt("userId");
@@ -160,7 +161,7 @@ public class RegistrationActivity extends BaseLoginActivity implements  View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10 && resultCode == RESULT_OK){
+        if (requestCode == REQUEST_CODE_FACEBOOK && resultCode == RESULT_OK){
             if(!data.getStringExtra("email").equals("")){
                 try {
                     JSONObject params=new JSONObject();
@@ -170,15 +171,15 @@ public class RegistrationActivity extends BaseLoginActivity implements  View.OnC
                     params.put("password", "");
                     params.put("loginWith", "fb");
                     params.put("socialId", data.getStringExtra("id"));
-                    new AsyncTaskService(RegistrationActivity.this,"signup",23,AsyncTaskService.MODE.POST).execute(params);
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                    new AsyncTaskService(RegistrationActivity.this,"signup",ResponseCode.SOCIAL_SIGNUP,AsyncTaskService.MODE.POST).execute(params);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }else{
                 showEmailInputDialogForFB(data.getStringExtra("id"), data.getStringExtra("name"));
             }
 
-        } else if (requestCode == 20 && resultCode == RESULT_OK){
+        } else if (requestCode == REQUEST_CODE_TWITTER && resultCode == RESULT_OK){
             showEmailInputDialog(String.valueOf(data.getLongExtra("id", 0)), data.getStringExtra("name"));
         }
     }

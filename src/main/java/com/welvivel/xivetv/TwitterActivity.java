@@ -18,6 +18,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.SizeReadyCallback;
 import com.welvivel.xivetv.twitter.OAuthActivity;
 import com.welvivel.xivetv.utils.Utility;
+import com.welvivel.xivetv.model.ResponseCode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -87,9 +88,9 @@ public class TwitterActivity extends BaseLoginActivity {
 		super.onCreate(savedInstanceState);
 		mConsumer = ((MainControllerApplication)getApplication()).getOAuthConsumer();
 		SharedPreferences mSettings = PreferenceManager.getDefaultSharedPreferences(this);
-		if (mSettings.contains("user_token") && mSettings.contains("user_secret")) {
-			String mToken = mSettings.getString("user_token", null);
-			String mSecret = mSettings.getString("user_secret", null);
+		if (mSettings.contains(MainControllerApplication.USER_TOKEN) && mSettings.contains(MainControllerApplication.USER_SECRET)) {
+			String mToken = mSettings.getString(MainControllerApplication.USER_TOKEN, null);
+			String mSecret = mSettings.getString(MainControllerApplication.USER_SECRET, null);
 			if(mToken != null && mSecret != null) {
 				
 				mConsumer.setTokenWithSecret(mToken, mSecret);
@@ -115,7 +116,7 @@ public class TwitterActivity extends BaseLoginActivity {
 
 	}
 
-    public HttpParams getParams_2() {
+    public HttpParams getHttpParams() {
         HttpParams params = new BasicHttpParams();
         // Turns off the Expect: 100-continue handshake, so the request body is sent without
         // waiting for an interim reply.
@@ -225,7 +226,7 @@ public class TwitterActivity extends BaseLoginActivity {
 		}
 		
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 
 			HttpGet get = new HttpGet(MainControllerApplication.VERIFY_URL_STRING);
 			
@@ -234,8 +235,8 @@ public class TwitterActivity extends BaseLoginActivity {
 				String response = mClient.execute(get, new BasicResponseHandler());
 				jso = new JSONObject(response);
 				return true;
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return false;
 			
@@ -367,9 +368,9 @@ public class TwitterActivity extends BaseLoginActivity {
 
 			if (response.getInt("responseCode") == 200) {
 
-				// Only the response whose responseCode is 23 is acted on. A server code of 200
+				// Only the SOCIAL_SIGNUP response is acted on. A server code of 200
 				// with any other request code does nothing.
-				if (responseCode == 23) {
+				if (responseCode == ResponseCode.SOCIAL_SIGNUP) {
 
                     JSONObject responseData = response.getJSONObject("responseData");
 					// Session values are kept in Utility statics and also persisted below, so

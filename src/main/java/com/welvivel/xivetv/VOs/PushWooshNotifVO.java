@@ -48,10 +48,10 @@ public class PushWooshNotifVO {
                 this.id = jsonObject.getJSONObject("userdata").getJSONObject("custom").getInt("i");
                 this.type  = jsonObject.getJSONObject("userdata").getJSONObject("custom").getInt("t");
             }else{
-                String s =  jsonObject.getString("u");
+                String payload =  jsonObject.getString("u");
                 // Removes every backslash, wherever it appears, before parsing.
-                s = s.replace("\\","");
-                JSONObject json = new JSONObject(s);
+                payload = payload.replace("\\","");
+                JSONObject json = new JSONObject(payload);
                 json = new JSONObject(json.getString("custom"));
                 this.id = json.getInt("i");
                 this.type = json.getInt("t");

@@ -74,8 +74,8 @@ public class AsyncTaskService extends AsyncTask<JSONObject, Void, Void> {
         super.onPreExecute();
         try {
             if (isProressBarShow) {
-                // 4 is ResponseCode.GET_COLLECTTIONS, which gets the longer message.
-                if (what == 4) {
+                // Only the collections request gets the longer message.
+                if (what == ResponseCode.GET_COLLECTTIONS) {
                     progressDialog = ProgressDialog.show(context, "", "Please wait, loading your content", true);
                 } else
                     progressDialog = ProgressDialog.show(context, "", "Loading...", true);
@@ -194,8 +194,8 @@ public class AsyncTaskService extends AsyncTask<JSONObject, Void, Void> {
             }
             response.getEntity().consumeContent();
             return sb;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             httpClient.getConnectionManager().shutdown();
         }
