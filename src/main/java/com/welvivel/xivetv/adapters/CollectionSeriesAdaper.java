@@ -36,7 +36,7 @@ public class CollectionSeriesAdaper extends BaseAdapter {
 	private final int layoutResourceId;
 	private ArrayList<SeriesVO> data = new ArrayList<SeriesVO>();
 	private ArrayList<VideosRelatedToSeries> VideosRelatedToSeries = new ArrayList<VideosRelatedToSeries>();
-	private final LinearLayout.LayoutParams params, params1;
+	private final LinearLayout.LayoutParams firstParams, spacedParams;
 
 	public CollectionSeriesAdaper(Context context, int layoutResourceId, ArrayList<SeriesVO> data, ArrayList<VideosRelatedToSeries> videos_related_to_series) {
 		super();
@@ -50,13 +50,13 @@ public class CollectionSeriesAdaper extends BaseAdapter {
 		int mWidth = (width - (5 * px)) / 4;
 		// Tile height is 9/16 of the width, truncated. Example: width 1280px at density 2 gives px
 		// 30, mWidth (1280-150)/4 = 282 and height 158.
-		params = new LinearLayout.LayoutParams(mWidth, (int) ((mWidth / 16.0f) * 9));
-		params.setMargins(0, 0, 0, 0);
+		firstParams = new LinearLayout.LayoutParams(mWidth, (int) ((mWidth / 16.0f) * 9));
+		firstParams.setMargins(0, 0, 0, 0);
 		
-		params1 = new LinearLayout.LayoutParams(mWidth, (int) ((mWidth / 16.0f) * 9));
-		// Same size as params plus a 15dp left gap. Used for every tile after the first in a
+		spacedParams = new LinearLayout.LayoutParams(mWidth, (int) ((mWidth / 16.0f) * 9));
+		// Same size as firstParams plus a 15dp left gap. Used for every tile after the first in a
 		// strip, so gaps sit only between tiles.
-		params1.setMargins(px, 0, 0, 0);
+		spacedParams.setMargins(px, 0, 0, 0);
 		
 	}
 
@@ -116,14 +116,14 @@ public class CollectionSeriesAdaper extends BaseAdapter {
 				holder.mEpisodeList.addView(galleryItem);
 				
 				if(i > 0)
-					galleryItem.setLayoutParams(params1);
+					galleryItem.setLayoutParams(spacedParams);
 				else
-					galleryItem.setLayoutParams(params);
+					galleryItem.setLayoutParams(firstParams);
 
 				galleryItem.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						showVideo(item);
 					}
 				});

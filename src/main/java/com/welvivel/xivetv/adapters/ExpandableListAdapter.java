@@ -64,7 +64,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         notifyDataSetChanged();
     }
 
-    /** The server removed the item this adapter asked to remove (code 17). */
+    /** The server removed the item this adapter asked to remove (REMOVE_WATCHLATER_MENU). */
     public void watchLaterRemoved() {
         if (mRemoving == null) {
             return;

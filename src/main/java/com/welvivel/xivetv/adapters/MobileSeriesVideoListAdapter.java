@@ -17,11 +17,13 @@ import android.widget.ViewFlipper;
 
 import com.bumptech.glide.Glide;
 import com.welvivel.xivetv.LoginActivity;
+import com.welvivel.xivetv.MainActivity;
 import com.welvivel.xivetv.MainActivityPhone;
 import com.welvivel.xivetv.MainControllerApplication;
 import com.welvivel.xivetv.R;
 import com.welvivel.xivetv.VOs.VideosVO;
 import com.welvivel.xivetv.model.AsyncTaskService;
+import com.welvivel.xivetv.model.ResponseCode;
 import com.welvivel.xivetv.utils.Utility;
 
 import java.util.ArrayList;
@@ -100,11 +102,11 @@ public class MobileSeriesVideoListAdapter extends BaseAdapter {
                             // under "id".
                             if (!v.getTag().toString().contains("unselected")) {
                                 data.put("itemId", item.getVideoId());
-                                new AsyncTaskService(mContext, "removewatchlater", 33, AsyncTaskService.MODE.POST)
+                                new AsyncTaskService(mContext, "removewatchlater", ResponseCode.REMOVE_WATCH_LATER_SERIES_VIDEO, AsyncTaskService.MODE.POST)
                                         .execute(data);
                             } else {
                                 data.put("id", item.getVideoId());
-                                new AsyncTaskService(mContext, "savewatchlater", 34, AsyncTaskService.MODE.POST)
+                                new AsyncTaskService(mContext, "savewatchlater", ResponseCode.ADD_WATCH_LATER_SERIES_VIDEO, AsyncTaskService.MODE.POST)
                                         .execute(data);
                             }
                         }
@@ -182,7 +184,7 @@ public class MobileSeriesVideoListAdapter extends BaseAdapter {
                 dialog.dismiss();
                 Intent loginActivityClass = new Intent(mContext.getApplicationContext(),
                         LoginActivity.class);
-                ((MainActivityPhone) mContext).startActivityForResult(loginActivityClass, 101);
+                ((MainActivityPhone) mContext).startActivityForResult(loginActivityClass, MainActivity.REQUESTCODE_LOGIN);
                 ((MainActivityPhone) mContext).overridePendingTransition(R.anim.push_left_in,
                         R.anim.push_left_out);
             }

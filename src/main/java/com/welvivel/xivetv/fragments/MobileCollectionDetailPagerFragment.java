@@ -35,6 +35,7 @@ import com.welvivel.xivetv.interfaces.OnScrollPositionChanged;
 import com.welvivel.xivetv.interfaces.OnScrollViewListener;
 import com.welvivel.xivetv.interfaces.OnServiceResponseListener;
 import com.welvivel.xivetv.model.AsyncTaskFragmentService;
+import com.welvivel.xivetv.model.ResponseCode;
 import com.welvivel.xivetv.utils.Utility;
 
 import java.util.ArrayList;
@@ -148,11 +149,11 @@ public class MobileCollectionDetailPagerFragment extends BaseFragmentMobile impl
 
     private void callAPI(boolean showprogress){
         // On API 11+, the thread pool keeps this request from queuing behind other AsyncTasks.
-        // Request code 5 selects the branch in onServiceResponse.
+        // GET_SERIES selects the branch in onServiceResponse.
         if (Build.VERSION.SDK_INT >= 11) {
-            new AsyncTaskFragmentService(MobileCollectionDetailPagerFragment.this, "collection?id="+mSelectedCollectionId, 5, AsyncTaskFragmentService.MODE.GET).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new JSONObject[]{new JSONObject()});
+            new AsyncTaskFragmentService(MobileCollectionDetailPagerFragment.this, "collection?id="+mSelectedCollectionId, ResponseCode.GET_SERIES, AsyncTaskFragmentService.MODE.GET).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new JSONObject[]{new JSONObject()});
         } else
-            new AsyncTaskFragmentService(MobileCollectionDetailPagerFragment.this, "collection?id="+mSelectedCollectionId, 5, AsyncTaskFragmentService.MODE.GET).execute(new JSONObject[]{new JSONObject()});
+            new AsyncTaskFragmentService(MobileCollectionDetailPagerFragment.this, "collection?id="+mSelectedCollectionId, ResponseCode.GET_SERIES, AsyncTaskFragmentService.MODE.GET).execute(new JSONObject[]{new JSONObject()});
     }
     /**
      * Pairs with attachFragment in onStart.
@@ -186,7 +187,7 @@ public class MobileCollectionDetailPagerFragment extends BaseFragmentMobile impl
         try {
             JSONObject response=new JSONObject(result.toString());
             switch (responseCode) {
-                case 5:
+                case ResponseCode.GET_SERIES:
 
                     // The response can arrive after the fragment has left its activity; it is
                     // ignored then.

@@ -33,6 +33,7 @@ import android.widget.ViewFlipper;
 import com.bumptech.glide.Glide;
 import com.welvivel.xivetv.FacebookActivity;
 import com.welvivel.xivetv.LoginActivity;
+import com.welvivel.xivetv.MainActivity;
 import com.welvivel.xivetv.MainActivityPhone;
 import com.welvivel.xivetv.MainControllerApplication;
 import com.welvivel.xivetv.R;
@@ -49,6 +50,7 @@ import com.welvivel.xivetv.adapters.MobileSeriesVideoListAdapter;
 import com.welvivel.xivetv.model.AsyncTaskService;
 import com.welvivel.xivetv.model.AsyncTaskService.MODE;
 import com.welvivel.xivetv.model.DatabaseManager;
+import com.welvivel.xivetv.model.ResponseCode;
 import com.welvivel.xivetv.utils.Utility;
 
 import java.util.ArrayList;
@@ -139,14 +141,14 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
         ArrayList<VideosVO> videosVOs = ((MainControllerApplication) getActivity().getApplication()).getDbManager().getAllVideos(0, seriesId);
         // Cache first: if the database already holds episodes for this series, show them at once
         // and refresh in the background. This path passes Boolean.FALSE where updateSeries passes
-        // Boolean.TRUE. The reply comes back as request code 5 either way.
+        // Boolean.TRUE. The reply comes back as GET_SERIES either way.
         if(videosVOs.size() > 0)
         {
             setSeriesFromCache(imageUrl, seriesName, videosVOs);
             // Interim series object built from the launch arguments and the cached episode count.
-            // The responseCode 5 branch replaces it with the server's full object.
+            // The GET_SERIES branch replaces it with the server's full object.
             mSeriesObject = new SeriesVO(videosVOs.size(), imageUrl, 0, seriesId, seriesName, "", 0);
-            new AsyncTaskService(getActivity(), "series/" + seriesId, 5, MODE.GET, Boolean.FALSE).execute(new JSONObject());
+            new AsyncTaskService(getActivity(), "series/" + seriesId, ResponseCode.GET_SERIES, MODE.GET, Boolean.FALSE).execute(new JSONObject());
         }
         else
         {
@@ -184,9 +186,9 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
     }
 
     /**
-     * Dispatches on the request code given to AsyncTaskService, not on the server status: 5 loads
-     * the series, 18 sets the rating, 21 posts a comment, 25 and 16 add or remove this series from
-     * watch later, and 29 to 34 come from bookmark toggles in the two lists. The server status is
+     * Dispatches on the request code given to AsyncTaskService, not on the server status: the
+     * series, its rating, a comment, adding or removing this series from watch later, and the
+     * bookmark toggles in the two lists. The server status is
      * the "responseCode" field in the body, and only 200 counts as success.
      */
     @Override
@@ -197,7 +199,7 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
             JSONObject resultObj = new JSONObject(result.toString());
             if(resultObj.getInt("responseCode") == 200)
             {
-                if(responseCode == 5)
+                if(responseCode == ResponseCode.GET_SERIES)
                 {
                     mSeriesObject = new SeriesVO(resultObj.getJSONObject("responseData"));
                     JSONObject responseJsonObj = resultObj.getJSONObject("responseData");
@@ -212,7 +214,7 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
 
                     seriesDetailResponse(responseJsonObj);
                 }
-                else if(responseCode == 18)
+                else if(responseCode == ResponseCode.SET_RATING_SERIES)
                 {
                     // The rating dialog is dropped after success. ratingClickHandler builds a new
                     // one on every open.
@@ -221,7 +223,7 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
                     ((MainControllerApplication) getActivity().getApplication()).showError("Rating set successfully.", R.color.success);
                     setRating(resultObj.getJSONObject("responseData").getInt("rating"));
                 }
-                else if(responseCode == 21)
+                else if(responseCode == ResponseCode.POST_COMMENT_SERIES)
                 {
                     DatabaseManager dbManager = ((MainControllerApplication) getActivity().getApplication()).getDbManager();
                     dbManager.removeAllComments(0, mSeriesObject.getSeriesId(), 0);
@@ -238,7 +240,7 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
                     mCommentPopup.dismiss();
                     mCommentPopup = null;
                 }
-                else if(responseCode == 25)
+                else if(responseCode == ResponseCode.SAVE_WATCH_LATER_SERIES)
                 {
                     mBookmarkButton.setImageResource(R.drawable.bookmark);
                     mBookmarkButton.setTag("selected");
@@ -253,7 +255,7 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
                     ((MainControllerApplication) getActivity().getApplication()).getDbManager().createWatchLater(item);
                     ((MainControllerApplication) getActivity().getApplication()).showError("Series has been added to watch later list.", R.color.success);
                 }
-                else if(responseCode == 16)
+                else if(responseCode == ResponseCode.REMOVE_WATCH_LATER)
                 {
                     mBookmarkButton.setImageResource(R.drawable.bookmark_outline);
                     mBookmarkButton.setTag("unselected");
@@ -261,11 +263,11 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
                     ((MainControllerApplication) getActivity().getApplication()).getDbManager().removeWatchLater(mSeriesObject.getSeriesId(), 1);
                     ((MainControllerApplication) getActivity().getApplication()).showError("Series has been removed from watch later list.", R.color.success);
                 }
-                else if(responseCode == 29 || responseCode == 30)
+                else if(responseCode == ResponseCode.REMOVE_WATCH_LATER_LIST || responseCode == ResponseCode.ADD_WATCH_LATER_LIST)
                 {
                     updateNextSeriesList();
                 }
-                else if(responseCode == 31)
+                else if(responseCode == ResponseCode.REMOVE_WATCH_LATER_LIST_SERIES)
                 {
                     updateNextSeriesList();
                     // getWatchLaterItem returns the row whose bookmark was just toggled. Related
@@ -276,7 +278,7 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
                     ((MainControllerApplication) getActivity().getApplication()).getDbManager().removeWatchLater(itemVo.getItemId(), itemVo.getItemType()-1);
                     ((MainControllerApplication) getActivity().getApplication()).showError("Item has been removed from watch later list.", R.color.success);
                 }
-                else if(responseCode == 32)
+                else if(responseCode == ResponseCode.ADD_WATCH_LATER_LIST_SERIES)
                 {
                     updateNextSeriesList();
 
@@ -293,14 +295,14 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
                     ((MainControllerApplication) getActivity().getApplication()).getDbManager().createWatchLater(item);
                     ((MainControllerApplication) getActivity().getApplication()).showError("Item has been added to watch later list.", R.color.success);
                 }
-                else if(responseCode == 33)
+                else if(responseCode == ResponseCode.REMOVE_WATCH_LATER_SERIES_VIDEO)
                 {
                     updateNextSeriesList();
                     VideosVO itemVo = ((MobileSeriesVideoListAdapter) mSeriesVideoList.getAdapter()).getWatchLaterItem();
                     ((MainControllerApplication) getActivity().getApplication()).getDbManager().removeWatchLater(itemVo.getVideoId(), 2);
                     ((MainControllerApplication) getActivity().getApplication()).showError("Video has been removed from watch later list.", R.color.success);
                 }
-                else if(responseCode == 34)
+                else if(responseCode == ResponseCode.ADD_WATCH_LATER_SERIES_VIDEO)
                 {
                     updateNextSeriesList();
                     SearchObjectVO item = new SearchObjectVO();
@@ -338,7 +340,7 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
                 }
                 // A failed rating request also closes the dialog, so the user is not left on a
                 // stale submit.
-                if(responseCode == 18)
+                if(responseCode == ResponseCode.SET_RATING_SERIES)
                 {
                     mRatingDialog.dismiss();
                     mRatingDialog = null;
@@ -366,7 +368,7 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
 
     public void updateSeries(int seriesId)
     {
-        new AsyncTaskService(getActivity(), "series/" + seriesId, 5, MODE.GET, Boolean.TRUE).execute(new JSONObject());
+        new AsyncTaskService(getActivity(), "series/" + seriesId, ResponseCode.GET_SERIES, MODE.GET, Boolean.TRUE).execute(new JSONObject());
     }
 
     /**
@@ -478,8 +480,8 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
                     // which they were added.
                     Collections.sort(mSeriesRelatedContent, new Comparator<ItemVO>() {
                         @Override
-                        public int compare(ItemVO itemVO, ItemVO t1) {
-                            return itemVO.getOrder() - t1.getOrder();
+                        public int compare(ItemVO lhs, ItemVO rhs) {
+                            return lhs.getOrder() - rhs.getOrder();
                         }
                     });
 
@@ -522,15 +524,15 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
                 intent.putExtra("title", mSeriesObject.getTitle());
                 intent.putExtra("desc", mSeriesObject.getUniqueDescription());
                 intent.putExtra("image", mSeriesObject.getImageUrl());
-                // Request code 101 is shared by login and both share screens.
-                getActivity().startActivityForResult(intent, 101);
+                // REQUESTCODE_LOGIN is shared by login and both share screens.
+                getActivity().startActivityForResult(intent, MainActivity.REQUESTCODE_LOGIN);
                 break;
             case R.id.series_twitter:
                 Intent intent1 = new Intent(getActivity().getApplicationContext(), TwitterActivity.class);
                 intent1.putExtra("title", mSeriesObject.getTitle());
                 intent1.putExtra("desc", mSeriesObject.getUniqueDescription());
                 intent1.putExtra("image", mSeriesObject.getImageUrl());
-                getActivity().startActivityForResult(intent1, 101);
+                getActivity().startActivityForResult(intent1, MainActivity.REQUESTCODE_LOGIN);
                 break;
             case R.id.series_comment:
                 mCommentPopup = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
@@ -571,7 +573,7 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
                                     // watch-later endpoints.
                                     params.put("itemType", "s");
                                     params.put("comment", ((EditText)mCommentPopup.findViewById(R.id.comment_message)).getText().toString());
-                                    new AsyncTaskService(getActivity(), "comment", 21, MODE.POST).execute(params);
+                                    new AsyncTaskService(getActivity(), "comment", ResponseCode.POST_COMMENT_SERIES, MODE.POST).execute(params);
                                 }
                                 catch (Exception e)
                                 {
@@ -605,12 +607,12 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
                         if(mBookmarkButton.getTag() == null || mBookmarkButton.getTag().toString().equals("unselected"))
                         {
                             params.put("id", mSeriesObject.getSeriesId());
-                            new AsyncTaskService(getActivity(), "savewatchlater", 25, MODE.POST).execute(params);
+                            new AsyncTaskService(getActivity(), "savewatchlater", ResponseCode.SAVE_WATCH_LATER_SERIES, MODE.POST).execute(params);
                         }
                         else if(mBookmarkButton.getTag().toString().equals("selected"))
                         {
                             params.put("itemId", mSeriesObject.getSeriesId());
-                            new AsyncTaskService(getActivity(), "removewatchlater", 16, MODE.POST).execute(params);
+                            new AsyncTaskService(getActivity(), "removewatchlater", ResponseCode.REMOVE_WATCH_LATER, MODE.POST).execute(params);
                         }
                     }
                     catch (Exception e)
@@ -689,7 +691,7 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
                     public void onClick(DialogInterface dialog,int which) {
                         dialog.dismiss();
                         Intent intent = new Intent(getActivity().getApplicationContext(), LoginActivity.class);
-                        getActivity().startActivityForResult(intent, 101);
+                        getActivity().startActivityForResult(intent, MainActivity.REQUESTCODE_LOGIN);
                         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     }
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -787,7 +789,7 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
                         // an integer.
                         params.put("rating", Integer.valueOf(mSelectedRating.getTag().toString()));
                         params.put("userId", Utility.USERID);
-                        new AsyncTaskService(getActivity(), "rating", 18, MODE.POST).execute(params);
+                        new AsyncTaskService(getActivity(), "rating", ResponseCode.SET_RATING_SERIES, MODE.POST).execute(params);
                     }
                     catch (Exception e)
                     {
@@ -829,12 +831,12 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Both lists report here, and the adapter view tells them apart.
-        if(arg0 == mSeriesRelatedList)
+        if(parent == mSeriesRelatedList)
         {
-            ItemVO itemObj = (ItemVO) mSeriesRelatedList.getAdapter().getItem(arg2);
+            ItemVO itemObj = (ItemVO) mSeriesRelatedList.getAdapter().getItem(position);
             if(itemObj.getItemType() == 3)
             {
                 // A related video carries only list fields, so a minimal VideosVO is built from
@@ -888,7 +890,7 @@ public class MobileSeriesDetailFragment extends BaseFragmentMobile implements On
         }
         else
         {
-            VideosVO video = (VideosVO) mSeriesVideoList.getAdapter().getItem(arg2);
+            VideosVO video = (VideosVO) mSeriesVideoList.getAdapter().getItem(position);
             MobileVideoPlayerFragment fragment = (MobileVideoPlayerFragment) (getActivity().getSupportFragmentManager().findFragmentByTag("videoFrag"));
             if(fragment != null)
             {

@@ -33,7 +33,7 @@ public class YoutubeLayoutTablet extends ViewGroup {
     private int mTop;
 
     // horizontal offset accumulated while the minimized player is dragged sideways
-    private int mdx = 0;
+    private int mHorizontalOffset = 0;
 
     private float mDragOffset;
     private float mInitialMotionX;
@@ -203,9 +203,9 @@ public class YoutubeLayoutTablet extends ViewGroup {
         // The bottom edge of the header stays at mTop + mPlayerHeight, so shrinking pulls the top
         // edge down instead of the bottom edge up.
         int ypos = mTop + mPlayerHeight - mHeaderView.getMeasuredHeight();
-        // mdx adds the sideways offset built up while the minimized player is dragged
+        // mHorizontalOffset adds the sideways offset built up while the minimized player is dragged
         // horizontally.
-        mHeaderView.layout(mdx + xpos, ypos, mHeaderView.getMeasuredWidth() + xpos + mdx, mHeaderView.getMeasuredHeight() + ypos);
+        mHeaderView.layout(mHorizontalOffset + xpos, ypos, mHeaderView.getMeasuredWidth() + xpos + mHorizontalOffset, mHeaderView.getMeasuredHeight() + ypos);
 
     }
 
@@ -307,7 +307,7 @@ public class YoutubeLayoutTablet extends ViewGroup {
                     mRightPane.getAlpha() == 0) {
                 super.onViewPositionChanged(changedView, left, top, dx, dy);
                 mDragOffset = (float) left / getWidth();
-                mdx = mdx + dx;
+                mHorizontalOffset = mHorizontalOffset + dx;
                 // After more than 10 px of sideways travel, the vertical clamp locks the top.
                 isDraggingHorizontally = Math.abs(left) > 10;
             } else {
@@ -401,7 +401,7 @@ public class YoutubeLayoutTablet extends ViewGroup {
             }
             Log.i(TAG, releasedChild.getLeft() + " left  " + left + " top " + top + " child top " + releasedChild.getTop() + " drag height " + mDragHeightRange + " drag " + mDragRange);
             isReleased = true;
-            mdx = 0;
+            mHorizontalOffset = 0;
             if (mParentFagment != null) {
                 // A mostly faded header is thrown off the left edge and the fragment is told to go
                 // back. Clearing the field stops this from firing twice.

@@ -24,14 +24,14 @@ import java.util.List;
  */
 public class CarouselViewAdapter extends BaseAdapter {
 
-    private final HomeFragment mContext;
+    private final HomeFragment mFragment;
     private final List<CollectionVO> mDocus;
     private final boolean[] isLoaded;
     int mGalleryItemBackground;
 
     public CarouselViewAdapter(HomeFragment c, List<CollectionVO> mDocus, int coverflowWidth, int coverflowHeight) {
         this.mDocus = mDocus;
-        mContext = c;
+        mFragment = c;
         // Sized once from the list at construction, so it does not track later changes to mDocus.
         isLoaded = new boolean[mDocus.size()];
     }
@@ -62,7 +62,7 @@ public class CarouselViewAdapter extends BaseAdapter {
         // mDocus is non-empty here: with an empty list getCount is 0 and no view is asked for.
         if (position >= mDocus.size()) position = position % mDocus.size();
         if (convertView == null) {
-            convertView = ((LayoutInflater) mContext.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout
+            convertView = ((LayoutInflater) mFragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout
                     .item_gallery, parent, false);
             // Only freshly inflated views get the Gallery size; recycled views keep theirs.
             convertView.setLayoutParams(new Gallery.LayoutParams(Utility.IMAGE_WIDTH, Utility.IMAGE_HEIGHT));
@@ -74,7 +74,7 @@ public class CarouselViewAdapter extends BaseAdapter {
 
 
         ImageView imageView=(ImageView)convertView.findViewById(R.id.image);
-        Glide.with(mContext).load(imageUrl).into(imageView);
+        Glide.with(mFragment).load(imageUrl).into(imageView);
 
         imageView.setLayoutParams(new RelativeLayout.LayoutParams(Utility.IMAGE_WIDTH, Utility.IMAGE_HEIGHT));
 

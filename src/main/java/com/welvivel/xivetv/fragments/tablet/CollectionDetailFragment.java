@@ -37,6 +37,7 @@ import com.welvivel.xivetv.adapters.CollectionVideosAdaper;
 import com.welvivel.xivetv.adapters.CommentAdapter;
 import com.welvivel.xivetv.model.AsyncTaskService;
 import com.welvivel.xivetv.model.DatabaseManager;
+import com.welvivel.xivetv.model.ResponseCode;
 import com.welvivel.xivetv.utils.Utility;
 
 import java.util.ArrayList;
@@ -126,8 +127,8 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 
 	private void loadAllEpisode(boolean flag){
 
-		// 38 is the request code that responseHandler matches to parse this reply.
-		AsyncTaskService atvc = new AsyncTaskService(getActivity(), "collection-detail/"+mSelectedCollectionId, 38, AsyncTaskService.MODE.GET ,flag);
+		// GET_ALL_EPISODES is the request code that responseHandler matches to parse this reply.
+		AsyncTaskService atvc = new AsyncTaskService(getActivity(), "collection-detail/"+mSelectedCollectionId, ResponseCode.GET_ALL_EPISODES, AsyncTaskService.MODE.GET ,flag);
 		atvc.execute(new JSONObject());
 	}
 
@@ -173,15 +174,15 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 			seriesDataArray =  ((MainControllerApplication)getActivity().getApplication()).getDbManager().getCollectionSeries(mSelectedCollectionId);	
 			videosDataArray =  ((MainControllerApplication)getActivity().getApplication()).getDbManager().getCollectionVideos(mSelectedCollectionId);
 			
-			// Unlike populateDataFromDB, one non-empty list is enough here. Request 27 is sent
+			// Unlike populateDataFromDB, one non-empty list is enough here. GET_COLLECTTION_DETAIL is sent
 			// only when both are empty.
 			if(seriesDataArray.size() > 0 || videosDataArray.size() > 0){	
 				
 				setRating(	((MainControllerApplication)getActivity().getApplication()).getDbManager().getRating(mSelectedCollectionId));
 				populateData();
 			} else {
-				// The reply arrives in responseHandler under request code 27.
-				AsyncTaskService atvc = new AsyncTaskService(getActivity(), "collection/"+mSelectedCollectionId, 27, AsyncTaskService.MODE.GET);
+				// The reply arrives in responseHandler under GET_COLLECTTION_DETAIL.
+				AsyncTaskService atvc = new AsyncTaskService(getActivity(), "collection/"+mSelectedCollectionId, ResponseCode.GET_COLLECTTION_DETAIL, AsyncTaskService.MODE.GET);
 				atvc.execute(new JSONObject());
 			}
 		}catch(Exception e){
@@ -197,7 +198,7 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 			// The code inside the body is checked first. The responseCode parameter is only the
 			// request code that selects the branch.
 			if(response.getInt("responseCode") == 200){
-				if(responseCode == 27 ){
+				if(responseCode == ResponseCode.GET_COLLECTTION_DETAIL ){
 					mCollectionObj = new CollectionVO(response.getJSONObject("responseData"));
 					JSONArray episodeList = response.getJSONObject("responseData").getJSONArray("episodeList");
 					JSONArray seriesList = response.getJSONObject("responseData").getJSONArray("seriesList");
@@ -259,14 +260,14 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 					}
 					
 					
-				} else if(responseCode == 19){
+				} else if(responseCode == ResponseCode.SET_RATING_COLLECTION){
 					// The dialog is dropped after a reply, and ratingClickHandler builds a new one
 					// on each tap.
 					mRatingDialog.dismiss();
 					mRatingDialog = null;
 					((MainControllerApplication)getActivity().getApplication()).showError("Rating set successfully.", R.color.success);
 					setRating(response.getJSONObject("responseData").getInt("rating"));
-				} else if(responseCode == 22){
+				} else if(responseCode == ResponseCode.POST_COMMENT_COLLECTION){
 					DatabaseManager dbManager = ((MainControllerApplication)getActivity().getApplication()).getDbManager();
 					dbManager.removeAllComments(mSelectedCollectionId, 0, 0);
 					JSONArray commentsArray = response.getJSONObject("responseData").getJSONArray("comment");
@@ -280,7 +281,7 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 					mCommentPopup.dismiss();
 					mCommentPopup = null; 
 
-				} else if(responseCode == 26){
+				} else if(responseCode == ResponseCode.SAVE_WATCH_LATER_COLLECTION){
 					mAddToList.setText("REMOVE FROM MY WATCHLIST");
 
 					SearchObjectVO item = new SearchObjectVO();
@@ -288,7 +289,7 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 					item.setType(SearchObjectVO.TYPE.COLLECTION);
 					item.setImageUrl(mCollectionImageURL);
 					item.setTitle(mCollectionTitle);
-					// The counts come from mCollectionObj, which only a 27 or 38 reply sets; without
+					// The counts come from mCollectionObj, which only a detail or episodes reply sets; without
 					// it the entry is stored without them.
 					item.setDuration(mCollectionObj == null ? "" : mCollectionObj.getSeriesCount() + " Series");
 					item.setName(mCollectionObj == null ? "" : mCollectionObj.getEpisodesCount() + " Episodes");
@@ -296,11 +297,11 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 					((MainControllerApplication)getActivity().getApplication()).getDbManager().createWatchLater(item);
 
 					((MainControllerApplication)getActivity().getApplication()).showError("Collection has been added to watch later list.", R.color.success);
-				} else if(responseCode == 16){
+				} else if(responseCode == ResponseCode.REMOVE_WATCH_LATER){
 					mAddToList.setText("ADD TO MY WATCHLIST");
 					((MainControllerApplication)getActivity().getApplication()).getDbManager().removeWatchLater(mSelectedCollectionId, 0);
 					((MainControllerApplication)getActivity().getApplication()).showError("Collection has been removed from watch later list.", R.color.success);
-				} else if(responseCode == 38 ){
+				} else if(responseCode == ResponseCode.GET_ALL_EPISODES ){
 					
 					mCollectionObj = new CollectionVO(response.getJSONObject("responseData"));
 					
@@ -364,7 +365,7 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 				((MainControllerApplication)getActivity().getApplication()).showError(response.getString("responseMessage"), R.color.error);
 				// A failed rating request also closes the dialog. A failed comment keeps its popup
 				// open.
-				if(responseCode == 19){
+				if(responseCode == ResponseCode.SET_RATING_COLLECTION){
 					mRatingDialog.dismiss();
 					mRatingDialog = null;
 				} 
@@ -445,13 +446,13 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 			intent.putExtra("image", mCollectionImageURL);
 			// The description comes with the details; before they arrive (or when they failed) it is empty.
 			intent.putExtra("desc", mCollectionObj == null ? "" : mCollectionObj.getUniqueDescription());
-			getActivity().startActivityForResult(intent, 101);
+			getActivity().startActivityForResult(intent, MainActivity.REQUESTCODE_LOGIN);
 			break;
 		case R.id.btn_twitter:
 			intent = new Intent(getActivity().getApplicationContext(), TwitterActivity.class);
 			intent.putExtra("title", mCollectionTitle);
 			intent.putExtra("image", mCollectionImageURL);
-			getActivity().startActivityForResult(intent, 101); 
+			getActivity().startActivityForResult(intent, MainActivity.REQUESTCODE_LOGIN); 
 			break;
 		case R.id.btn_mail:
 			shareViaEmail("XiveTV", "Hi, I am watching videos using XiveTV Android app.", mCollectionImageURL); 
@@ -472,7 +473,7 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 			mCommentPopup.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mCommentPopup.dismiss();
 					mCommentPopup = null;					
 				} 
@@ -480,7 +481,7 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 			mCommentPopup.findViewById(R.id.btn_comment).setOnClickListener(new View.OnClickListener() { 
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// An empty token leads to the login prompt instead of posting.
 					if(Utility.TOKEN.equals("")){
 						showLoginAlert();
@@ -493,7 +494,7 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 								params.put("userId", Utility.USERID);
 								params.put("itemType", "c");
 								params.put("comment", ((EditText)mCommentPopup.findViewById(R.id.comment_message)).getText().toString());
-								AsyncTaskService atvc = new AsyncTaskService(getActivity(), "comment", 22, AsyncTaskService.MODE.POST);
+								AsyncTaskService atvc = new AsyncTaskService(getActivity(), "comment", ResponseCode.POST_COMMENT_COLLECTION, AsyncTaskService.MODE.POST);
 								atvc.execute(new JSONObject[] {params});
 							} catch(Exception e){
 								e.printStackTrace();
@@ -526,11 +527,11 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 						// The remove request sends the id under "itemId", while the save request
 						// below sends it under "id".
 						params.put("itemId", mSelectedCollectionId);
-						AsyncTaskService atvc = new AsyncTaskService(getActivity(), "removewatchlater", 16, AsyncTaskService.MODE.POST);
+						AsyncTaskService atvc = new AsyncTaskService(getActivity(), "removewatchlater", ResponseCode.REMOVE_WATCH_LATER, AsyncTaskService.MODE.POST);
 						atvc.execute(new JSONObject[] {params});
 					} else {
 						params.put("id", mSelectedCollectionId);
-						AsyncTaskService atvc = new AsyncTaskService(getActivity(), "savewatchlater", 26, AsyncTaskService.MODE.POST);
+						AsyncTaskService atvc = new AsyncTaskService(getActivity(), "savewatchlater", ResponseCode.SAVE_WATCH_LATER_COLLECTION, AsyncTaskService.MODE.POST);
 						atvc.execute(new JSONObject[] {params});
 					} 
 				} catch(Exception e){
@@ -584,14 +585,14 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 			mRatingDialog.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() { 
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mRatingDialog.dismiss();					
 				}
 			});
 			mRatingDialog.findViewById(R.id.rating_submit).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					
 					try{
@@ -602,7 +603,7 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 						// here, the catch swallows it, and no request is sent.
 						params.put("rating", Integer.valueOf(mSelectedRating.getTag().toString()));
 						params.put("userId", Utility.USERID); 
-						AsyncTaskService atvc = new AsyncTaskService(getActivity(), "rating", 19, AsyncTaskService.MODE.POST);
+						AsyncTaskService atvc = new AsyncTaskService(getActivity(), "rating", ResponseCode.SET_RATING_COLLECTION, AsyncTaskService.MODE.POST);
 						atvc.execute(new JSONObject[] {params});
 					}catch(Exception e){
 						e.printStackTrace();
@@ -618,7 +619,7 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				Intent intent = new Intent(getActivity().getApplicationContext(), LoginActivity.class);
-				getActivity().startActivityForResult(intent, 101);
+				getActivity().startActivityForResult(intent, MainActivity.REQUESTCODE_LOGIN);
 				getActivity().overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 			}
 		})
@@ -657,11 +658,11 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 	private class RatingListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			mSelectedRating.setBackgroundResource(R.drawable.grey_circle);
 			mSelectedRating.setTextColor(getResources().getColor(R.color.GREY));
 			((RelativeLayout)mSelectedRating.getParent()).getChildAt(1).setVisibility(View.INVISIBLE);
-			mSelectedRating  = (TextView)arg0;
+			mSelectedRating  = (TextView)v;
 
 			mSelectedRating.setBackgroundResource(R.drawable.green_circle);
 			mSelectedRating.setTextColor(Color.WHITE);
@@ -689,9 +690,9 @@ public class CollectionDetailFragment extends BaseFragment implements View.OnCli
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode,data);
-		// Request code 101 is shared by login, Facebook and Twitter, so any OK result rechecks the
+		// REQUESTCODE_LOGIN is shared by login, Facebook and Twitter, so any OK result rechecks the
 		// watchlist. This path only switches the label to remove.
-		if(requestCode == 101 && resultCode == Activity.RESULT_OK){
+		if(requestCode == MainActivity.REQUESTCODE_LOGIN && resultCode == Activity.RESULT_OK){
 			if(((MainControllerApplication)getActivity().getApplication()).getDbManager().isInWatchLaterList(mSelectedCollectionId, 0)){
 				mAddToList.setText("REMOVE FROM MY WATCHLIST");
 			}

@@ -29,6 +29,7 @@ import com.welvivel.xivetv.interfaces.OnPositionChangeListener;
 import com.welvivel.xivetv.interfaces.OnServiceResponseListener;
 import com.welvivel.xivetv.model.AsyncTaskFragmentService;
 import com.welvivel.xivetv.model.DatabaseManager;
+import com.welvivel.xivetv.model.ResponseCode;
 import com.welvivel.xivetv.utils.Utility;
 
 import java.util.ArrayList;
@@ -90,10 +91,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemSele
         Collections.sort(mCollectionList, new Comparator<CollectionVO>()
         {
             @Override
-            public int compare(CollectionVO o, CollectionVO t1)
+            public int compare(CollectionVO lhs, CollectionVO rhs)
             {
                 // Ascending by order.
-                return o.getOrder() - t1.getOrder();
+                return lhs.getOrder() - rhs.getOrder();
             }
         });
 
@@ -133,9 +134,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemSele
                 Collections.sort(mCollectionDetailList, new Comparator<MixedItemsVO>()
                 {
                     @Override
-                    public int compare(MixedItemsVO o, MixedItemsVO t1)
+                    public int compare(MixedItemsVO lhs, MixedItemsVO rhs)
                     {
-                        return o.getOrder() - t1.getOrder();
+                        return lhs.getOrder() - rhs.getOrder();
                     }
                 });
 
@@ -255,8 +256,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemSele
         try
         {
             JSONObject response = new JSONObject(result.toString());
-            // Code 4 carries the collection list; any other code is ignored here.
-            if (responseCode == 4)
+            // GET_COLLECTTIONS carries the collection list; any other code is ignored here.
+            if (responseCode == ResponseCode.GET_COLLECTTIONS)
             {
                 JSONArray responseData = response.getJSONArray("responseData");
                 mCollectionList = new ArrayList<CollectionVO>();
@@ -275,9 +276,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemSele
                 Collections.sort(mCollectionList, new Comparator<CollectionVO>()
                 {
                     @Override
-                    public int compare(CollectionVO o, CollectionVO t1)
+                    public int compare(CollectionVO lhs, CollectionVO rhs)
                     {
-                        return o.getOrder() - t1.getOrder();
+                        return lhs.getOrder() - rhs.getOrder();
                     }
                 });
                 mGallery.setAdapter(new CarouselViewAdapter(this, mCollectionList, Utility.IMAGE_WIDTH,
@@ -314,9 +315,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemSele
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
-        ((MainActivity) getActivity()).onItemSelected(null, arg1, arg2, arg3);
+        ((MainActivity) getActivity()).onItemSelected(null, view, position, id);
     }
 
     private void updateList(int index)
@@ -340,37 +341,37 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemSele
         fillDataIntoSeriesLayOut();
 
         // Get data from remote
-        mAsyncTask = new AsyncTaskFragmentService(this, "collection/" + mSelectedCollectionId, 27,
+        mAsyncTask = new AsyncTaskFragmentService(this, "collection/" + mSelectedCollectionId, ResponseCode.GET_COLLECTTION_DETAIL,
                 AsyncTaskFragmentService.MODE.GET);
         mAsyncTask.execute(new JSONObject());
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0)
+    public void onNothingSelected(AdapterView<?> parent)
     {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Check the active Gallery in fragment
-        if (arg0 instanceof CarouselView)
+        if (parent instanceof CarouselView)
         {
             // Avoid click when scrolling the view
-            if (mGallery.getSelectedItemPosition() == arg2)
+            if (mGallery.getSelectedItemPosition() == position)
             {
 
                 // Arguments for the collection detail fragment
                 Bundle bundle = new Bundle();
-                // The id comes from the last updateList call rather than from arg2, so this relies
+                // The id comes from the last updateList call rather than from position, so this relies
                 // on the clicked item having already been selected.
                 bundle.putInt("collectionId", mSelectedCollectionId);
                 // Wraps the virtual carousel position onto the real list, exactly as updateList
                 // does.
-                arg2 = arg2 >= mCollectionList.size() ? arg2 % mCollectionList.size() : arg2;
-                bundle.putString("title", mCollectionList.get(arg2).getTitle());
-                bundle.putString("imgURL", Utility.getImageUrl(mCollectionList.get(arg2).getImageUrl(), 3));
-                bundle.putInt("rating", mCollectionList.get(arg2).getRating());
+                position = position >= mCollectionList.size() ? position % mCollectionList.size() : position;
+                bundle.putString("title", mCollectionList.get(position).getTitle());
+                bundle.putString("imgURL", Utility.getImageUrl(mCollectionList.get(position).getImageUrl(), 3));
+                bundle.putInt("rating", mCollectionList.get(position).getRating());
 
                 // Instantiate collection detail fragment
                 CollectionDetailFragment detailFrag = new CollectionDetailFragment();
@@ -382,9 +383,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemSele
         }
         else
         {
-            // arg2 indexes the detail list in its sorted order, which is the order the tiles were
+            // position indexes the detail list in its sorted order, which is the order the tiles were
             // drawn in.
-            final MixedItemsVO mixedItemsVO = mCollectionDetailList.get(arg2);
+            final MixedItemsVO mixedItemsVO = mCollectionDetailList.get(position);
             if (mixedItemsVO.isSeries())
             {
                 Fragment frag = new SeriesFragment();
@@ -425,7 +426,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemSele
 
             JSONObject response = new JSONObject(result.toString());
             // Handle server response
-            if (responseCode == 27)
+            if (responseCode == ResponseCode.GET_COLLECTTION_DETAIL)
             {
                 JSONArray episodeList = response.getJSONObject("responseData").getJSONArray(
                         "episodeList");

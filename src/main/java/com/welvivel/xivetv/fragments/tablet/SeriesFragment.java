@@ -37,6 +37,7 @@ import com.welvivel.xivetv.VOs.VideosVO;
 import com.welvivel.xivetv.adapters.CommentAdapter;
 import com.welvivel.xivetv.model.AsyncTaskService;
 import com.welvivel.xivetv.model.DatabaseManager;
+import com.welvivel.xivetv.model.ResponseCode;
 import com.welvivel.xivetv.utils.Utility;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
 
     private void callService(int seriesId, Boolean flag) {
         // Request id 5 routes the reply to the series detail branch of responseHandler.
-        new AsyncTaskService(this.getActivity(), "series/"+seriesId, 5, AsyncTaskService.MODE.GET, flag).execute(new JSONObject());
+        new AsyncTaskService(this.getActivity(), "series/"+seriesId, ResponseCode.GET_SERIES, AsyncTaskService.MODE.GET, flag).execute(new JSONObject());
     }
 
     @Override
@@ -139,17 +140,17 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
             if (resultObj.getInt("responseCode") == 200) {
                 // Only this branch sets mSeriesObject. The other branches and the click handlers
                 // read it, so they depend on the detail response having arrived.
-                if (responseCode == 5) {
+                if (responseCode == ResponseCode.GET_SERIES) {
                     mSeriesObject = new SeriesVO(resultObj.getJSONObject("responseData"));
                     seriesDetailResponse(resultObj);
-                } else if (responseCode == 18) {
+                } else if (responseCode == ResponseCode.SET_RATING_SERIES) {
                     // The rating dialog is dismissed and cleared on both success and failure, so a
                     // new one is built on the next star tap.
                     mRatingDialog.dismiss();
                     mRatingDialog = null;
                     ((MainControllerApplication) getActivity().getApplication()).showError("Rating set successfully.", R.color.success);
                     setRating(resultObj.getJSONObject("responseData").getInt("rating"));
-                } else if (responseCode == 21) {
+                } else if (responseCode == ResponseCode.POST_COMMENT_SERIES) {
                     DatabaseManager dbManager = ((MainControllerApplication) getActivity().getApplication()).getDbManager();
                     // After a comment is posted, the server returns the full list, which replaces
                     // the cache so the next popup shows the new comment.
@@ -162,7 +163,7 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
                     ((MainControllerApplication) getActivity().getApplication()).showError("Comment posted successfully.", R.color.success);
                     mCommentPopup.dismiss();
                     mCommentPopup = null;
-                } else if (responseCode == 25) {
+                } else if (responseCode == ResponseCode.SAVE_WATCH_LATER_SERIES) {
                     mAddToList.setText("REMOVE FROM MY WATCHLIST");
                     SearchObjectVO item = new SearchObjectVO();
                     item.setId(mSeriesObject.getSeriesId());
@@ -176,7 +177,7 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
 
                     ((MainControllerApplication) getActivity().getApplication()).getDbManager().createWatchLater(item);
                     ((MainControllerApplication) getActivity().getApplication()).showError("Series has been added to watch later list.", R.color.success);
-                } else if (responseCode == 16) {
+                } else if (responseCode == ResponseCode.REMOVE_WATCH_LATER) {
                     mAddToList.setText("ADD TO MY WATCHLIST");
                     ((MainControllerApplication) getActivity().getApplication()).getDbManager().removeWatchLater(mSeriesObject.getSeriesId(), 1);
                     ((MainControllerApplication) getActivity().getApplication()).showError("Series has been removed from watch later list.", R.color.success);
@@ -185,7 +186,7 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
                 ((MainControllerApplication) getActivity().getApplication()).showError(resultObj.getString("responseMessage"), R.color.error);
                 // Only the rating request closes its dialog on failure. The comment popup stays
                 // open so the text can be edited and sent again.
-                if (responseCode == 18) {
+                if (responseCode == ResponseCode.SET_RATING_SERIES) {
                     mRatingDialog.dismiss();
                     mRatingDialog = null;
                 }
@@ -249,8 +250,8 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
             // Sorts ascending by order. Collections.sort is stable, so items with equal order stay
             // grouped as collections, then series, then videos.
             Collections.sort(mSeriesRelatedContent, new Comparator<ItemVO>() {
-                public int compare(ItemVO itemVO, ItemVO t1) {
-                    return (itemVO.getOrder()) - (t1.getOrder());
+                public int compare(ItemVO lhs, ItemVO rhs) {
+                    return (lhs.getOrder()) - (rhs.getOrder());
                 }
 
 
@@ -369,9 +370,9 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
                 intent.putExtra("title", mSeriesObject.getTitle());
                 intent.putExtra("image", mSeriesObject.getImageUrl());
                 intent.putExtra("desc", mSeriesObject.getUniqueDescription());
-                // Request code 101 is shared by the share and login screens and matches the case
+                // REQUESTCODE_LOGIN is shared by the share and login screens and matches the case
                 // in onActivityResult.
-                getActivity().startActivityForResult(intent, 101);
+                getActivity().startActivityForResult(intent, MainActivity.REQUESTCODE_LOGIN);
 
                 break;
 
@@ -379,7 +380,7 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
                 intent = new Intent(this.getActivity().getApplicationContext(), TwitterActivity.class);
                 intent.putExtra("title", mSeriesObject.getTitle());
                 intent.putExtra("image", mSeriesObject.getImageUrl());
-                getActivity().startActivityForResult(intent, 101);
+                getActivity().startActivityForResult(intent, MainActivity.REQUESTCODE_LOGIN);
 
                 break;
 
@@ -397,10 +398,10 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
                             params.put("itemId", mSeriesObject.getSeriesId());
                             // The remove call sends the id as "itemId" and the save call sends it
                             // as "id".
-                            new AsyncTaskService(getActivity(), "removewatchlater", 16, AsyncTaskService.MODE.POST).execute(params);
+                            new AsyncTaskService(getActivity(), "removewatchlater", ResponseCode.REMOVE_WATCH_LATER, AsyncTaskService.MODE.POST).execute(params);
                         } else {
                             params.put("id", mSeriesObject.getSeriesId());
-                            new AsyncTaskService(getActivity(), "savewatchlater", 25, AsyncTaskService.MODE.POST).execute(params);
+                            new AsyncTaskService(getActivity(), "savewatchlater", ResponseCode.SAVE_WATCH_LATER_SERIES, AsyncTaskService.MODE.POST).execute(params);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -442,7 +443,7 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
                                 params.put("userId", Utility.USERID);
                                 params.put("itemType", "s");
                                 params.put("comment", ((EditText) mCommentPopup.findViewById(R.id.comment_message)).getText().toString());
-                                new AsyncTaskService(getActivity(), "comment", 21, AsyncTaskService.MODE.POST).execute(params);
+                                new AsyncTaskService(getActivity(), "comment", ResponseCode.POST_COMMENT_SERIES, AsyncTaskService.MODE.POST).execute(params);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -530,7 +531,7 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         Intent intent = new Intent(getActivity().getApplicationContext(), LoginActivity.class);
-                        getActivity().startActivityForResult(intent, 101);
+                        getActivity().startActivityForResult(intent, MainActivity.REQUESTCODE_LOGIN);
                         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     }
                 })
@@ -629,7 +630,7 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
                         // layout must provide.
                         params.put("rating", Integer.valueOf(mSelectedRating.getTag().toString()));
                         params.put("userId", Utility.USERID);
-                        new AsyncTaskService(getActivity(), "rating", 18, AsyncTaskService.MODE.POST).execute(params);
+                        new AsyncTaskService(getActivity(), "rating", ResponseCode.SET_RATING_SERIES, AsyncTaskService.MODE.POST).execute(params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -654,7 +655,7 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 101:
+            case MainActivity.REQUESTCODE_LOGIN:
                 // A successful return only ever switches the label to remove; it never switches it
                 // back to add.
                 if (resultCode == Activity.RESULT_OK) {

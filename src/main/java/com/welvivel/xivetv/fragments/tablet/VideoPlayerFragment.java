@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.welvivel.xivetv.FacebookActivity;
 import com.welvivel.xivetv.LoginActivity;
+import com.welvivel.xivetv.MainActivity;
 import com.welvivel.xivetv.MainControllerApplication;
 import com.welvivel.xivetv.R;
 import com.welvivel.xivetv.TwitterActivity;
@@ -33,6 +34,7 @@ import com.welvivel.xivetv.customview.ViewDragHelper.YoutubeLayoutTablet;
 import com.welvivel.xivetv.fragments.PlayerLoader;
 import com.welvivel.xivetv.model.AsyncTaskService;
 import com.welvivel.xivetv.model.DatabaseManager;
+import com.welvivel.xivetv.model.ResponseCode;
 import com.welvivel.xivetv.utils.Utility;
 
 import java.util.ArrayList;
@@ -90,7 +92,7 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
         // The header, the part that is dragged and minimised, holds the player.
         mLoader = new PlayerLoader(getActivity(), (ViewGroup) view.findViewById(R.id.header), mTitle);
         // mTitle must be assigned before this call because updateVideo writes the title at once.
-        // The rest of the details arrive later through responseHandler with code 6.
+        // The rest of the details arrive later through responseHandler with GET_VIDEOS.
         updateVideo((VideosVO) getArguments().get("data"));
 
         mBookmark = (TextView) view.findViewById(R.id.btn_bookmark);
@@ -110,9 +112,9 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 101 is shared by the Facebook, Twitter and login screens. On success the
+        // REQUESTCODE_LOGIN is shared by the Facebook, Twitter and login screens. On success the
         // watchlist is rechecked, and this only ever switches the label to the remove text.
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MainActivity.REQUESTCODE_LOGIN && resultCode == Activity.RESULT_OK) {
             if (((MainControllerApplication) getActivity().getApplication()).getDbManager().isInWatchLaterList(mVideoObject.getVideoId(), 2)) {
                 mBookmark.setText("REMOVE FROM MY WATCHLIST");
             }
@@ -120,8 +122,8 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
     }
 
     /**
-     * Dispatches on the request code each AsyncTaskService call was started with: 6 for the
-     * "video/" details, 24 for save, 28 for remove, 20 for a comment post and 12 for a rating. Any
+     * Dispatches on the request code each AsyncTaskService call was started with: the "video/"
+     * details, save, remove, a comment post and a rating. Any
      * exception, including a missing JSON key, is caught at the end, so the remaining updates in
      * that branch are skipped silently.
      */
@@ -132,7 +134,7 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
 
             if (response.getInt("responseCode") == 200) {
 
-                if (responseCode == 6) {
+                if (responseCode == ResponseCode.GET_VIDEOS) {
 
                     // Related videos, description, rating and comments all come from this one
                     // responseData object.
@@ -186,7 +188,7 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
                     }
 
                     mLoader.onVideoResponse(responseCode, result);
-                } else if (responseCode == 24) {
+                } else if (responseCode == ResponseCode.SAVE_WATCH_LATER_VIDEO) {
                     mBookmark.setText("REMOVE FROM MY WATCHLIST");
                     SearchObjectVO item = new SearchObjectVO();
 
@@ -199,12 +201,12 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
 
                     ((MainControllerApplication) getActivity().getApplication()).getDbManager().createWatchLater(item);
                     ((MainControllerApplication) getActivity().getApplication()).showError("Video has been added to watch later list.", R.drawable.repeating_bg_error);
-                } else if (responseCode == 28) {
+                } else if (responseCode == ResponseCode.REMOVE_WATCH_LATER_VIDEO) {
                     mBookmark.setText("ADD TO MY WATCHLIST");
                     ((MainControllerApplication) getActivity().getApplication()).getDbManager().removeWatchLater(mVideoObject.getVideoId(), 2);
 
                     ((MainControllerApplication) getActivity().getApplication()).showError("Video has been removed from watch later list.", R.drawable.repeating_bg_error);
-                } else if (responseCode == 20) {
+                } else if (responseCode == ResponseCode.POST_COMMENT_VIDEO) {
                     DatabaseManager dbManager = ((MainControllerApplication) getActivity().getApplication()).getDbManager();
                     // Same cache refresh after a post, but this response carries the array under
                     // "comment", not "comments".
@@ -221,7 +223,7 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
                     mCommentPopup.dismiss();
                     // Nulling here keeps a later close or post from acting on a dismissed dialog.
                     mCommentPopup = null;
-                } else if (responseCode == 12) {
+                } else if (responseCode == ResponseCode.SET_VIDEO_RATING) {
                     mRatingDialog.dismiss();
                     mRatingDialog = null;
                     // The server's updated rating is redrawn with the same fill rule as the
@@ -256,14 +258,14 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
                 fbIntent.putExtra("title", mVideoObject.getTitle());
                 fbIntent.putExtra("image", mVideoObject.getImageUrl());
                 fbIntent.putExtra("desc", ((TextView) getView().findViewById(R.id.video_desc)).getText().toString());
-                getActivity().startActivityForResult(fbIntent, 101);
+                getActivity().startActivityForResult(fbIntent, MainActivity.REQUESTCODE_LOGIN);
                 break;
             case R.id.btn_twitter:
                 Intent intent = new Intent(getActivity().getApplicationContext(), TwitterActivity.class);
                 intent.putExtra("title", mVideoObject.getTitle());
                 intent.putExtra("image", mVideoObject.getImageUrl());
                 intent.putExtra("desc", ((TextView) getView().findViewById(R.id.video_desc)).getText().toString());
-                getActivity().startActivityForResult(intent, 101);
+                getActivity().startActivityForResult(intent, MainActivity.REQUESTCODE_LOGIN);
                 break;
             case R.id.btn_comment:
                 mCommentPopup = new Dialog(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
@@ -302,7 +304,7 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
                                     params.put("userId", Utility.USERID);
                                     params.put("itemType", "v");
                                     params.put("comment", ((EditText) mCommentPopup.findViewById(R.id.comment_message)).getText().toString());
-                                    new AsyncTaskService(getActivity(), "comment", 20, AsyncTaskService.MODE.POST).execute(params);
+                                    new AsyncTaskService(getActivity(), "comment", ResponseCode.POST_COMMENT_VIDEO, AsyncTaskService.MODE.POST).execute(params);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -384,7 +386,7 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
                                 // the exception is printed and no request is sent.
                                 params.put("rating", Integer.valueOf(mSelectedRating.getTag().toString()));
                                 params.put("userId", Utility.USERID);
-                                new AsyncTaskService(getActivity(), "rating", 12, AsyncTaskService.MODE.POST).execute(params);
+                                new AsyncTaskService(getActivity(), "rating", ResponseCode.SET_VIDEO_RATING, AsyncTaskService.MODE.POST).execute(params);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -402,16 +404,16 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
                         params.put("itemType", "v");
                         params.put("userId", Utility.USERID);
                         // The button label doubles as the watchlist state. If it reads "REMOVE
-                        // FROM MY WATCHLIST", a remove request is sent (code 28, key "itemId");
-                        // otherwise a save request is sent (code 24, key "id"). Every place that
+                        // FROM MY WATCHLIST", a remove request is sent (REMOVE_WATCH_LATER_VIDEO, key "itemId");
+                        // otherwise a save request is sent (SAVE_WATCH_LATER_VIDEO, key "id"). Every place that
                         // sets this text must use exactly these two strings, or the toggle sends
                         // the wrong request.
                         if (mBookmark.getText().equals("REMOVE FROM MY WATCHLIST")) {
                             params.put("itemId", mVideoObject.getVideoId());
-                            new AsyncTaskService(getActivity(), "removewatchlater", 28, AsyncTaskService.MODE.POST).execute(params);
+                            new AsyncTaskService(getActivity(), "removewatchlater", ResponseCode.REMOVE_WATCH_LATER_VIDEO, AsyncTaskService.MODE.POST).execute(params);
                         } else {
                             params.put("id", mVideoObject.getVideoId());
-                            new AsyncTaskService(getActivity(), "savewatchlater", 24, AsyncTaskService.MODE.POST).execute(params);
+                            new AsyncTaskService(getActivity(), "savewatchlater", ResponseCode.SAVE_WATCH_LATER_VIDEO, AsyncTaskService.MODE.POST).execute(params);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -424,7 +426,7 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
     }
 
     /**
-     * The login screen is started with request code 101, so a successful login rechecks the
+     * The login screen is started with REQUESTCODE_LOGIN, so a successful login rechecks the
      * watchlist in onActivityResult.
      */
     private void showLoginAlert() {
@@ -434,7 +436,7 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
                 dialog.dismiss();
                 Intent intent = new Intent(getActivity().getApplicationContext(), LoginActivity.class);
 
-                getActivity().startActivityForResult(intent, 101);
+                getActivity().startActivityForResult(intent, MainActivity.REQUESTCODE_LOGIN);
                 getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
             }
@@ -466,10 +468,10 @@ public class VideoPlayerFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        // arg2 indexes mVideoList, the same list handed to the related adapter. The fragment is
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // position indexes mVideoList, the same list handed to the related adapter. The fragment is
         // reused, and mVideoList is replaced when the new details arrive.
-        updateVideo(mVideoList.get(arg2));
+        updateVideo(mVideoList.get(position));
     }
 
     public void checkForBookmark(int id) {
